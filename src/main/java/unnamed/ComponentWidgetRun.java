@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ComponentWidgetRun extends ComponentCore {
+    public ComponentWidgetRun(GeneratedMessageLite generatedMessageLite) {
+        super(generatedMessageLite);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class ContentSource {
+
+    // Abstract method to be overridden by implementations
+    public abstract ContentBinding getBinding();
+
+}

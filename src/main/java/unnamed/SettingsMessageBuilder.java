@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SettingsMessageBuilder extends BaseMessageBuilder{
+    public SettingsMessageBuilder(BaseMessage message) {
+        super(message);
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvozo.chillwallpaperproject.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public final class ThumbnailAdapter extends RecyclerAdapter {
+    public ArrayList bitmaps;
+    public final ItemClickListener clickListener;
+    public final Context context;
+    public final RecyclerView recyclerView;
+    public int cachedSpacing;
+    public ArrayList scales;
+
+    public ThumbnailAdapter(
+            final ArrayList physicalViews,
+            final ItemClickListener clickListener,
+            final Context context,
+            final RecyclerView recyclerView
+    ) {
+        this.bitmaps = new ArrayList(physicalViews);
+        this.clickListener = clickListener;
+        this.context = context;
+        this.recyclerView = recyclerView;
+        this.scales = new ArrayList(Collections.nCopies(physicalViews.size(), 1.0f));
+    }
+
+    @Override
+    public final int getItemCount() {
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public final void bindViewHolder(final ViewHolderBase viewHolderBase, final int n) {
+        ThumbnailHolder thumbnailHolder = (ThumbnailHolder) viewHolderBase;
+        if (this.bitmaps.isEmpty()) return;
+
+        final int physicalPosition = n % this.bitmaps.size();
+        final ImageButton imageButton = thumbnailHolder.thumbnailButton;
+        final View view = thumbnailHolder.itemView;
+        imageButton.setImageBitmap((Bitmap) this.bitmaps.get(physicalPosition));
+
+        final Context context = this.context;
+        boolean isPortrait =
+                context.getResources().getConfiguration().orientation
+                        == Configuration.ORIENTATION_PORTRAIT;
+
+        int cachedSpacing;
+
+        if ((cachedSpacing = this.cachedSpacing) == 0) {
+
+            if (isPortrait) {
+                cachedSpacing = this.context.getResources().getDisplayMetrics().widthPixels;
+                this.cachedSpacing = cachedSpacing;
+            }
+            else {
+                cachedSpacing = this.context.getResources().getDisplayMetrics().heightPixels;
+                this.cachedSpacing = cachedSpacing;
+            }
+        }
+
+        int horizontalMargin = (int)(cachedSpacing * 0.05f);
+        ViewGroup.MarginLayoutParams layoutParams =
+                (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        layoutParams.leftMargin = horizontalMargin;
+        layoutParams.rightMargin = horizontalMargin;
+        view.setLayoutParams(layoutParams);
+
+        int scaleIndex = n % this.scales.size();
+        float scaleValue = (Float) this.scales.get(scaleIndex);
+        imageButton.setScaleX(scaleValue);
+        imageButton.setScaleY(scaleValue);
+
+        ThumbnailClickListener thumbnailClickListener =
+                new ThumbnailClickListener(this, physicalPosition);
+        imageButton.setOnClickListener(thumbnailClickListener);
+    }
+
+    @Override
+    public final ViewHolderBase createViewHolder(final ViewGroup viewGroup) {
+        final View inflate = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.item_scene_recyclerview, viewGroup, false);
+
+        final ThumbnailHolder thumbnailHolder = new ThumbnailHolder(inflate);
+        thumbnailHolder.thumbnailButton =
+                (ImageButton) inflate.findViewById(R.id.thumbnail_button);
+
+        return thumbnailHolder;
+    }
+
+    @Override
+    public final void recycleViewHolder(final ViewHolderBase viewHolderBase) {
+        final ImageButton imageButton = ((ThumbnailHolder) viewHolderBase).thumbnailButton;
+        imageButton.setImageBitmap(null);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ValueCallback 
+{
+    void onResult(Object value);
+}
