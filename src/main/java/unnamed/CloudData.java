@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import java.io.Serializable;
 
 public final class CloudData implements Serializable {
@@ -12,6 +14,8 @@ public final class CloudData implements Serializable {
     public int weatherCode = 1003;
     public float windSpeed;
     public float humidity;
+    public float precipitation;
+    public float visibility;
     public float cloudLow;
     public float cloudMid;
     public float cloudHigh;
@@ -22,7 +26,7 @@ public final class CloudData implements Serializable {
     public boolean hasExactCloudData = false;
 
     public CloudData(Context context) {
-        SharedPreferences preferences = PreferenceHelper.getPreferences(context.getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         this.weatherCode = preferences.getInt("weather_code_int_key", 1003);
         this.cloudLow = preferences.getFloat("cloudLow", 0.0f);
         this.cloudMid = preferences.getFloat("cloudMid", 0.0f);

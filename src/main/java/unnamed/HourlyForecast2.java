@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Date;
 
 public class HourlyForecast2 {
 
-    @JsonField("startTime")
+    @SerializedName("startTime")
     private Date startTime;
 
-    @JsonField("precipitationIntensity")
+    @SerializedName("precipitationIntensity")
     private float precipitationIntensity;
 
-    @JsonField("precipitationChance")
+    @SerializedName("precipitationChance")
     private float precipitationChance;
 
     public final float getPrecipitationChance() {
