@@ -13,13 +13,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.Response;
+import com.google.gson.Gson;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Turns a WeatherKit reply for one coordinate pair into repository preferences, written through a
  * single editor.
  */
-public final class AppleWeatherKitCallback implements Callback {
+public final class AppleWeatherKitCallback implements Callback<WeatherKitResponse> {
     public final WeatherCallback callback;
     public final double latitude;
     public final double longitude;
@@ -32,17 +36,16 @@ public final class AppleWeatherKitCallback implements Callback {
         this.callback = callback;
     }
 
-    @Override // unnamed.Callback
-    public void onResponse(Call call, WeatherResponse2 response) {
-        Object body;
+    @Override
+    public void onResponse(Call<WeatherKitResponse> call, Response<WeatherKitResponse> response) {
+        WeatherKitResponse body;
         SharedPreferences editor = this.repository.prefs;
-        Response httpResponse = response.rawResponse;
-        int statusCode = httpResponse.d;
-        // A response without the C flag or without a body takes the error path below, which
+        int statusCode = response.code();
+        // An unsuccessful response or one without a body takes the error path below, which
         // reschedules and reports statusCode.
-        if (httpResponse.C && (body = response.body) != null) {
-            WeatherKitResponse payload = (WeatherKitResponse) body;
-            String json = new JsonEncoder(1).encode(payload);
+        if (response.isSuccessful() && (body = response.body()) != null) {
+            WeatherKitResponse payload = body;
+            String json = new Gson().toJson(payload);
             // Saved with its own apply, so it is kept even if the steps below throw.
             this.repository.prefs.edit().putString("debug_last_api_response", json).apply();
             this.repository.logApiCall(200, "Apple WeatherKit: Success", true);
@@ -216,8 +219,8 @@ public final class AppleWeatherKitCallback implements Callback {
         this.repository.logApiCall(statusCode, "Apple WeatherKit: Error", false);
     }
 
-    @Override // unnamed.Callback
-    public void onFailure(Call call, Throwable throwable) {
+    @Override
+    public void onFailure(Call<WeatherKitResponse> call, Throwable throwable) {
         SharedPreferences p = this.repository.prefs;
         // Reschedules only for non-IO failures while the network is up; otherwise it just marks a
         // pending sync when the l_w_k preference is true.

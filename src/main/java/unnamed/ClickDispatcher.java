@@ -41,7 +41,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         break;
       case 4:
         SliderUtils.registerClick(view);
-        playBillingManager.launchBillingFlow(playBillingManager.inappSupportSku, null);
+        playBillingManager.launchBillingFlow(playBillingManager.inappDefaultSku, null);
         break;
       case 5:
         SliderUtils.registerClick(view);

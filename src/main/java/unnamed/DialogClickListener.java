@@ -156,7 +156,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 try {
                     // A stored value of another type throws ClassCastException; the literal key
                     // lastLocation is then removed and the city field stays empty.
-                    defValue = configurationManager.preferences.getString(configurationManager.getResourceString(R.string.lastLocation), "");
+                    defValue = configurationManager.preferences.getString(configurationManager.getString(R.string.lastLocation), "");
                 } catch (ClassCastException ignoredException) {
                     configurationManager.preferences.edit().remove("lastLocation").apply();
                 }
@@ -197,17 +197,17 @@ public final class DialogClickListener implements View.OnClickListener {
                 } else {
                     i17 = configurationManager.nightColor;
                 }
-                configurationManager.viewStyler.applyStyle(configurationManager.styleConfig, (ViewGroup) positiveButton, false);
+                configurationManager.themeColors.applyTextColors(configurationManager.requireActivity(), (ViewGroup) positiveButton, false);
                 ImageView imageView = configurationManager.locationIcon;
                 ThemeColors2.tintDrawable(imageView, imageView.getDrawable(), i17, 0);
-                // The blend weight is 0.8 when the accent is light and 0.4 otherwise.
+                // The blend weight is 0.8 when isLightColor holds (it does for a dark accent) and 0.4 otherwise.
                 float lat = 0.4f;
-                if (ThemeColors2.isLight(i17)) {
+                if (ThemeColors2.isLightColor(i17)) {
                     lat = 0.8f;
                 }
                 // An unset secondary colour defaults to -1, which as an ARGB int is opaque white.
                 int newTheme = configurationManager.preferences.getInt(configurationManager.secondaryColorKey, -1);
-                int uiTheme = ThemeColors2.blend(i17, newTheme, lat);
+                int uiTheme = ThemeColors2.blendColors(i17, newTheme, lat);
                 int[] newColor = new int[]{uiTheme, i17};
                 // The first matching state set wins, so checked buttons get the blended colour and
                 // unchecked ones the accent.
@@ -218,13 +218,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 callback.setButtonTintList(colorStateList);
                 sharedPrefsName.setButtonTintList(colorStateList);
                 sharedPrefsMode.setButtonTintList(colorStateList);
-                ThemeColors2.tintInputLayout(configurationManager.cityLayout, uiTheme, i17);
-                ThemeColors2.tintInputLayout(configurationManager.latitudeLayout, uiTheme, i17);
-                ThemeColors2.tintInputLayout(configurationManager.longitudeLayout, uiTheme, i17);
-                ThemeColors2.tintInputLayout(configurationManager.sunriseLayout, uiTheme, i17);
-                ThemeColors2.tintInputLayout(configurationManager.sunsetLayout, uiTheme, i17);
-                ThemeColors2.tintInputLayout(configurationManager.moonriseLayout, uiTheme, i17);
-                ThemeColors2.tintInputLayout(configurationManager.moonsetLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.cityLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.latitudeLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.longitudeLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.sunriseLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.sunsetLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.moonriseLayout, uiTheme, i17);
+                ThemeColors2.tintTextInput(configurationManager.moonsetLayout, uiTheme, i17);
 
 
                 // Cancelling by back or by a tap outside goes through this listener, not the

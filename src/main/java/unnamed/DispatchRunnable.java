@@ -1,27 +1,23 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.talvozo.chillwallpaperproject.MainActivity;
 import com.talvozo.chillwallpaperproject.R;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.json.JSONObject;
 
 public final class DispatchRunnable implements Runnable {
   public final int taskType;
@@ -42,126 +38,6 @@ public final class DispatchRunnable implements Runnable {
     Object argument = this.argument;
     Object extra = this.extra;
     switch (taskType) {
-      case 0:
-        ExperimentConfig config = (ExperimentConfig) target;
-        String key = (String) argument;
-        ExperimentPayload activityList = (ExperimentPayload) extra;
-        PersonalizationLogger activityRef = config.personalizationLogger;
-        WeakRef analyticsConnector = (WeakRef) activityRef.analyticsProvider;
-        AnalyticsClient analyticsConnector1 = (AnalyticsClient) analyticsConnector.get();
-        if (analyticsConnector1 != null) {
-          JSONObject experiment = activityList.metadata;
-          int length = experiment.length();
-          if (length >= 1) {
-            JSONObject param = activityList.values;
-            int i1 = param.length();
-            if (i1 >= 1) {
-              JSONObject param2 = experiment.optJSONObject(key);
-              if (param2 != null) {
-                String res = param2.optString("choiceId");
-                if (!res.isEmpty()) {
-                  Map map = (Map) activityRef.armsCache;
-                  synchronized (map) {
-                    Map map2 = (Map) activityRef.armsCache;
-                    String key2 = (String) map2.get(key);
-                    boolean isElementsEqual = res.equals(key2);
-                    if (!isElementsEqual) {
-                      Map map3 = (Map) activityRef.armsCache;
-                      map3.put(key, res);
-                    } else {
-                      return;
-                    }
-                  }
-                  Bundle bundle = new Bundle();
-                  bundle.putString("arm_key", key);
-                  bundle.putString("arm_value", param.optString(key));
-                  bundle.putString("personalization_id", param2.optString("personalizationId"));
-                  bundle.putInt("arm_index", param2.optInt("armIndex", -1));
-                  bundle.putString("group", param2.optString("group"));
-                  AnalyticsLogger logger = (AnalyticsLogger) analyticsConnector1;
-                  logger.logEvent("fp", "personalization_assignment", bundle);
-                  Bundle experimentBundle = new Bundle();
-                  experimentBundle.putString("_fpid", res);
-                  String fpcEvent = "_fpc";
-                  logger.logEvent("fp", fpcEvent, experimentBundle);
-                }
-              }
-            }
-          }
-        }
-      break;
-      case 1:
-        CrashReporter reporter = (CrashReporter) target;
-        String key2 = (String) argument;
-        String value = (String) extra;
-        CrashMetadata crashMetadata = reporter.crashMetadata;
-        try {
-          ((CustomKeys) crashMetadata.userMetadata.customKeys).setKey(key2, value);
-        } catch (IllegalArgumentException e) {
-          Context context = crashMetadata.context;
-          // Rethrow only in debuggable builds.
-          if (context != null) {
-            if ((context.getApplicationInfo().flags & 2) != 0) {
-              throw e;
-            }
-          }
-          Log.e("FirebaseCrashlytics", "Attempting to set custom attribute with null key, ignoring.", null);
-        }
-      break;
-      case 2:
-        BillingFlowParamsBuilder ctx = (BillingFlowParamsBuilder) target;
-        ResponseCallback callback = (ResponseCallback) argument;
-        WeatherResponse2 response = (WeatherResponse2) extra;
-        if (((HttpCall) ctx.call).delegate.isCanceled()) {
-          callback.onFailure((HttpCall) ctx.call, new IOException("Canceled"));
-        } else {
-          callback.onResponse((HttpCall) ctx.call, response);
-        }
-      break;
-      case 3:
-        BillingFlowParamsBuilder ctx1 = (BillingFlowParamsBuilder) target;
-        ResponseCallback callback1 = (ResponseCallback) argument;
-        Throwable e = (Throwable) extra;
-        callback1.onFailure((HttpCall) ctx1.call, e);
-      break;
-      case 4:
-        ViewHost host = (ViewHost) target;
-        View child = (View) argument;
-        PendingAction action = (ViewTransitionAction) extra;
-        host.container.endViewTransition(child);
-        action.complete();
-      break;
-      case 5:
-        EmojiInitParams initParams = (EmojiInitParams) target;
-        LoadResultCallback loadCallback = (LoadResultCallback) argument;
-        ThreadPoolExecutor executor2 = (ThreadPoolExecutor) extra;
-        try {
-          Context firstRequest = initParams.context;
-          FontRequestHolder holder = EmojiConfigFactory.create(firstRequest);
-          if (holder == null) {
-            throw new RuntimeException("EmojiCompat font provider not available on this device.");
-          }
-          FontMetadataLoader loader = (FontMetadataLoader) holder.loader;
-          synchronized (loader.lock) {
-            loader.executor = executor2;
-          }
-          EmojiLoaderCallback callback2 = new EmojiLoaderCallback(loadCallback, executor2);
-          ((EmojiCompatHolder) holder.loader).load(callback2);
-        } catch (Throwable e2) {
-          loadCallback.onFailed(e2);
-          executor2.shutdown();
-        }
-      break;
-      case 6:
-        FirebaseMessagingService firebaseMessagingService = (FirebaseMessagingService) target;
-        Intent intent = (Intent) argument;
-        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) extra;
-        try {
-          firebaseMessagingService.handleIntent(intent);
-        } finally {
-          taskCompletionSource.setResult(null);
-        }
-      break;
       case 7:
         WeatherLocationResolver resolver = (WeatherLocationResolver) target;
         String city = (String) argument;
@@ -193,17 +69,17 @@ public final class DispatchRunnable implements Runnable {
             networkAvailable = weatherRepository.isNetworkAvailable();
           }
           if (networkAvailable) {
-            ApiClientFactory keyFactory = ApiClientFactory.getInstance();
+            ApiKeyResolver keyFactory = ApiKeyResolver.getInstance();
             String decodedInput = StringCodec.decode("");
             String resolvedKey = keyFactory.resolveKey(decodedInput);
             weatherRepository.apiKey = resolvedKey;
             boolean empty = resolvedKey.trim().isEmpty();
             if (!empty) {
               try {
-                WeatherResponse2 response2 = weatherRepository.weatherApi.searchCity(weatherRepository.apiKey, city).execute();
-                boolean successful = response2.raw.successful;
+                retrofit2.Response<List<CityResult>> response2 = weatherRepository.weatherApi.searchCity(weatherRepository.apiKey, city).execute();
+                boolean successful = response2.isSuccessful();
                 if (successful) {
-                  Object body = response2.body;
+                  Object body = response2.body();
                   if (body != null) {
                     cityResults = (List) body;
                   }
@@ -310,7 +186,7 @@ public final class DispatchRunnable implements Runnable {
             prefs.edit().putLong(activity1.getString(R.string.lastRandomSceneChangeKey),
                 System.currentTimeMillis()).apply();
           }
-          activity1.sceneManager.needsRedraw = true;
+          activity1.sceneManager.needsRedraw2 = true;
         } else if (keyFragment.equals(activity1.appContext.getString(R.string.adaptative_text_color_key))) {
           boolean isAdaptive = prefs.getBoolean(keyFragment, true);
           prefs.edit().putBoolean(keyFragment, isAdaptive).apply();
@@ -329,16 +205,16 @@ public final class DispatchRunnable implements Runnable {
           activity1.sceneManager.needsColorUpdate = true;
         }
         if (keyFragment.equals(activity1.refreshKey)) {
-          activity1.sceneManager.needsRedraw = true;
+          activity1.sceneManager.needsRedraw2 = true;
           activity1.sceneManager.needsColorUpdate = true;
         }
         if (!keyFragment.contains(activity1.mapPrefKey) && !keyFragment.contains("year_instant")) {
           if (keyFragment.contains(activity1.cloudSpriteKey)) {
-            activity1.sceneManager.checkSeedChange();
+            activity1.sceneManager.updateSeed();
             activity1.sceneManager.updateWeather(false);
-            activity1.sceneManager.needsRedraw = true;
+            activity1.sceneManager.needsRedraw2 = true;
             activity1.sceneManager.needsCloudUpdate = true;
-            MonolithScene monolith = activity1.renderView.monolith;
+            MonolithManager monolith = activity1.renderView.monolithRenderer;
             if (monolith != null) {
               monolith.seed = System.currentTimeMillis();
               monolith.prefs.edit().putLong("monolith_seed", monolith.seed).apply();
@@ -351,28 +227,28 @@ public final class DispatchRunnable implements Runnable {
               activity1.sceneManager.needsCloudUpdate = true;
               activity1.sceneManager.needsWindUpdate = true;
             } else if (keyFragment.contains(activity1.visibilityKey)) {
-              activity1.sceneManager.updateVisibility();
+              activity1.sceneManager.applyManualWeather();
               activity1.sceneManager.needsColorUpdate = true;
             } else if (!keyFragment.contains(activity1.humKey) && !keyFragment.contains(activity1.pressureKey)
                 && !keyFragment.contains(activity1.uvKey)
                 && !keyFragment.contains("waterParam")
                 && !keyFragment.contains(activity1.appContext.getString(R.string.visibility_normalized_key))) {
               if (keyFragment.contains(activity1.sceneSettingsKey)) {
-                activity1.sceneManager.needsRedraw = true;
+                activity1.sceneManager.needsRedraw2 = true;
                 activity1.sceneManager.needsCloudUpdate = true;
                 activity1.sceneManager.needsColorUpdate = true;
                 SceneManager sceneManager = activity1.sceneManager;
-                sceneManager.updateRenderers();
-                sceneManager.updateSunTimes();
-                sceneManager.saveTimeOfDay();
-                sceneManager.updateWeatherFlags();
+                sceneManager.updateEffects();
+                sceneManager.loadSunTimes();
+                sceneManager.updatePhaseTimes();
+                sceneManager.updatePhases();
                 sceneManager.updateSeason();
               }
             } else {
-              activity1.sceneManager.updateWindEffects();
+              activity1.sceneManager.updatePrecipitationAndWind();
             }
           } else {
-            activity1.sceneManager.needsRedraw = true;
+            activity1.sceneManager.needsRedraw2 = true;
             activity1.sceneManager.needsColorUpdate = true;
             activity1.sceneManager.needsCloudUpdate = true;
             activity1.sceneManager.needsWindUpdate = true;
@@ -400,13 +276,12 @@ public final class DispatchRunnable implements Runnable {
         }
       break;
       default:
-        RunnableTask avatarTask = (RunnableTask) argument;
+        Runnable avatarTask = (Runnable) argument;
         MainActivity activity2 = (MainActivity) target;
-        AppBaseFragment baseFragment = (AppBaseFragment) extra;
+        Fragment baseFragment = (Fragment) extra;
         avatarTask.run();
-        ActionBarController controller = activity2.getActionBarController();
-        controller.commitPending(true);
-        controller.refresh();
+        FragmentManager controller = activity2.getActionBarController();
+        controller.executePendingTransactions();
         View child2 = baseFragment.requireView();
         child2.setAlpha(1.0f);
       break;

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.talvozo.chillwallpaperproject.R;
 
@@ -64,6 +65,13 @@ public final class FireflyRenderer extends CryptoUtils {
     public final float[] warmColor = {1.0f, 0.45f, 0.05f, 1.0f};
     public final float[] coolColor = {0.4f, 0.8f, 1.0f, 0.55f};
     public final SceneManager sceneManager;
+    public final float[] mvpMatrix = new float[16];
+    // Set by SceneManager: how far into the night it is (0..1), and the weather's visibility that
+    // visibility eases toward (rain and snow hide the fireflies).
+    public float nightAmount;
+    public float targetVisibility = 1.0f;
+    public float visibility = 1.0f;
+    public boolean firstUpdate = true;
 
     public FireflyRenderer(SceneManager sceneManager,
                            Context context,
@@ -101,6 +109,75 @@ public final class FireflyRenderer extends CryptoUtils {
             particles[i] = new Firefly();
             resetParticle(particles[i], true);
         }
+    }
+
+    /** Pixel projection with y growing upward; fireflies live in the lower 40% of the view. */
+    public final void onSurfaceChanged(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+        maxDepth = height * 0.4f;
+        spawnSpan = width;
+        Matrix.orthoM(projectionMatrix, 0, 0f, width, 0f, height, -1f, 1f);
+        Matrix.setIdentityM(viewMatrix, 0);
+        for (Firefly p : particles) {
+            resetParticle(p, true);
+        }
+    }
+
+    /** Ages the fireflies (a spent one respawns) and eases alpha and visibility to their targets. */
+    public final void update(float dt) {
+        alpha = Math.max(0f, Math.min(1f, alpha + (enabled ? dt : -dt)));
+        visibility += (targetVisibility - visibility) * Math.min(1f, dt);
+        scrollOffset += scrollVelocity * dt;
+        for (Firefly p : particles) {
+            p.age += dt;
+            if (p.age >= p.lifespan) {
+                resetParticle(p, false);
+            }
+        }
+    }
+
+    public final void draw() {
+        float sceneAlpha = alpha * visibility * nightAmount;
+        if (sceneAlpha <= 0.001f) {
+            return;
+        }
+        float[] color = sceneManager.sceneMode == 9 ? coolColor : warmColor;
+        float twoPi = (float) (2 * Math.PI);
+        GLES20.glUseProgram(program);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        // Each firefly is placed by u_Translation and u_Scale, so no model matrix is needed.
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
+        GLES20.glUniformMatrix4fv(uMvpLocation, 1, false, mvpMatrix, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
+        GLES20.glVertexAttribPointer(aPositionLocation, 2, GLES20.GL_FLOAT, false, 16, 0);
+        GLES20.glEnableVertexAttribArray(aPositionLocation);
+        GLES20.glVertexAttribPointer(aTexCoordLocation, 2, GLES20.GL_FLOAT, false, 16, 8);
+        GLES20.glEnableVertexAttribArray(aTexCoordLocation);
+        for (Firefly p : particles) {
+            float t = p.age;
+            float speed = t * p.speedScale * p.frequencyScale * twoPi;
+            float x = p.scrollPosition - scrollOffset + p.driftX * t
+                    + p.amplitudeX * p.amplitudeScale * (float) Math.sin(speed * p.frequencyX + p.phaseX)
+                    + p.wobbleRangeX * (float) Math.sin(t * p.wobbleSpeedX);
+            float y = p.depth + p.driftY * t
+                    + p.amplitudeY * p.amplitudeScale * (float) Math.sin(speed * p.frequencyY + p.phaseY)
+                    + p.wobbleRangeY * (float) Math.sin(t * p.wobbleSpeedY);
+            // Fades in and out over 2 s at both ends of its life, pulses its glow and flickers.
+            float life = Math.max(0f, Math.min(1f, Math.min(t, p.lifespan - t) / 2f));
+            float glow = 1f - p.glowDepth * (0.5f + 0.5f * (float) Math.sin(t * p.glowSpeed * twoPi + p.glowPhase));
+            float flicker = 1f - p.flickerAmount * shimmerAmplitude * (0.5f + 0.5f * (float) Math.sin(t * 10f * shimmerScale + p.flickerPhase));
+            GLES20.glUniform2f(uTranslationLocation, x, y);
+            GLES20.glUniform1f(uScaleLocation, p.size);
+            GLES20.glUniform1f(uAlphaLocation, Math.min(1f, p.maxAlpha * life * glow * flicker * sceneAlpha));
+            GLES20.glUniform4f(uColorLocation, color[0] * p.brightness, color[1] * p.brightness, color[2] * p.brightness, color[3]);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
+        }
+        GLES20.glDisableVertexAttribArray(aPositionLocation);
+        GLES20.glDisableVertexAttribArray(aTexCoordLocation);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 
     public static float randomInRange(float min, float max) {

@@ -52,6 +52,7 @@ public final class MonolithManager extends RendererBase {
    public final float[] viewMatrix = new float[16];
    public final float[] projectionMatrix = new float[16];
    public final float[] identityMatrix = new float[16];
+   public final float[] mvpMatrix = new float[16];
    public int[] vertexBuffers = new int[6];
    public int[] indexBuffers = new int[6];
    public int[] indexCounts;
@@ -291,5 +292,61 @@ public final class MonolithManager extends RendererBase {
       // be bound to those units for the shader to see them.
       android.opengl.GLES20.glUniform1i(this.textureAtlasLoc, 0);
       android.opengl.GLES20.glUniform1i(this.skyGradientLoc, 1);
+   }
+
+   /**
+    * Draws the six strips back to front (layer 0 is the farthest), each shifted by the wallpaper
+    * scroll (0..1) with a parallax that grows toward the front. windowDayMix is 1 by day and 0 at
+    * night, when the windows light up. The sky gradient is the sky renderer's texture.
+    */
+   public final void draw(float xOffset, int skyGradientTexture, float time, float windowDayMix) {
+      if (this.indexCounts == null) {
+         return;
+      }
+      GLES20.glUseProgram(this.program);
+      GLES20.glEnable(GLES20.GL_BLEND);
+      GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.atlasTexture);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, skyGradientTexture);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      GLES20.glUniform1f(this.timeLoc, time);
+      GLES20.glUniform2f(this.screenResLoc, this.width, this.height);
+      GLES20.glUniform1f(this.windowDayMixLoc, windowDayMix);
+      GLES20.glUniform2f(this.lightPosLoc, this.lightDirection[0], this.lightDirection[1]);
+      GLES20.glUniform1f(this.hdrLoc, this.scale);
+      GLES20.glUniform1f(this.fogDensityLoc, this.fogAmount);
+      GLES20.glUniform3fv(this.sunColorLoc, 1, this.sunColor, 0);
+      GLES20.glUniform1f(this.sunHazeWeightLoc, this.sunHaze);
+      for (int layer = 0; layer < 6; ++layer) {
+         if (this.indexCounts[layer] == 0) {
+            continue;
+         }
+         Matrix.setIdentityM(this.viewMatrix, 0);
+         Matrix.translateM(this.viewMatrix, 0, -xOffset * this.width * (0.5F + layer * 0.1F), 0.0F, 0.0F);
+         Matrix.multiplyMM(this.mvpMatrix, 0, this.projectionMatrix, 0, this.viewMatrix, 0);
+         GLES20.glUniformMatrix4fv(this.mvpMatrixLoc, 1, false, this.mvpMatrix, 0);
+         GLES20.glUniform1f(this.layerIndexLoc, (float)layer);
+         // 7 floats (28 bytes) per vertex: position, atlas UV, variant seed, local UV.
+         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffers[layer]);
+         GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 28, 0);
+         GLES20.glEnableVertexAttribArray(this.positionLoc);
+         GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 28, 8);
+         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
+         GLES20.glVertexAttribPointer(this.buildingIdLoc, 1, GLES20.GL_FLOAT, false, 28, 16);
+         GLES20.glEnableVertexAttribArray(this.buildingIdLoc);
+         GLES20.glVertexAttribPointer(this.localUvLoc, 2, GLES20.GL_FLOAT, false, 28, 20);
+         GLES20.glEnableVertexAttribArray(this.localUvLoc);
+         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffers[layer]);
+         GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCounts[layer], GLES20.GL_UNSIGNED_SHORT, 0);
+      }
+      GLES20.glDisableVertexAttribArray(this.positionLoc);
+      GLES20.glDisableVertexAttribArray(this.texCoordLoc);
+      GLES20.glDisableVertexAttribArray(this.buildingIdLoc);
+      GLES20.glDisableVertexAttribArray(this.localUvLoc);
+      GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+      GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+      GLES20.glDisable(GLES20.GL_BLEND);
    }
 }

@@ -3,7 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.talvozo.chillwallpaperproject.R;
 
@@ -119,6 +124,13 @@ public final class MoonPhaseRenderer extends CryptoUtils {
 
     public float phaseOffset;
 
+    // SceneManager swaps the drawn texture (textureId) between these two when the easter-egg
+    // preference or state changes.
+    public boolean easterEggsEnabled = true;
+    public boolean easterEggActive;
+    public int defaultTexture;
+    public int easterEggTexture;
+
     public MoonPhaseRenderer(RenderScene scene, Context context, boolean alternateLayout, SharedPreferences preferences) {
         this.scene = scene;
         this.context = context;
@@ -159,6 +171,55 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         this.sunScale = ConfigProvider.getInstance().getScale("sun");
         String p = preferences.getString(this.moonPhaseKey, waxingCrescentName);
         this.phaseName = !"0".equals(p) ? p : waxingCrescentName;
+        this.enabled = preferences.getBoolean(this.sunEnabledKey, true);
+    }
+
+    /** GL set-up: the glow program, its quad and the sun textures. Runs on the GL thread. */
+    public final void initGl() {
+        int program = CryptoUtils.createProgram(context, "shaders/sun/sun.vert", "shaders/sun/sun.frag", "", "");
+        this.programHandle = program;
+        this.positionAttrib = GLES20.glGetAttribLocation(program, "a_Position");
+        this.texCoordAttrib = GLES20.glGetAttribLocation(program, "a_TexCoord");
+        this.directionUniform = GLES20.glGetUniformLocation(program, "u_Direction");
+        this.centerUniform = GLES20.glGetUniformLocation(program, "u_Center");
+        this.sizeUniform = GLES20.glGetUniformLocation(program, "u_Size");
+        this.samplerUniform = GLES20.glGetUniformLocation(program, "u_Texture");
+        this.secondSamplerLocation = GLES20.glGetUniformLocation(program, "u_Texture2");
+        this.scaleLocation = GLES20.glGetUniformLocation(program, "u_Track");
+        this.visibilityUniform = GLES20.glGetUniformLocation(program, "u_Visibility");
+        this.colorUniform = GLES20.glGetUniformLocation(program, "u_Color");
+        this.alphaUniform = GLES20.glGetUniformLocation(program, "u_Radius");
+        this.offsetUniform = GLES20.glGetUniformLocation(program, "u_Offset");
+        this.blurUniform = GLES20.glGetUniformLocation(program, "u_Blur");
+        this.phaseUniform = GLES20.glGetUniformLocation(program, "u_Height");
+        // A unit quad as a triangle strip, v = 0 at the top.
+        this.vertexBuffer = floatBuffer(new float[]{-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f});
+        this.texCoordBuffer = floatBuffer(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
+        this.defaultTexture = createDiscTexture(Color.WHITE);
+        this.easterEggTexture = createDiscTexture(Color.rgb(255, 140, 200));
+        // The disc also serves the second sampler.
+        this.secondTextureId = this.defaultTexture;
+        this.textureId = this.defaultTexture;
+    }
+
+    public final void onSurfaceChanged(int width, int height) {
+        this.vW = width;
+        this.vH = height;
+        // drawMoon sizes the quad in view heights; track turns that back into a round disc.
+        this.track = (float) width / height;
+        Matrix.setIdentityM(this.projectionMatrix, 0);
+        Matrix.setIdentityM(this.modelMatrix, 0);
+    }
+
+    /** A 64 px disc of one colour on a clear ground, uploaded as a texture: plain placeholder art. */
+    public static int createDiscTexture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        new Canvas(bitmap).drawCircle(32f, 32f, 30f, paint);
+        int texture = RendererBase.createTexture(bitmap);
+        bitmap.recycle();
+        return texture;
     }
 
     // Maps the hour to 0..180 degrees between rise and set and to 180..360 degrees for the rest of the day.
@@ -311,7 +372,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         float moonRot;
         int status;
 
-        float[] sunPos = d.getSunPosition();
+        float[] sunPos = d.getSunTimes();
         float sunRise = sunPos[0];
         float sunHour = sunPos[1];
         float sunSet = sunPos[2];
@@ -495,10 +556,10 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         float currentPhase = d.dayProgress;
         int currentS = d.sceneMode;
         this.elevationHours = d.currentHour;
-        boolean isTimeIndependent = d.timeIndependent;
+        boolean isTimeIndependent = d.isTimeIndependent;
         // Cloudiness 0 maps to 1 and 50 or more to 0. alphaValue keeps this cloud alpha even when
         // the time-independent flag then forces alpha to 255.
-        float f_cloudiness = Math.max(0f, Math.min(1f, 1f - d.cloudiness * 2 * 0.01f));
+        float f_cloudiness = Math.max(0f, Math.min(1f, 1f - d.cloudCover * 2 * 0.01f));
         int alpha = (int) (f_cloudiness * 255f);
         this.alphaValue = alpha;
         if (isTimeIndependent) {
@@ -746,7 +807,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
             glowEffect.offsetY = scrollY_sprite / glowEffect.viewHeight * 2.0f + glowNormY;
             glowEffect.offsetX = leftGradientScale;
             float baseAlpha = (float) this.alphaValue / 255.0f;
-            glowEffect.alpha = d.timeIndependent ? 1.0f : baseAlpha;
+            glowEffect.alpha = d.isTimeIndependent ? 1.0f : baseAlpha;
 
             float currentPhase = d.dayProgress;
             boolean[] phases = d.getPhaseFlags();

@@ -5,11 +5,23 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.talvozo.chillwallpaperproject.MainActivity;
 import com.talvozo.chillwallpaperproject.R;
 
@@ -21,7 +33,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public final class PlayBillingManager implements p21 {
+public final class PlayBillingManager implements PurchasesUpdatedListener {
 
     public final String subMonthSku;
     public final String subYearSku;
@@ -49,11 +61,11 @@ public final class PlayBillingManager implements p21 {
     public final HashMap<String, String> prices = new HashMap<>();
     public final HashMap<String, Long> priceAmountMicros = new HashMap<>();
     public final HashMap<String, String> currencyCodes = new HashMap<>();
-    public final ArrayList<h11> productDetailsList = new ArrayList<>();
+    public final ArrayList<ProductDetails> productDetailsList = new ArrayList<>();
     public final PurchaseStatus purchaseStore;
     public final HashSet<String> inappSkus;
     public final HashSet<String> subSkus;
-    public final nh billingClient;
+    public final BillingClient billingClient;
     public final String prefsKeyPrefix;
     public Context appContext;
     public MainActivity activity;
@@ -124,41 +136,15 @@ public final class PlayBillingManager implements p21 {
 
         purchaseStore = PurchaseStatus.getInstance(this.appContext);
 
-        PreferenceHelper.getPreferences(this.appContext).edit()
+        PreferenceManager.getDefaultSharedPreferences(this.appContext).edit()
                 .putFloat(CryptoUtils.getDec(""), (float) Double.longBitsToDouble(4614256656552045848L))
                 .apply();
 
         // Billing client setup with this class as the purchases listener
-        Context context = this.appContext;
-        h4 builder = new h4(context);
-        builder.c = this;
-        builder.a = new c20(18);
-        if (context == null) {
-            l1.f("Please provide a valid Context.");
-            throw null;
-        }
-        if (builder.c == null) {
-            l1.f("Please provide a valid listener for purchases updates.");
-            throw null;
-        }
-        if (builder.a == null) {
-            l1.f("Pending purchases for one-time products must be supported.");
-            throw null;
-        }
-        PlayBillingManager listener = (PlayBillingManager) builder.c;
-        c20 pendingPurchases = (c20) builder.a;
-        nh client;
-        if (listener != null) {
-            PlayBillingManager purchasesListener = (PlayBillingManager) builder.c;
-            client = builder.a()
-                    ? new dl2(pendingPurchases, context, purchasesListener, builder)
-                    : new nh(pendingPurchases, context, purchasesListener, builder);
-        } else {
-            client = builder.a()
-                    ? new dl2(pendingPurchases, context, builder)
-                    : new nh(pendingPurchases, context, builder);
-        }
-        this.billingClient = client;
+        this.billingClient = BillingClient.newBuilder(this.appContext)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
 
         startConnection();
     }
@@ -178,9 +164,9 @@ public final class PlayBillingManager implements p21 {
     }
 
     public final void startConnection() {
-        nh client = this.billingClient;
+        BillingClient client = this.billingClient;
 
-        if (client.G()) {
+        if (client.isReady()) {
             return;
         }
 
@@ -189,23 +175,22 @@ public final class PlayBillingManager implements p21 {
             return;
         }
 
-        client.f(new AppConfig(this, 6));
+        client.startConnection(new AppConfig(this, 6));
     }
 
     public final String getStoredPurchaseToken(String sku) {
-        return PreferenceHelper.getPreferences(appContext).getString(
+        return PreferenceManager.getDefaultSharedPreferences(appContext).getString(
                 prefsKeyPrefix + sku,
                 null
         );
     }
 
-    public final void processPurchase(o21 purchase) {
-        if (purchase.a() != 1) {
-            purchase.a();
+    public final void processPurchase(Purchase purchase) {
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             return;
         }
 
-        ArrayList<String> products = purchase.c();
+        List<String> products = purchase.getProducts();
         for (String sku : products) {
             if (inappSkus.contains(sku)) {
                 purchaseStore.markPurchased(sku);
@@ -213,26 +198,21 @@ public final class PlayBillingManager implements p21 {
             }
         }
 
-        boolean acknowledged = purchase.c.optBoolean("acknowledged", true);
+        boolean acknowledged = purchase.isAcknowledged();
 
-        nh client = this.billingClient;
+        BillingClient client = this.billingClient;
 
         if (!acknowledged) {
-            String purchaseToken = purchase.b();
-            if (purchaseToken == null) {
-                l1.f("Purchase token must be set");
-                return;
-            }
-
-            sg2 params = new sg2();
-            params.b = purchaseToken;
-            client.a(params, new ResultCallback(this, 0));
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            client.acknowledgePurchase(params, new ResultCallback(this, 0));
         } else if (this.uiListener != null) {
             activity.runOnUiThread(new UiRunnable(this, 1));
         }
 
         boolean isDefaultSku = false;
-        ArrayList<String> prods = purchase.c();
+        List<String> prods = purchase.getProducts();
         for (String sku : prods) {
             if (sku.equals(inappDefaultSku)) {
                 isDefaultSku = true;
@@ -241,15 +221,10 @@ public final class PlayBillingManager implements p21 {
         }
 
         if (isDefaultSku) {
-            String purchaseToken = purchase.b();
-            if (purchaseToken == null) {
-                l1.f("Purchase token must be set");
-                return;
-            }
-
-            rn2 consumeParams = new rn2();
-            consumeParams.b = purchaseToken;
-            client.b(consumeParams, new l1(19));
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            client.consumeAsync(consumeParams, (result, token) -> { });
         }
     }
 
@@ -278,9 +253,9 @@ public final class PlayBillingManager implements p21 {
     }
 
     public final void launchBillingFlow(String productId, String oldPurchaseToken) {
-        h11 product = null;
-        for (h11 p : productDetailsList) {
-            if (p.c.equals(productId)) {
+        ProductDetails product = null;
+        for (ProductDetails p : productDetailsList) {
+            if (p.getProductId().equals(productId)) {
                 product = p;
                 break;
             }
@@ -288,74 +263,43 @@ public final class PlayBillingManager implements p21 {
         if (product == null) return;
         if (billingFlowActive) return;
 
-        nh client = this.billingClient;
-        if (!client.G()) return;
+        BillingClient client = this.billingClient;
+        if (!client.isReady()) return;
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) return;
         if (!isPlayStoreInstalled(appContext)) return;
 
-        lq0 pdpBuilder = new lq0(10);
-        pdpBuilder.b = product;
-        String id = product.c;
-        if (product.a() != null) {
-            String oneTimeOfferToken = product.a().d;
-            if (oneTimeOfferToken != null) {
-                pdpBuilder.c = oneTimeOfferToken;
-            }
-        }
+        BillingFlowParams.ProductDetailsParams.Builder pdpBuilder =
+                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product);
+        String id = product.getProductId();
 
         if (subSkus.contains(id)) {
-            List offers = product.h;
+            List<ProductDetails.SubscriptionOfferDetails> offers = product.getSubscriptionOfferDetails();
             if (offers == null || offers.isEmpty()) return;
 
             // Base plan offer: the first one without offer tags
             String chosenToken = "";
-            for (Object entry : offers) {
-                g11 offer = (g11) entry;
-                if (offer.c.isEmpty()) {
-                    chosenToken = offer.a;
+            for (ProductDetails.SubscriptionOfferDetails offer : offers) {
+                if (offer.getOfferTags().isEmpty()) {
+                    chosenToken = offer.getOfferToken();
                     break;
                 }
             }
             if (chosenToken.isEmpty()) return;
-            if (TextUtils.isEmpty(chosenToken)) {
-                l1.f("offerToken can not be empty");
-                return;
-            }
-            pdpBuilder.c = chosenToken;
+            pdpBuilder.setOfferToken(chosenToken);
 
             if (oldPurchaseToken != null && !oldPurchaseToken.isEmpty()) {
-                boolean hasOldPurchase = !(TextUtils.isEmpty(oldPurchaseToken) && TextUtils.isEmpty(null));
-                boolean noExternalTransactionId = TextUtils.isEmpty(null);
-                if (hasOldPurchase && !noExternalTransactionId) {
-                    l1.f("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-                    return;
-                }
-                if (!hasOldPurchase && noExternalTransactionId) {
-                    l1.f("Old SKU purchase information(token/id) or original external transaction id must be provided.");
-                    return;
-                }
-
-                ph oldPurchaseInfo = new ph();
-                oldPurchaseInfo.b = oldPurchaseToken;
-                oldPurchaseInfo.a = 2;
-
-                lq0 builder = new lq0(9);
-                e defaultUpdateParams = new e();
-                defaultUpdateParams.b = 0;
-                defaultUpdateParams.a = true;
-                builder.c = defaultUpdateParams;
-                List oldPurchaseList = Collections.singletonList(new oh(pdpBuilder));
-                builder.b = new ArrayList<>(oldPurchaseList);
-
-                e updateParams = new e();
-                updateParams.c = oldPurchaseInfo.b;
-                updateParams.b = oldPurchaseInfo.a;
-                builder.c = updateParams;
-                qh billingFlowParams = builder.h();
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(pdpBuilder.build()))
+                        .setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                                .setOldPurchaseToken(oldPurchaseToken)
+                                .setSubscriptionReplacementMode(
+                                        BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_PRORATED_PRICE)
+                                .build())
+                        .build();
 
                 billingFlowActive = true;
                 reportBillingState(id, true);
-                if (client.d(this.activity, billingFlowParams).a != 0) {
+                if (client.launchBillingFlow(this.activity, billingFlowParams).getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     billingFlowActive = false;
                     reportBillingState(id, false);
                     return;
@@ -364,19 +308,13 @@ public final class PlayBillingManager implements p21 {
             }
         }
 
-        lq0 builder = new lq0(9);
-        e defaultUpdateParams = new e();
-        defaultUpdateParams.b = 0;
-        defaultUpdateParams.a = true;
-        builder.c = defaultUpdateParams;
-        List purchaseList = Collections.singletonList(new oh(pdpBuilder));
-        builder.b = new ArrayList<>(purchaseList);
-
-        qh params = builder.h();
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(pdpBuilder.build()))
+                .build();
 
         billingFlowActive = true;
         reportBillingState(id, true);
-        if (client.d(this.activity, params).a != 0) {
+        if (client.launchBillingFlow(this.activity, params).getResponseCode() != BillingClient.BillingResponseCode.OK) {
             billingFlowActive = false;
             reportBillingState(id, false);
         }
@@ -388,24 +326,24 @@ public final class PlayBillingManager implements p21 {
         priceAmountMicros.clear();
         currencyCodes.clear();
 
-        for (h11 p : productDetailsList) {
-            String id = p.c;
-            List offers = p.h;
+        for (ProductDetails p : productDetailsList) {
+            String id = p.getProductId();
+            List<ProductDetails.SubscriptionOfferDetails> offers = p.getSubscriptionOfferDetails();
 
             String formattedPrice = "";
             long microPrice = 0L;
             String currency = "";
 
-            if (p.a() != null) {
-                d11 pi = p.a();
-                formattedPrice = pi.a;
-                microPrice = pi.b;
-                currency = pi.c;
+            if (p.getOneTimePurchaseOfferDetails() != null) {
+                ProductDetails.OneTimePurchaseOfferDetails pi = p.getOneTimePurchaseOfferDetails();
+                formattedPrice = pi.getFormattedPrice();
+                microPrice = pi.getPriceAmountMicros();
+                currency = pi.getPriceCurrencyCode();
             } else if (offers != null && !offers.isEmpty()) {
-                e11 phase = (e11) ((g11) offers.get(0)).b.a.get(0);
-                formattedPrice = phase.a;
-                microPrice = phase.b;
-                currency = phase.c;
+                ProductDetails.PricingPhase phase = offers.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                formattedPrice = phase.getFormattedPrice();
+                microPrice = phase.getPriceAmountMicros();
+                currency = phase.getPriceCurrencyCode();
             }
 
             prices.put(id, formattedPrice);
@@ -464,17 +402,10 @@ public final class PlayBillingManager implements p21 {
         }
 
         ResultCallback inappCallback = new ResultCallback(this, 1);
-        nh client = this.billingClient;
+        BillingClient client = this.billingClient;
 
-        w72 task = new w72(client, inappCallback, "inapp");
-        jl2 timeoutTask = new jl2(16, client, inappCallback);
-
-        if (nh.h(task, 30000L, timeoutTask, client.i(), client.g()) == null) {
-            sh error = client.l();
-            client.t(25, 9, error);
-            oh2 em = ji2.b;
-            inappCallback.b(error, aj2.e);
-        }
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP).build(), inappCallback);
 
         for (String sku : subSkus) {
             if (sku.equals(purchaseStore.monthSubSku)) {
@@ -493,39 +424,32 @@ public final class PlayBillingManager implements p21 {
 
         ResultCallback subsCallback = new ResultCallback(this, 2);
 
-        w72 subsTask = new w72(client, subsCallback, "subs");
-        jl2 subsTimeout = new jl2(16, client, subsCallback);
-
-        if (nh.h(subsTask, 30000L, subsTimeout, client.i(), client.g()) == null) {
-            sh error2 = client.l();
-            client.t(25, 9, error2);
-            oh2 em2 = ji2.b;
-            subsCallback.b(error2, aj2.e);
-        }
+        client.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.SUBS).build(), subsCallback);
     }
 
     @Override
-    public final void h(sh result, List purchases) {
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         billingFlowActive = false;
         reportBillingState(null, false);
 
-        int responseCode = result.a;
-        if (responseCode == 0 && purchases != null) {
-            Iterator it = purchases.iterator();
+        int responseCode = result.getResponseCode();
+        if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
+            Iterator<Purchase> it = purchases.iterator();
             while (it.hasNext()) {
-                o21 purchase = (o21) it.next();
+                Purchase purchase = it.next();
 
-                String productId = (String) purchase.c().get(0);
-                String token = purchase.b();
+                String productId = purchase.getProducts().get(0);
+                String token = purchase.getPurchaseToken();
 
                 if (productId.equals(subMonthSku)) {
-                    SharedPreferences prefs = PreferenceHelper.getPreferences(appContext);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
                     String key = prefsKeyPrefix + productId;
                     prefs.edit().putString(key, token).apply();
                 }
 
-                if (purchase.a() == 1) {
-                    ArrayList<String> products = purchase.c();
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    List<String> products = purchase.getProducts();
                     for (String sku : products) {
                         if (inappSkus.contains(sku)) {
                             purchaseStore.markPurchased(sku);
@@ -541,19 +465,15 @@ public final class PlayBillingManager implements p21 {
 
     public final void reportBillingState(String productId, boolean inFlow) {
         try {
-            z60 crashlytics = (z60) u60.d().b(z60.class);
-            if (crashlytics == null) {
-                throw new NullPointerException("FirebaseCrashlytics component is not present.");
-            }
-            gt core = crashlytics.a;
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             String flowStr = Boolean.toString(inFlow);
-            ((tu) core.o.b).a(new vp(1, core, "billing_flow_active", flowStr));
+            crashlytics.setCustomKey("billing_flow_active", flowStr);
 
             String safeProductId = productId != null ? productId : "";
-            ((tu) core.o.b).a(new vp(1, core, "billing_flow_product_id", safeProductId));
+            crashlytics.setCustomKey("billing_flow_product_id", safeProductId);
 
             String storeAvail = Boolean.toString(isPlayStoreInstalled(appContext));
-            ((tu) core.o.b).a(new vp(1, core, "billing_play_store_available", storeAvail));
+            crashlytics.setCustomKey("billing_play_store_available", storeAvail);
 
             String installerName;
             if (appContext != null) {
@@ -573,15 +493,14 @@ public final class PlayBillingManager implements p21 {
                 installerName = "unknown";
             }
 
-            gt core4 = crashlytics.a;
-            ((tu) core4.o.b).a(new vp(1, core4, "billing_installer_package", installerName));
+            crashlytics.setCustomKey("billing_installer_package", installerName);
         } catch (Throwable t) {
         }
     }
 
-    public final void storeTokenForPurchase(o21 purchase, String productId) {
-        String token = purchase.b();
-        SharedPreferences prefs = PreferenceHelper.getPreferences(appContext);
+    public final void storeTokenForPurchase(Purchase purchase, String productId) {
+        String token = purchase.getPurchaseToken();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         String key = prefsKeyPrefix + productId;
         prefs.edit().putString(key, token).apply();
     }

@@ -2,10 +2,14 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.talvozo.chillwallpaperproject.R;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.Random;
@@ -89,6 +93,59 @@ public final class PrecipitationRenderer extends CryptoUtils {
       this.colorBuffer = new int[4];
       this.enabled = preferences.getBoolean(context.getString(R.string.precipitationsEnabledKey), true);
       this.visibility = this.enabled ? 1.0F : 0.0F;
+   }
+
+   /** GL set-up: program, locations, the flake texture and the particle buffers. */
+   public final void initGl() {
+      this.program = CryptoUtils.createProgram(this.appContext, "shaders/precipitation/precipitation.vert", "shaders/precipitation/precipitation.frag", "", "");
+      this.positionAttrib = GLES20.glGetAttribLocation(this.program, "a_Position");
+      this.velocityAttrib = GLES20.glGetAttribLocation(this.program, "a_TexCoord");
+      this.intensityAttrib = GLES20.glGetAttribLocation(this.program, "a_Alpha");
+      this.phaseAttrib = GLES20.glGetAttribLocation(this.program, "a_Depth");
+      this.textureUniform = GLES20.glGetUniformLocation(this.program, "u_Texture");
+      this.brightnessUniform = GLES20.glGetUniformLocation(this.program, "u_Brightness");
+      this.shadowUniform = GLES20.glGetUniformLocation(this.program, "u_Shadow");
+      this.textureId = MoonPhaseRenderer.createDiscTexture(Color.WHITE);
+      this.vertexBuffer = CryptoUtils.floatBuffer(this.vertexData);
+      // Two triangles per particle quad, over the vertex order drawFrame writes: (0,1,2), (1,3,2).
+      short[] indices = new short[6000];
+      for (int quad = 0; quad < 1000; ++quad) {
+         int vertex = quad * 4;
+         int index = quad * 6;
+         indices[index] = (short)vertex;
+         indices[index + 1] = (short)(vertex + 1);
+         indices[index + 2] = (short)(vertex + 2);
+         indices[index + 3] = (short)(vertex + 1);
+         indices[index + 4] = (short)(vertex + 3);
+         indices[index + 5] = (short)(vertex + 2);
+      }
+      this.indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+      this.indexBuffer.put(indices).position(0);
+   }
+
+   public final void onSurfaceChanged(int width, int height) {
+      this.surfaceWidth = width;
+      this.surfaceHeight = height;
+      // Particles are written in clip space, so every matrix stays the identity.
+      Matrix.setIdentityM(this.projectionMatrix, 0);
+      Matrix.setIdentityM(this.viewMatrix, 0);
+      Matrix.setIdentityM(this.modelMatrix, 0);
+   }
+
+   /**
+    * Picks the particle kind from the weather: 3 sleet (drops and flakes), 0 snow, 1 rain, 4 none.
+    * A new kind resets the particles on the next frame.
+    */
+   public final void updateWeather(SceneManager scene) {
+      int code = scene.weatherCode;
+      int mode = WeatherCodes.isSleet(code) ? 3 : scene.isSnowing ? 0 : scene.isRainCode ? 1 : 4;
+      if (mode != this.particleMode) {
+         this.particleMode = mode;
+         this.needsReset = true;
+      }
+      this.stormMode = scene.isStormWeather;
+      // Rain drops take their alpha from alphaScale, which stays 0 until the weather is known.
+      this.alphaScale = 1.0F;
    }
 
    // Projects a point at the given depth; out receives the scaled x, y and the scale factor.
@@ -634,7 +691,7 @@ public final class PrecipitationRenderer extends CryptoUtils {
    }
 
    public final void updateBrightness() {
-      ThemeColors2.argbToArray(this.colorBuffer, this.colorIndex);
+      ThemeColors2.splitArgbInto(this.colorBuffer, this.colorIndex);
       this.brightness = (float)this.colorBuffer[1] / 255.0F;
    }
 }

@@ -16,6 +16,9 @@ import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.preference.PreferenceManager;
+
 import com.talvozo.chillwallpaperproject.R;
 
 import java.util.ArrayList;
@@ -64,6 +67,7 @@ public final class SceneManager {
     public boolean isSnowing;
     public boolean isMist;
     public boolean isFoggy;
+    public boolean isTimeIndependent;
     public float hazeScale = 1.0F; // Base value, will be set from prefs in constructor
     public final int[] currentColors = new int[3];
     public final float[][] weightsTable = { { 1.0F, 1.5F, 2.0F }, { 1.0F, 1.5F, 2.0F }, { 1.0F, 1.0F, 1.0F },
@@ -216,7 +220,7 @@ public final class SceneManager {
         this.isSouthern = south;
         this.calendar = Calendar.getInstance();
 
-        this.prefs = PreferenceHelper.getPreferences(context);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         setLocation(lat, lon, south);
 
@@ -253,14 +257,14 @@ public final class SceneManager {
         int chillHillsSunsetAutum = context.getColor(R.color.chillHillsSunsetAutumn);
         int chillHillsSunsetWinte = context.getColor(R.color.chillHillsSunsetWinter);
 
-        this.overcastPalettes = ThemeColors2.loadPalettes(
+        this.overcastPalettes = ThemeColors2.loadColorStates(
                 context,
                 R.array.sunrise_Overcast_colors,
                 R.array.day_Overcast_colors,
                 R.array.sunrise_Overcast_colors,
                 R.array.night_Overcast_colors);
 
-        this.snowPalettes = ThemeColors2.loadPalettes(
+        this.snowPalettes = ThemeColors2.loadColorStates(
                 context,
                 R.array.sunrise_Snow_colors,
                 R.array.day_Snow_colors,
@@ -270,11 +274,11 @@ public final class SceneManager {
         // Mist Palettes
         Context appContext0 = appContext;
 
-        this.mistPalettes = ThemeColors2.loadPalettes(context,
+        this.mistPalettes = ThemeColors2.loadColorStates(context,
                 R.array.sunrise_Mist_colors, R.array.day_Mist_colors,
                 R.array.sunset_Mist_colors, R.array.night_Mist_colors);
 
-        this.mistPalettes3 = ThemeColors2.loadPalettes(context,
+        this.mistPalettes3 = ThemeColors2.loadColorStates(context,
                 R.array.sunrise_Mist_colors3, R.array.day_Mist_colors,
                 R.array.sunset_Mist_colors3, R.array.night_gradient_colors3);
 
@@ -467,18 +471,18 @@ public final class SceneManager {
     public final void updateColors() {
         int[] colors = this.currentColors;
         if (colors[0] == 0 && colors[2] == 0) {
-            ColorUpdater.update(this);
+            SkyRenderer.applyPalette(this);
         }
         RenderScene renderer = this.renderer;
         if (renderer != null) {
-            SunRenderer sun = renderer.sunRenderer;
+            MoonPhaseRenderer sun = renderer.sunRenderer;
             if (sun != null) {
-                sun.updateState(this, this.isSouthern, isPolarDay, isPolarNight);
-                this.renderer.sunRenderer.updatePosition(this, scrollX, scrollY);
-                this.renderer.sunRenderer.updateColors(this);
+                sun.updateMoonState(this, !isNight, isPolarDay, isPolarNight);
+                this.renderer.sunRenderer.updateMoonSprite(this, scrollX, scrollY);
+                this.renderer.sunRenderer.updateSkyColor(this);
             }
         }
-        ColorUpdater.update(this);
+        SkyRenderer.applyPalette(this);
         if (renderer != null) {
             renderer.setSkyColors(getColorsRgba(), fadeLevels);
         }
@@ -486,10 +490,10 @@ public final class SceneManager {
             SharedPreferences prefs = this.prefs;
             float contrast = prefs != null ? prefs.getInt(contrastKey, 0) : 0.0F;
             int sunColor;
-            SunRenderer sunRenderer;
+            MoonPhaseRenderer sunRenderer;
             float[] sunRgba;
             if (renderer != null && (sunRenderer = renderer.sunRenderer) != null
-                    && (sunRgba = sunRenderer.sunColor).length >= 4) {
+                    && (sunRgba = sunRenderer.colorRgba).length >= 4) {
                 int red = Math.min(255, (int) (sunRgba[0] * 255.0F)) & 0xff;
                 int green = Math.min(255, (int) (sunRgba[1] * 255.0F)) & 0xff;
                 sunColor = Math.min(255, (int) (sunRgba[2] * 255.0F)) & 0xff | (red << 16 | 0xff000000 | green << 8);
@@ -601,9 +605,9 @@ public final class SceneManager {
                         fromTop = autumnTop;
                     }
                     double seasonAmount = blend;
-                    theme.dayTopColor = ThemeColors2.blend(fromTop, toTop, seasonAmount);
+                    theme.dayTopColor = ThemeColors2.blendColors(fromTop, toTop, seasonAmount);
                     theme.dayBottomColor = color2;
-                    theme.twilightTopColor = ThemeColors2.blend(fromTwilight, toTwilight, seasonAmount);
+                    theme.twilightTopColor = ThemeColors2.blendColors(fromTwilight, toTwilight, seasonAmount);
                     theme.twilightBottomColor = color1;
                     float accentBlend;
                     int accentTo;
@@ -635,7 +639,7 @@ public final class SceneManager {
                         accentTo = color0;
                         accentFrom = autumnAccent;
                     }
-                    theme.accentColor = ThemeColors2.blend(accentFrom, accentTo, Math.max(0.0F, Math.min(1.0F, accentBlend)));
+                    theme.accentColor = ThemeColors2.blendColors(accentFrom, accentTo, Math.max(0.0F, Math.min(1.0F, accentBlend)));
                     float contrastScale = contrast * 0.01F * 0.5F + 1.0F;
                     theme.dayTopColor = ThemeColors2.scaleSaturation(theme.dayTopColor, contrastScale);
                     theme.accentColor = ThemeColors2.scaleSaturation(theme.accentColor, contrastScale);
@@ -667,7 +671,7 @@ public final class SceneManager {
                     } else if (scene == 4) {
                         int plainTop = theme.dayTopColor = theme.plainTopColor;
                         theme.dayBottomColor = color2;
-                        theme.twilightTopColor = ThemeColors2.blend(color1, plainTop, 0.5);
+                        theme.twilightTopColor = ThemeColors2.blendColors(color1, plainTop, 0.5);
                         theme.twilightBottomColor = color1;
                         theme.nightTopColor = color0;
                         theme.nightBottomColor = color2;
@@ -677,7 +681,7 @@ public final class SceneManager {
                     } else if (scene == 5) {
                         theme.dayTopColor = color1;
                         theme.dayBottomColor = color2;
-                        theme.twilightTopColor = ThemeColors2.blend(color0, color1, 0.5);
+                        theme.twilightTopColor = ThemeColors2.blendColors(color0, color1, 0.5);
                         theme.twilightBottomColor = color1;
                         theme.nightTopColor = color2;
                         theme.nightBottomColor = color0;
@@ -687,7 +691,7 @@ public final class SceneManager {
                     } else {
                         theme.dayTopColor = color1;
                         theme.dayBottomColor = color2;
-                        theme.twilightTopColor = ThemeColors2.blend(color1, color1, 0.5);
+                        theme.twilightTopColor = ThemeColors2.blendColors(color1, color1, 0.5);
                         theme.twilightBottomColor = color1;
                         theme.nightTopColor = color2;
                         theme.nightBottomColor = color0;
@@ -735,9 +739,9 @@ public final class SceneManager {
                         toTwilight = altWinterTwilight;
                     }
                     double seasonAmount = blend;
-                    theme.dayTopColor = ThemeColors2.blend(fromTop, toTop, seasonAmount);
+                    theme.dayTopColor = ThemeColors2.blendColors(fromTop, toTop, seasonAmount);
                     theme.dayBottomColor = color2;
-                    theme.twilightTopColor = ThemeColors2.blend(fromTwilight, toTwilight, seasonAmount);
+                    theme.twilightTopColor = ThemeColors2.blendColors(fromTwilight, toTwilight, seasonAmount);
                     theme.twilightBottomColor = color2;
                     theme.nightTopColor = color0;
                     theme.nightBottomColor = color2;
@@ -753,7 +757,7 @@ public final class SceneManager {
                 int nightBottom = theme.nightBottomColor;
                 int accent = theme.accentColor;
                 if (sunColor != 0 && sunColor != -1) {
-                    twilightTop = ThemeColors2.scaleSaturation(ThemeColors2.blend(twilightTop, sunColor, 0.25), 1.02F);
+                    twilightTop = ThemeColors2.scaleSaturation(ThemeColors2.blendColors(twilightTop, sunColor, 0.25), 1.02F);
                 }
                 boolean stormy = WeatherCodes.isStormy(code) || code == 1087 || code == 1276;
                 boolean rainy;
@@ -794,32 +798,32 @@ public final class SceneManager {
                     stormAmount = 0.0F;
                 }
                 if (stormAmount > 0.01F) {
-                    int stormDayTop = ThemeColors2.scaleBrightness(
-                            ThemeColors2.scaleSaturation(ThemeColors2.blend(theme.dayTopColor, -11641232, 0.3), 0.84F), 1.15F);
-                    int stormDayBottom = ThemeColors2.scaleBrightness(
-                            ThemeColors2.blend(theme.dayBottomColor, -11641232, 0.4), 1.02F);
-                    int stormTwilightTop = ThemeColors2.scaleBrightness(
-                            ThemeColors2.scaleSaturation(ThemeColors2.blend(-14932942, color2, 0.35), 1.08F), 0.78F);
-                    int stormTwilightBottom = ThemeColors2.scaleBrightness(
-                            ThemeColors2.blend(theme.twilightBottomColor, -15722976, 0.65), 0.4F);
+                    int stormDayTop = ThemeColors2.scaleValue(
+                            ThemeColors2.scaleSaturation(ThemeColors2.blendColors(theme.dayTopColor, -11641232, 0.3), 0.84F), 1.15F);
+                    int stormDayBottom = ThemeColors2.scaleValue(
+                            ThemeColors2.blendColors(theme.dayBottomColor, -11641232, 0.4), 1.02F);
+                    int stormTwilightTop = ThemeColors2.scaleValue(
+                            ThemeColors2.scaleSaturation(ThemeColors2.blendColors(-14932942, color2, 0.35), 1.08F), 0.78F);
+                    int stormTwilightBottom = ThemeColors2.scaleValue(
+                            ThemeColors2.blendColors(theme.twilightBottomColor, -15722976, 0.65), 0.4F);
                     double amount = stormAmount;
-                    dayTop = ThemeColors2.blend(theme.dayTopColor, stormDayTop, amount);
-                    dayBottom = ThemeColors2.blend(theme.dayBottomColor, stormDayBottom, amount);
-                    twilightTop = ThemeColors2.blend(theme.twilightTopColor, stormTwilightTop, amount);
-                    twilightBottom = ThemeColors2.blend(theme.twilightBottomColor, stormTwilightBottom, amount);
-                    int stormAccent = ThemeColors2.scaleBrightness(ThemeColors2.blend(theme.accentColor, color2, 0.25), 1.05F);
-                    accent = ThemeColors2.blend(theme.accentColor, stormAccent, amount);
+                    dayTop = ThemeColors2.blendColors(theme.dayTopColor, stormDayTop, amount);
+                    dayBottom = ThemeColors2.blendColors(theme.dayBottomColor, stormDayBottom, amount);
+                    twilightTop = ThemeColors2.blendColors(theme.twilightTopColor, stormTwilightTop, amount);
+                    twilightBottom = ThemeColors2.blendColors(theme.twilightBottomColor, stormTwilightBottom, amount);
+                    int stormAccent = ThemeColors2.scaleValue(ThemeColors2.blendColors(theme.accentColor, color2, 0.25), 1.05F);
+                    accent = ThemeColors2.blendColors(theme.accentColor, stormAccent, amount);
                 } else if (rainy) {
                     int mutedTop = ThemeColors2.scaleSaturation(dayTop, 0.8F);
                     int mutedBottom = ThemeColors2.scaleSaturation(dayBottom, 0.8F);
-                    dayTop = ThemeColors2.scaleBrightness(mutedTop, 0.85F);
-                    dayBottom = ThemeColors2.scaleBrightness(mutedBottom, 0.85F);
-                    twilightTop = ThemeColors2.scaleBrightness(ThemeColors2.scaleSaturation(twilightTop, 1.02F), 0.85F);
+                    dayTop = ThemeColors2.scaleValue(mutedTop, 0.85F);
+                    dayBottom = ThemeColors2.scaleValue(mutedBottom, 0.85F);
+                    twilightTop = ThemeColors2.scaleValue(ThemeColors2.scaleSaturation(twilightTop, 1.02F), 0.85F);
                 } else if (code == 1006) {
                     int mutedTop = ThemeColors2.scaleSaturation(dayTop, 0.9F);
                     int mutedBottom = ThemeColors2.scaleSaturation(dayBottom, 0.9F);
-                    dayTop = ThemeColors2.scaleBrightness(mutedTop, 0.92F);
-                    dayBottom = ThemeColors2.scaleBrightness(mutedBottom, 0.92F);
+                    dayTop = ThemeColors2.scaleValue(mutedTop, 0.92F);
+                    dayBottom = ThemeColors2.scaleValue(mutedBottom, 0.92F);
                 }
                 boolean badWeather = stormy || rainy;
                 for (int layer = 0; layer < count; layer++) {
@@ -888,7 +892,7 @@ public final class SceneManager {
                         bottomWeight = nightBottomMix * fade + bottomWeight * rise;
                         int bottomTarget;
                         if (seasonal) {
-                            bottomTarget = ThemeColors2.blend(color1, -14800842, stormAmount * 0.3F);
+                            bottomTarget = ThemeColors2.blendColors(color1, -14800842, stormAmount * 0.3F);
                         } else {
                             bottomTarget = twilightBottom;
                         }
@@ -901,16 +905,16 @@ public final class SceneManager {
                             topTarget = twilightTop;
                         }
                         double amount = rise;
-                        topColor = ThemeColors2.blend(nightTop, topTarget, amount);
-                        bottomColor = ThemeColors2.blend(nightBottom, firstSeasonalLayer ? color2 : bottomTarget, amount);
-                        fogTarget = seasonIdx != 3 ? ThemeColors2.blend(nightBottom, color2, amount)
-                                : ThemeColors2.blend(ThemeColors2.blend(color0, color1, amount), color2, amount);
+                        topColor = ThemeColors2.blendColors(nightTop, topTarget, amount);
+                        bottomColor = ThemeColors2.blendColors(nightBottom, firstSeasonalLayer ? color2 : bottomTarget, amount);
+                        fogTarget = seasonIdx != 3 ? ThemeColors2.blendColors(nightBottom, color2, amount)
+                                : ThemeColors2.blendColors(ThemeColors2.blendColors(color0, color1, amount), color2, amount);
                     } else if (morning) {
                         float rise = 1.0F - (float) Math.cos(Math.max(0.0F, Math.min(1.0F, (progress - 0.5F) * 2.0F))
                                 * Math.PI / 2.0);
                         int bottomTarget;
                         if (seasonal) {
-                            bottomTarget = ThemeColors2.blend(color1, -14800842, stormAmount * 0.3F);
+                            bottomTarget = ThemeColors2.blendColors(color1, -14800842, stormAmount * 0.3F);
                         } else {
                             bottomTarget = twilightBottom;
                         }
@@ -923,12 +927,12 @@ public final class SceneManager {
                             topTarget = twilightTop;
                         }
                         double amount = rise;
-                        topColor = ThemeColors2.blend(topTarget, dayTop, amount);
+                        topColor = ThemeColors2.blendColors(topTarget, dayTop, amount);
                         if (firstSeasonalLayer) {
                             bottomTarget = color2;
                         }
-                        bottomColor = ThemeColors2.blend(bottomTarget, dayBottom, amount);
-                        fogTarget = ThemeColors2.blend(color2, accent, amount);
+                        bottomColor = ThemeColors2.blendColors(bottomTarget, dayBottom, amount);
+                        fogTarget = ThemeColors2.blendColors(color2, accent, amount);
                         topWeight = dayTopMix;
                     } else if (day) {
                         topColor = dayTop;
@@ -944,7 +948,7 @@ public final class SceneManager {
                             bottomWeight = bottomWeight * fade + nightBottomMix * set;
                             int bottomTarget;
                             if (seasonal) {
-                                bottomTarget = ThemeColors2.blend(color1, -14800842, stormAmount * 0.3F);
+                                bottomTarget = ThemeColors2.blendColors(color1, -14800842, stormAmount * 0.3F);
                             } else {
                                 bottomTarget = twilightBottom;
                             }
@@ -957,13 +961,13 @@ public final class SceneManager {
                                 topTarget = twilightTop;
                             }
                             double amount = set;
-                            topColor = ThemeColors2.blend(topTarget, nightTop, amount);
+                            topColor = ThemeColors2.blendColors(topTarget, nightTop, amount);
                             if (firstSeasonalLayer) {
                                 bottomTarget = color2;
                             }
-                            bottomColor = ThemeColors2.blend(bottomTarget, nightBottom, amount);
-                            fogTarget = seasonIdx != 3 ? ThemeColors2.blend(color2, nightBottom, amount)
-                                    : ThemeColors2.blend(color2, ThemeColors2.blend(color1, color0, amount), amount);
+                            bottomColor = ThemeColors2.blendColors(bottomTarget, nightBottom, amount);
+                            fogTarget = seasonIdx != 3 ? ThemeColors2.blendColors(color2, nightBottom, amount)
+                                    : ThemeColors2.blendColors(color2, ThemeColors2.blendColors(color1, color0, amount), amount);
                         } else {
                             if (seasonIdx != 3) {
                                 topColor = nightTop;
@@ -978,7 +982,7 @@ public final class SceneManager {
                         }
                     } else {
                         float set = (float) Math.sin(Math.max(0.0F, Math.min(1.0F, progress * 2.0F)) * Math.PI / 2.0);
-                        int bottomTarget = seasonal ? ThemeColors2.blend(color1, -14800842, stormAmount * 0.3F) : twilightBottom;
+                        int bottomTarget = seasonal ? ThemeColors2.blendColors(color1, -14800842, stormAmount * 0.3F) : twilightBottom;
                         int topTarget;
                         if (firstSeasonalLayer) {
                             bottomWeight = Math.min(bottomWeight, 1.0F - set);
@@ -988,29 +992,29 @@ public final class SceneManager {
                             topTarget = twilightTop;
                         }
                         double amount = set;
-                        topColor = ThemeColors2.blend(dayTop, topTarget, amount);
+                        topColor = ThemeColors2.blendColors(dayTop, topTarget, amount);
                         if (firstSeasonalLayer) {
                             bottomTarget = color2;
                         }
-                        bottomColor = ThemeColors2.blend(dayBottom, bottomTarget, amount);
-                        fogTarget = ThemeColors2.blend(accent, color2, amount);
+                        bottomColor = ThemeColors2.blendColors(dayBottom, bottomTarget, amount);
+                        fogTarget = ThemeColors2.blendColors(accent, color2, amount);
                         topWeight = dayTopMix;
                     }
                     float topAmount = Math.max(0.0F, Math.min(1.0F, topWeight));
                     float bottomAmount = Math.max(0.0F, Math.min(1.0F, bottomWeight));
                     double topBlend = topAmount;
-                    int layerTop = ThemeColors2.clampColor(ThemeColors2.blend(topColor, bottomColor, topBlend));
-                    int layerBottom = ThemeColors2.clampColor(ThemeColors2.blend(topColor, bottomColor, bottomAmount));
+                    int layerTop = ThemeColors2.clampColor(ThemeColors2.blendColors(topColor, bottomColor, topBlend));
+                    int layerBottom = ThemeColors2.clampColor(ThemeColors2.blendColors(topColor, bottomColor, bottomAmount));
                     if (!badWeather) {
-                        layerBottom = ThemeColors2.scaleBrightness(layerBottom, 0.98F);
+                        layerBottom = ThemeColors2.scaleValue(layerBottom, 0.98F);
                     }
-                    pending[layer][0] = ThemeColors2.scaleBrightness(layerTop, 1.0F);
+                    pending[layer][0] = ThemeColors2.scaleValue(layerTop, 1.0F);
                     if (seasonal && layer == 0) {
-                        pending[layer][1] = ThemeColors2.blend(layerBottom, layerTop, 0.45);
+                        pending[layer][1] = ThemeColors2.blendColors(layerBottom, layerTop, 0.45);
                     } else {
                         pending[layer][1] = layerBottom;
                     }
-                    theme.pendingFogColors[layer] = ThemeColors2.clampColor(ThemeColors2.blend(fogTarget, bottomColor, topBlend));
+                    theme.pendingFogColors[layer] = ThemeColors2.clampColor(ThemeColors2.blendColors(fogTarget, bottomColor, topBlend));
                 }
                 for (int layer = 0; layer < count; layer++) {
                     int[] committed = theme.layerColors[layer];
@@ -1023,8 +1027,8 @@ public final class SceneManager {
                 int[] topArgb = theme.topArgb;
                 int[][] layerColors = theme.layerColors;
                 for (int layer = 0; layer < count; layer++) {
-                    ThemeColors2.splitArgb(topArgb, layerColors[layer][0]);
-                    ThemeColors2.splitArgb(bottomArgb, layerColors[layer][1]);
+                    ThemeColors2.splitArgbInto(topArgb, layerColors[layer][0]);
+                    ThemeColors2.splitArgbInto(bottomArgb, layerColors[layer][1]);
                     int offset = layer * 8;
                     float[] data = theme.pendingColorData;
                     data[offset] = topArgb[1] / 255.0F;
@@ -1047,7 +1051,7 @@ public final class SceneManager {
                     theme.pendingColorData = current;
                 }
             }
-            LandscapeRenderer landscape;
+            WallpaperRenderer landscape;
             if (renderer != null) {
                 landscape = renderer.landscapeRenderer;
             } else {
@@ -1056,20 +1060,20 @@ public final class SceneManager {
             if (landscape != null) {
                 int landscapeSeason = this.seasonIndex;
                 float seasonBlend = theme.seasonBlend;
-                if (landscape.seasonal) {
-                    landscape.seasonIndex = landscapeSeason;
+                if (landscape.isMountainScene) {
+                    landscape.treeTexIndex = landscapeSeason;
                     landscapeSeason++;
-                    landscape.nextSeasonIndex = landscapeSeason % 4;
-                    landscape.seasonBlend = seasonBlend;
+                    landscape.treeTexStep = landscapeSeason % 4;
+                    landscape.seasonMix = seasonBlend;
                 }
-                landscape.seasonOverlay = theme.seasonOverlay;
-                TreeLayer trees = landscape.treeLayer;
+                landscape.burstAmount = theme.seasonOverlay;
+                TreeRenderer trees = landscape.treeRenderer;
                 if (trees != null) {
                     int[] fog = theme.fogColors;
                     int[] argb = trees.argbBuffer;
-                    float[][] treeColors = trees.layerColors;
+                    float[][] treeColors = trees.treeSpecialColors;
                     for (int i = 0; i < Math.min(fog.length, treeColors.length); i++) {
-                        ThemeColors2.splitArgb(argb, fog[i]);
+                        ThemeColors2.splitArgbInto(argb, fog[i]);
                         float[] rgba = treeColors[i];
                         rgba[0] = argb[1] / 255.0F;
                         rgba[1] = argb[2] / 255.0F;
@@ -1101,7 +1105,7 @@ public final class SceneManager {
             WindRenderer wind = this.renderer.windRenderer;
             if (wind != null) {
                 wind.setColors(this.currentColors);
-                this.renderer.windRenderer.updatePhase(dayProgress, getPhaseFlags());
+                this.renderer.windRenderer.computeFadeFromTransition(dayProgress, getPhaseFlags());
             }
         }
     }
@@ -1122,7 +1126,7 @@ public final class SceneManager {
             prefs.edit().putLong(appContext.getString(R.string.lastRandomSeasonChangeKey), lastSeasonChangeTime)
                     .apply();
             if (elapsed && renderer.isLiveEngine) {
-                this.seasonProgress = SharedRandom.random.nextFloat();
+                this.seasonProgress = RandomizedApplication.random.nextFloat();
             } else {
                 this.seasonIndex = previousSeason;
             }
@@ -1157,13 +1161,13 @@ public final class SceneManager {
                 random = new Random(seed);
                 PrefsUtil.putLong(prefs, seedKey, seed);
                 RenderScene renderer = this.renderer;
-                StarRenderer stars = renderer.starRenderer;
+                StarfieldRenderer stars = renderer.starRenderer;
                 if (stars != null) {
-                    stars.setSeed(seed);
+                    stars.generateStars(seed);
                 }
-                LandscapeRenderer landscape = renderer.landscapeRenderer;
+                WallpaperRenderer landscape = renderer.landscapeRenderer;
                 if (landscape != null) {
-                    landscape.setScene(sceneMode, seed);
+                    landscape.setupScene(sceneMode, seed);
                 }
             }
         }
@@ -1315,8 +1319,8 @@ public final class SceneManager {
             boolean polarNight = isPolarNight = PrefsUtil.getBoolean(prefs, "isPolarNight");
             boolean polarDay = isPolarDay;
             ThemeColors2 palette = paletteUtils;
-            palette.polarDay = polarDay;
-            palette.polarNight = polarNight;
+            palette.forceDay = polarDay;
+            palette.forceNight = polarNight;
             sunriseHour = prefs.getFloat(sunriseTimeFloatKey, 6.0F);
             sunsetHour = prefs.getFloat(sunsetTimeFloatKey, 18.0F);
             morningStartHour = PrefsUtil.getFloat(prefs, "morningStartFloat", -1.0F);
@@ -1389,7 +1393,7 @@ public final class SceneManager {
                 this.prefs.edit()
                         .putBoolean(this.appContext.getString(R.string.randomWeatherCheck), false).apply();
                 int[] codes = WeatherCodes.randomCodes;
-                Random rng = SharedRandom.random;
+                Random rng = RandomizedApplication.random;
                 int code = weatherCode = codes[rng.nextInt(9)];
                 CloudData source = this.weatherSource;
                 if (source != null) {
@@ -1664,11 +1668,11 @@ public final class SceneManager {
             } else if (key.equals(windParticlesEnabledKey)) {
                 WindRenderer wind = renderer.windRenderer;
                 if (wind != null) {
-                    wind.enabled = prefs.getBoolean(windParticlesEnabledKey, true);
+                    wind.windParticlesEnabled = prefs.getBoolean(windParticlesEnabledKey, true);
                 }
             } else if (key.equals(shootingStarsEnabledKey)) {
                 ShootingStarRenderer shootingStars = renderer.shootingStarRenderer;
-                if (shootingStars != null && !(shootingStars.enabled = prefs.getBoolean(shootingStarsEnabledKey, true))) {
+                if (shootingStars != null && !(shootingStars.shootingStarsEnabled = prefs.getBoolean(shootingStarsEnabledKey, true))) {
                     ShootingStar[] stars = shootingStars.stars;
                     int length = stars.length;
                     for (int i = 0; i < length; i++) {
@@ -1689,10 +1693,10 @@ public final class SceneManager {
                 if (easterEggs != null) {
                     easterEggs.enabled = enabled;
                 }
-                SunRenderer sun = renderer.sunRenderer;
+                MoonPhaseRenderer sun = renderer.sunRenderer;
                 if (sun != null) {
                     sun.easterEggsEnabled = enabled;
-                    sun.currentTexture = sun.easterEggActive && enabled ? sun.easterEggTexture : sun.defaultTexture;
+                    sun.textureId = sun.easterEggActive && enabled ? sun.easterEggTexture : sun.defaultTexture;
                 }
             } else if (key.equals(fogEnabledKey)) {
                 CloudLayerRenderer cloudLayer = renderer.cloudLayerRenderer;
@@ -1720,7 +1724,7 @@ public final class SceneManager {
                     aurora.speed = prefs.getFloat(key, 1.0F);
                 }
             } else if (key.equals(sunEnabledKey)) {
-                SunRenderer sun = renderer.sunRenderer;
+                MoonPhaseRenderer sun = renderer.sunRenderer;
                 if (sun != null) {
                     sun.enabled = prefs.getBoolean(key, true);
                 }
@@ -1835,7 +1839,7 @@ public final class SceneManager {
                     (int) (colorData[offset + 1] * 255.0F), (int) (colorData[offset + 2] * 255.0F));
         }
         float[] hsl = this.hslBuffer;
-        ColorConvert.rgbToHsl(Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor), hsl);
+        ColorUtils.RGBToHSL(Color.red(baseColor), Color.green(baseColor), Color.blue(baseColor), hsl);
         if (!isDawn && !isMorning) {
             if (!isEvening && !isDusk) {
                 if (!isDay) {
@@ -1860,7 +1864,7 @@ public final class SceneManager {
         float[] adjusted = this.hslBuffer;
         adjusted[1] = Math.min(1.0F, adjusted[1] * saturationScale);
         adjusted[2] = Math.max(0.0F, adjusted[2] * dayLightness);
-        int uiColor = ColorConvert.hslToColor(this.hslBuffer);
+        int uiColor = ColorUtils.HSLToColor(this.hslBuffer);
         RenderScene renderer = this.renderer;
         if (renderer != null) {
             ParticleRenderer particles = renderer.particleRenderer;
@@ -1916,7 +1920,7 @@ public final class SceneManager {
                 } else {
                     brightness = baseBrightness;
                 }
-                ThemeColors2.splitArgb(argb, particles.color = ThemeColors2.scaleBrightness(uiColor, brightness));
+                ThemeColors2.splitArgbInto(argb, particles.color = ThemeColors2.scaleValue(uiColor, brightness));
                 float red = argb[1];
                 float green = argb[2];
                 float blue = argb[3];
@@ -1953,15 +1957,15 @@ public final class SceneManager {
             return;
         }
         try {
-            SunRenderer sun = renderer.sunRenderer;
+            MoonPhaseRenderer sun = renderer.sunRenderer;
             MoonRenderer moon = renderer.moonRenderer;
             if (moon != null) {
                 moon.update();
             }
             if (sun != null) {
-                sun.updateState(this, this.isSouthern, isPolarDay, isPolarNight);
-                sun.updatePosition(this, scrollX, scrollY);
-                sun.updateColors(this);
+                sun.updateMoonState(this, !isNight, isPolarDay, isPolarNight);
+                sun.updateMoonSprite(this, scrollX, scrollY);
+                sun.updateSkyColor(this);
             }
             FireflyRenderer fireflies = renderer.fireflyRenderer;
             if (fireflies != null) {
@@ -2001,17 +2005,17 @@ public final class SceneManager {
             }
             WindRenderer wind = renderer.windRenderer;
             if (wind != null) {
-                wind.updatePhase(dayProgress, getPhaseFlags());
+                wind.computeFadeFromTransition(dayProgress, getPhaseFlags());
             }
         } catch (Exception e) {}
-        ColorUpdater.update(this);
+        SkyRenderer.applyPalette(this);
         PrecipitationRenderer precipitation = renderer.precipitationRenderer;
         if (precipitation != null) {
             boolean[] flags = getPhaseFlags();
             float[] times = getSunTimes();
             float brightness;
             if (flags[0]) {
-                precipitation.tint = -7829368;
+                precipitation.colorIndex = -7829368;
                 float hour = times[1];
                 float morningStart = morningStartHour;
                 brightness = ((int) (1.0F / (times[0] - morningStart) * (hour - morningStart) * 30.0F) + 60) * 0.003921569F * 3.325F;
@@ -2020,34 +2024,34 @@ public final class SceneManager {
                 float hour = times[1];
                 float sunrise = times[0];
                 float amount = 1.0F / (morningEndHour - sunrise) * (hour - sunrise);
-                precipitation.tint = ThemeColors2.blend(-7829368, -1, amount);
+                precipitation.colorIndex = ThemeColors2.blendColors(-7829368, -1, amount);
                 brightness = ((int) (amount * 30.0F) + 100) * 0.003921569F * 3.325F;
                 precipitation.brightness = brightness;
             } else if (flags[2]) {
-                precipitation.tint = -1;
+                precipitation.colorIndex = -1;
                 brightness = 0.9711609F;
                 precipitation.brightness = 0.9711609F;
             } else if (flags[3] && !flags[4]) {
                 float hour = times[1];
                 float eveningStart = eveningStartHour;
                 float amount = 1.0F / (times[2] - eveningStart) * (hour - eveningStart);
-                precipitation.tint = ThemeColors2.blend(-1, -7829368, amount);
+                precipitation.colorIndex = ThemeColors2.blendColors(-1, -7829368, amount);
                 brightness = (int) (-amount * 30.0F + 100.0F) * 0.003921569F * 3.325F;
                 precipitation.brightness = brightness;
             } else if (flags[4]) {
                 float hour = times[1];
                 float sunset = times[2];
                 float amount = 1.0F / (eveningEndHour - sunset) * (hour - sunset);
-                precipitation.tint = -7829368;
+                precipitation.colorIndex = -7829368;
                 brightness = (1.0F - amount * 30.0F + 60.0F) * 0.003921569F * 3.325F;
                 precipitation.brightness = brightness;
             } else {
-                precipitation.tint = -7829368;
+                precipitation.colorIndex = -7829368;
                 brightness = 0.41621184F;
                 precipitation.brightness = 0.41621184F;
             }
             precipitation.brightness = Math.min(brightness, 1.0F);
-            precipitation.applyLighting();
+            precipitation.updateBrightness();
         }
     }
 
@@ -2083,13 +2087,13 @@ public final class SceneManager {
             CloudData data = weatherData;
             if (data != null) {
                 if (level == 0) {
-                    return data.lowCover;
+                    return data.cloudLow;
                 }
                 if (level == 1) {
-                    return data.midCover;
+                    return data.cloudMid;
                 }
                 if (level == 2) {
-                    return data.highCover;
+                    return data.cloudHigh;
                 }
             }
         }
@@ -2152,7 +2156,7 @@ public final class SceneManager {
         for (int i = 0; i < 3; i++) {
             int color = currentColors[i];
             int[] argb = this.argbBuffer;
-            ThemeColors2.splitArgb(argb, color);
+            ThemeColors2.splitArgbInto(argb, color);
             int offset = i * 4;
             rgba[offset] = argb[1] / 255.0F;
             rgba[offset + 1] = argb[2] / 255.0F;
@@ -2181,15 +2185,15 @@ public final class SceneManager {
         float green = Color.green(color) * 0.003921569F;
         float blue = Color.blue(color) * 0.003921569F;
         Color value = Color.valueOf(red, green, blue, 1.0F);
-        boolean lightBackground = paletteUtils.isLightBackground();
+        boolean lightBackground = paletteUtils.isNightMode();
         int hints = 2;
         if (sdk >= 31) {
             return WallpaperColorsCompat.create(value, lightBackground ? 1 : hints);
         }
         float[] hsl = this.hslBuffer;
-        ColorConvert.rgbToHsl((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), hsl);
+        ColorUtils.RGBToHSL((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), hsl);
         hsl[2] = 0.7F;
-        int tinted = ColorConvert.hslToColor(hsl);
+        int tinted = ColorUtils.HSLToColor(hsl);
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(tinted);
         return WallpaperColors.fromBitmap(bitmap);
@@ -2299,7 +2303,7 @@ public final class SceneManager {
             data.precipitation = precipValue * 0.1F;
             data.visibility = 10.0F - visibilityValue * 0.1F;
             data.humidity = code >= 1063 && code <= 1087 ? 90 : code >= 1003 && code <= 1009 ? 70 : 40;
-            data.refresh(false);
+            data.updateCloudLayers(false);
             weatherChanged = true;
             needsColorUpdate = true;
         }
@@ -2361,9 +2365,9 @@ public final class SceneManager {
         Set<String> allowed = prefs.getStringSet(key, null);
         if (allowed != null && !allowed.isEmpty()) {
             ArrayList<String> list = new ArrayList<>(allowed);
-            return Integer.parseInt(list.get(SharedRandom.random.nextInt(list.size())));
+            return Integer.parseInt(list.get(RandomizedApplication.random.nextInt(list.size())));
         }
-        return SharedRandom.random.nextInt(5) + 1;
+        return RandomizedApplication.random.nextInt(5) + 1;
     }
 
     public final void updateCloudCover() {
@@ -2591,9 +2595,9 @@ public final class SceneManager {
         if (renderer != null) {
             String key = treeAmountKey;
             int amount = prefs.getInt(key, 100);
-            LandscapeRenderer landscape = renderer.landscapeRenderer;
+            WallpaperRenderer landscape = renderer.landscapeRenderer;
             if (landscape != null) {
-                TreeLayer trees = landscape.treeLayer;
+                TreeRenderer trees = landscape.treeRenderer;
                 if (trees != null) {
                     trees.treeAmount = amount;
                 }
@@ -2605,7 +2609,7 @@ public final class SceneManager {
     }
 
     public final void updateScene() {
-        MonolithRenderer monoliths = this.renderer.monolithRenderer;
+        MonolithManager monoliths = this.renderer.monolithRenderer;
         int previousScene = this.sceneMode;
         boolean randomMode = this.prefs.getBoolean(randomSceneModeKey, false);
         if ((this.sceneMode = this.prefs.getInt(selectedSceneKey, 0)) != previousScene || randomMode && randomSceneRequested) {
@@ -2665,7 +2669,7 @@ public final class SceneManager {
                 if (candidates.isEmpty()) {
                     candidates.add(0);
                 }
-                Random rng = SharedRandom.random;
+                Random rng = RandomizedApplication.random;
                 this.sceneMode = candidates.get(rng.nextInt(candidates.size()));
                 long newSeed = seed = rng.nextLong();
                 PrefsUtil.putLong(prefs, seedKey, newSeed);
@@ -2676,14 +2680,14 @@ public final class SceneManager {
                 int nano;
                 random = new Random((nano = (int) System.nanoTime()) < 0 ? 0 : random.nextInt(nano));
                 if (latitude > 0.0F && longitude > 0.0F) {
-                    StarRenderer stars = this.renderer.starRenderer;
+                    StarfieldRenderer stars = this.renderer.starRenderer;
                     if (stars != null) {
-                        stars.setSeed(seed);
+                        stars.generateStars(seed);
                     }
                 }
-                LandscapeRenderer landscape = this.renderer.landscapeRenderer;
+                WallpaperRenderer landscape = this.renderer.landscapeRenderer;
                 if (landscape != null) {
-                    landscape.setScene(this.sceneMode, seed);
+                    landscape.setupScene(this.sceneMode, seed);
                 }
             }
             if (this.sceneMode != previousScene) {
@@ -2691,17 +2695,17 @@ public final class SceneManager {
                 if (monoliths != null) {
                     monoliths.seed = System.currentTimeMillis();
                     monoliths.prefs.edit().putLong("monolith_seed", monoliths.seed).apply();
-                    monoliths.regenerate();
+                    monoliths.buildBuffers();
                 }
             }
         }
         int scene = this.sceneMode;
         isSeasonalScene = scene == 0 || scene == 1 || scene == 2 || scene == 10;
-        LandscapeRenderer landscape = this.renderer.landscapeRenderer;
+        WallpaperRenderer landscape = this.renderer.landscapeRenderer;
         if (landscape != null) {
             layerCount = landscape.layerCount;
         }
-        TextCodec.decode("")
+        StringCodec.decode("")
                 .equals(this.appContext.getApplicationContext().getPackageName());
         RenderScene renderer = this.renderer;
         int current = this.sceneMode;
@@ -2720,7 +2724,7 @@ public final class SceneManager {
         }
         this.prefs.edit().putInt(selectedSceneKey, this.sceneMode).apply();
         this.prefs.edit().putInt(sceneIndexKey, this.sceneMode).apply();
-        AuroraRenderer aurora = this.auroraRenderer;
+        AuroraRenderer aurora = this.renderer.auroraRenderer;
         if (aurora != null) {
             aurora.setScene(this.sceneMode);
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +37,14 @@ public class SceneSelectionFragment extends AppBaseFragment {
     public ViewGroup scenesLayout;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false so the framework adds the view to the container itself.
         return inflater.inflate(R.layout.scenes_layout, container, false);
     }
 
     @Override
     public final void onDestroyView() {
-        called = true;
+        super.onDestroyView();
 
         // Views and the host are dropped so the fragment keeps no references to a destroyed view
         // hierarchy.
@@ -63,10 +64,10 @@ public class SceneSelectionFragment extends AppBaseFragment {
     }
 
     @Override
-    public final void onViewCreated(View view) {
-        // parentFragment must be a LocationSettingsFragment, otherwise this cast throws
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // The parent fragment must be a LocationSettingsFragment, otherwise this cast throws
         // ClassCastException.
-        host = (LocationSettingsFragment) parentFragment;
+        host = (LocationSettingsFragment) getParentFragment();
 
         scenesLayout = view.findViewById(R.id.scenes_layout);
 
@@ -198,6 +199,6 @@ public class SceneSelectionFragment extends AppBaseFragment {
 
         SliderUtils.prepare(treesSlider, null);
         host.bindSlider(treesSlider, host.treeAmount, 100f, false);
-        treesSlider.a(new SliderChangeListener(1, host));
+        treesSlider.addOnChangeListener(new SliderChangeListener(1, host));
     }
 }

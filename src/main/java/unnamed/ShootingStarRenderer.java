@@ -89,14 +89,14 @@ public final class ShootingStarRenderer extends CryptoUtils {
     public final void updateAndDraw(float deltaSeconds) {
         // cloudiness is treated as a percentage, so 0 gives 1.0 and 100 gives 0.0. With no
         // settings, stars are fully visible.
-        float cloudiness = 1.0F - (settings != null ? settings.cloudiness * 0.01F : 0.0F);
+        float cloudiness = 1.0F - (settings != null ? settings.cloudCover * 0.01F : 0.0F);
         nightAlpha = settings != null && settings.isTimeIndependent ? 1.0F : cloudiness;
 
         long now = SystemClock.uptimeMillis();
         // The preference is re-read at most once every 1.5 s of uptime instead of every frame.
         if (now - lastNightCheckMillis > 1500L) {
             lastNightCheckMillis = now;
-            nightMode = preferences.getBoolean("night", false);
+            nightMode = preferences.getBoolean(context.getString(R.string.nightKey), false);
         }
 
         // Clearing every slot stops hidden stars from resuming mid-flight when shown again. The

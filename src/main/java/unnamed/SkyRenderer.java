@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
+import androidx.preference.PreferenceManager;
+
 import com.talvozo.chillwallpaperproject.R;
 
 import java.nio.ByteBuffer;
@@ -117,7 +119,7 @@ public final class SkyRenderer extends CryptoUtils {
         this.preferences = preferences;
         this.sceneState = sceneState;
         String scalePrefKey = context.getString(R.string.c);
-        planeScale = PreferenceHelper.getPreferences(context).getFloat(scalePrefKey, 1.0f);
+        planeScale = PreferenceManager.getDefaultSharedPreferences(context).getFloat(scalePrefKey, 1.0f);
         // The test x² - x + 2.57 < 6.728 holds for planeScale between about -1.6 and 2.6; outside
         // that range the scale becomes 0. The default of 1 gives 2.57 and is kept.
         if ((planeScale * planeScale) - planeScale + 2.5699997f < 6.728012f) {
@@ -139,6 +141,50 @@ public final class SkyRenderer extends CryptoUtils {
         useAtmosphere = false;
     }
 
+    /** GL set-up: the sky program, its locations and the texture-coordinate buffer. */
+    public final void initGl() {
+        program = CryptoUtils.createProgram(context, "shaders/sky/sky.vert", "shaders/sky/sky.frag", "", "");
+        positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
+        texCoordHandle = GLES20.glGetAttribLocation(program, "a_TexCoord");
+        mvpHandle = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
+        samplerHandle = GLES20.glGetUniformLocation(program, "u_Gradient");
+        cloudHandle = GLES20.glGetUniformLocation(program, "u_CloudCover");
+        horizonHandle = GLES20.glGetUniformLocation(program, "u_HorizonColor");
+        sunHandle = GLES20.glGetUniformLocation(program, "u_SunAlignment");
+        glowHandle = GLES20.glGetUniformLocation(program, "u_GlowScale");
+        texCoordBuffer = CryptoUtils.floatBuffer(texCoords);
+        atmosphere = sceneState.moonRenderer;
+        textureDirty = true;
+    }
+
+    /** A pixel projection with y growing downward, so t = 0 of the gradient is the top. */
+    public final void onSurfaceChanged(int width, int height) {
+        Matrix.orthoM(projectionMatrix, 0, 0.0f, width, height, 0.0f, -10.0f, 10.0f);
+        updateQuad(0.0f, width, height);
+    }
+
+    /** Rebuilds the gradient texture when its colours changed, then fills the view with it. */
+    public final void draw() {
+        updateGradientTexture();
+        GLES20.glUseProgram(program);
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, skyTexture);
+        GLES20.glUniform1i(samplerHandle, 0);
+        GLES20.glUniform1f(cloudHandle, cloudCover);
+        GLES20.glUniform4fv(horizonHandle, 1, skyColor, 0);
+        GLES20.glUniform1f(sunHandle, sunAlignment());
+        GLES20.glUniform1f(glowHandle, glowScale);
+        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionHandle);
+        GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordHandle);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        GLES20.glDisableVertexAttribArray(texCoordHandle);
+    }
+
     /**
      * The function writes into the scene's lightEdges (2 entries), fadeLevels (3), currentColors
      * (at least 3) and tmpHslA/tmpHslB (3 each). A null scene leaves everything unchanged.
@@ -152,7 +198,7 @@ public final class SkyRenderer extends CryptoUtils {
         float cloudCover;
         float horizonLum;
 
-        if (scene.isSpecialScene || scene.sceneMode == 4) {
+        if (scene.isSeasonalScene || scene.sceneMode == 4) {
             if (scene.sceneMode == 0 || scene.sceneMode == 10) {
                 horizonLum = scene.dayProgress;
                 if (horizonLum > 0.0f) {
@@ -262,7 +308,7 @@ public final class SkyRenderer extends CryptoUtils {
 
         // This override is applied after the scene choice. Snow takes precedence over the cloud
         // layer.
-        if (scene.hasCloudLayer && !scene.isSnowing) {
+        if (scene.isCloudyWeather && !scene.isSnowing) {
             blendPalette = SceneManager.copyPalette(scene.overcastPalettes);
         } else if (scene.isSnowing) {
             blendPalette = SceneManager.copyPalette(scene.snowPalettes);
@@ -282,7 +328,7 @@ public final class SkyRenderer extends CryptoUtils {
                 if (scene.isTimeIndependent) {
                     blend = 1.0f;
                 } else {
-                    blend = scene.cloudiness * 0.01f;
+                    blend = scene.cloudCover * 0.01f;
                 }
                 // In rain during a transition period, columns 1 and 2 are capped at 0.45 and 0.3.
                 if (isRain && isTransition) {
@@ -303,20 +349,20 @@ public final class SkyRenderer extends CryptoUtils {
         } else if (scene.isPolarNight) {
             System.arraycopy(blendPalette[0], 0, colors, 0, colors.length);
         } else {
-            // Each window runs from sunPhaseTimes[i] to sunPhaseOffsets[i] and blends palette row
+            // Each window runs from phaseStartTimes[i] to phaseEndTimes[i] and blends palette row
             // i into row i+1, so blendPalette needs one more row than the last window tried. An
             // end earlier than the start is pushed forward 24 hours, so a 22 to 2 window becomes
             // 22 to 26.
-            for (i = 0; i < scene.sunPhaseTimes.length; i++) {
+            for (i = 0; i < scene.phaseStartTimes.length; i++) {
                 // Reaching index 5 means none of the first five windows matched, so row 0 is used.
-                // If sunPhaseTimes has five or fewer entries and none match, colors keeps its
+                // If phaseStartTimes has five or fewer entries and none match, colors keeps its
                 // previous contents.
                 if (i == 5) {
                     System.arraycopy(blendPalette[0], 0, colors, 0, colors.length);
                     break;
                 }
-                float start = scene.sunPhaseTimes[i];
-                horizonLum = scene.sunPhaseOffsets[i];
+                float start = scene.phaseStartTimes[i];
+                horizonLum = scene.phaseEndTimes[i];
                 float now = scene.currentHour;
                 if (start > horizonLum) {
                     horizonLum += 24.0f;
@@ -386,7 +432,7 @@ public final class SkyRenderer extends CryptoUtils {
             } else {
                 // Unlike the palette blend, rain cover is clamped to 0..1. At 0.01 or below it has
                 // no effect.
-                cloudCover = Math.max(0.0f, Math.min(1.0f, scene.cloudiness * 0.01f));
+                cloudCover = Math.max(0.0f, Math.min(1.0f, scene.cloudCover * 0.01f));
             }
             if (cloudCover > 0.01f) {
                 if (scene.isNight) {

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import androidx.preference.PreferenceManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -74,7 +77,7 @@ public final class StarfieldRenderer extends CryptoUtils {
         this.moonRenderer = moonRenderer;
         // A null preferences argument falls back to the default preferences for the context.
         if (sharedPreferences == null) {
-            sharedPreferences = PreferenceHelper.getDefaultPreferences(context);
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
         this.prefs = sharedPreferences;
         this.configScale = ConfigProvider.getInstance().getFloat("stars");
@@ -85,6 +88,61 @@ public final class StarfieldRenderer extends CryptoUtils {
         this.hemisphereKey = context.getString(com.talvozo.chillwallpaperproject.R.string.hemisphere);
         // Defaults to 1 when no hemisphere value has been stored.
         this.hemisphere = sharedPreferences.getInt(this.hemisphereKey, 1);
+    }
+
+    /** GL set-up: the star program and its locations. */
+    public final void initGl() {
+        int program = createProgram(this.context, "shaders/stars/stars.vert", "shaders/stars/stars.frag", "", "");
+        this.programHandle = program;
+        this.positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
+        this.colorLocation = GLES20.glGetAttribLocation(program, "a_Params");
+        this.normalLocation = GLES20.glGetAttribLocation(program, "a_Color");
+        this.texCoordLocation = GLES20.glGetAttribLocation(program, "a_Corner");
+        this.uniformViewportLocation = GLES20.glGetUniformLocation(program, "u_Viewport");
+        this.uniformDensityLocation = GLES20.glGetUniformLocation(program, "u_Density");
+        this.uniformTimeLocation = GLES20.glGetUniformLocation(program, "u_Time");
+        this.uniformFadeLocation = GLES20.glGetUniformLocation(program, "u_Fade");
+        this.uniformXLocation = GLES20.glGetUniformLocation(program, "u_Drift");
+        this.uniformScaleLocation = GLES20.glGetUniformLocation(program, "u_StarScale");
+        this.uniformTiltLocation = GLES20.glGetUniformLocation(program, "u_Tilt");
+        this.uniformBrightnessLocation = GLES20.glGetUniformLocation(program, "u_Brightness");
+        this.uniformTwinkleLocation = GLES20.glGetUniformLocation(program, "u_Twinkle");
+        this.uniformOffsetLocation = GLES20.glGetUniformLocation(program, "u_Offset");
+        this.uniformGlowLocation = GLES20.glGetUniformLocation(program, "u_Glow");
+        this.uniformLatitudeLocation = GLES20.glGetUniformLocation(program, "u_Latitude");
+        this.uniformHemisphereLocation = GLES20.glGetUniformLocation(program, "u_Hemisphere");
+        this.isInitialized = true;
+    }
+
+    public final void onSurfaceChanged(int width, int height) {
+        this.screenWidth = width;
+        this.screenHeight = height;
+        this.viewportX = width;
+        this.viewportY = height;
+        this.density = this.context.getResources().getDisplayMetrics().density;
+        // The shader places the stars from their sphere angles; the matrices stay the identity.
+        Matrix.setIdentityM(this.projectionMatrix, 0);
+        Matrix.setIdentityM(this.viewMatrix, 0);
+        Matrix.setIdentityM(this.modelMatrix, 0);
+    }
+
+    /**
+     * Per frame, before draw: the twinkle clock and the night fade, which ramps like the aurora's
+     * night amount in SceneManager.updateEffects (1 at night, 0 by day).
+     */
+    public final void update(SceneManager scene) {
+        this.timeOffset = (System.nanoTime() - this.startTimeNanos) / 1.0E9f;
+        boolean[] flags = scene.getPhaseFlags();
+        float progress = scene.dayProgress;
+        if (flags[5]) {
+            this.fade = 1.0f;
+        } else if (flags[0] || flags[1]) {
+            this.fade = Math.max(0.0f, Math.min(1.0f - progress * 5.0f, 1.0f));
+        } else if (flags[3] || flags[4]) {
+            this.fade = Math.max(0.0f, Math.min((progress - 0.8f) * 5.0f, 1.0f));
+        } else {
+            this.fade = 0.0f;
+        }
     }
 
     /**

@@ -1,13 +1,10 @@
 package unnamed;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +14,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
+
 import com.talvozo.chillwallpaperproject.MainActivity;
 
 //Fragment showing the store with the purchasable passes
-public class StoreFragment extends ma0 {
-    public pa0 activity;
+public class StoreFragment extends Fragment {
+    public FragmentActivity activity;
     public Context appContext;
     public MainActivity mainActivity;
 
@@ -46,8 +48,8 @@ public class StoreFragment extends ma0 {
     public boolean isPro, isUltimate, isLifetime, isAnnualLifetime, isDayMode;
 
     @Override
-    public final void A(Context context) {
-        super.A(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Any other host is rejected with a ClassCastException, so the MainActivity casts below
         // can rely on this check.
         if (context instanceof MainActivity) {
@@ -58,7 +60,7 @@ public class StoreFragment extends ma0 {
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container supplies only layout params; the inflated
         // view is returned rather than added to it.
         View view = inflater.inflate(com.talvozo.chillwallpaperproject.R.layout.fragment_store, container, false);
@@ -69,38 +71,38 @@ public class StoreFragment extends ma0 {
     }
 
     @Override
-    public final void D() {
-        P = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void E() {
-        P = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The timer is cancelled and dropped here so it does not tick after this point. appContext
-        // is cleared as well, so methods that use it must not run after E.
+        // is cleared as well, so methods that use it must not run after onDestroyView.
         if (flashSaleTimer != null) {flashSaleTimer.cancel(); flashSaleTimer = null;}
         activity = null;
         appContext = null;
     }
 
     @Override
-    public final void H(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
         // Refresh state when fragment becomes visible.
-        if (!hidden && u()) {
+        if (!hidden && isAdded()) {
             refreshState();
         }
     }
 
     @Override
-    public final void I(){
-        P = true;
-        // This pairs with J: billing callbacks reach the fragment only between J and I.
+    public final void onPause(){
+        super.onPause();
+        // This pairs with onResume: billing callbacks reach the fragment only between onResume and onPause.
         BillingManager.getInstance().listener = null;
     }
 
     @Override
-    public final void J(){
-        P = true;
+    public final void onResume(){
+        super.onResume();
 
         MainActivity ma = mainActivity;
         // Clears the host's pending-resume mark once the store has resumed.
@@ -123,7 +125,7 @@ public class StoreFragment extends ma0 {
         long expiry = BillingManager.getInstance().getExpiryMillis();
         long remaining = expiry - System.currentTimeMillis();
 
-        // Cancel the old countdown first, because J calls this on every resume. Otherwise two
+        // Cancel the old countdown first, because onResume calls this every time. Otherwise two
         // timers would drive countdownText at once.
         if (flashSaleTimer != null) flashSaleTimer.cancel();
 
@@ -149,9 +151,9 @@ public class StoreFragment extends ma0 {
     }
 
     @Override
-    public final void N(View view) {
-        activity = Q();
-        appContext = S();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        activity = requireActivity();
+        appContext = requireContext();
         storeMainLayout = (ViewGroup) view.findViewById(com.talvozo.chillwallpaperproject.R.id.storeMainLayout);
 
         annualPassCard = view.findViewById(com.talvozo.chillwallpaperproject.R.id.card_annual_pass_wrapper);
@@ -206,15 +208,15 @@ public class StoreFragment extends ma0 {
         // Initialize PurchaseStatus
         purchaseStatus = PurchaseStatus.getInstance(appContext);
 
-        String becomeFeatureText = q(com.talvozo.chillwallpaperproject.R.string.become_p);
-        userIsProText = q(com.talvozo.chillwallpaperproject.R.string.user_is_p);
-        String realTimeSummaryText = q(com.talvozo.chillwallpaperproject.R.string.p_summary_l);
-        String proTitleUpperText = q(com.talvozo.chillwallpaperproject.R.string.p_title_ul);
-        String ultimateSummaryLecture = q(com.talvozo.chillwallpaperproject.R.string.c_p_lt_sum_l);
-        ultimateSummaryText = q(com.talvozo.chillwallpaperproject.R.string.c_p_lt_sum_ul);
-        proSummaryText = q(com.talvozo.chillwallpaperproject.R.string.p_sum_ul);
-        String realTimeWeatherSummaryText = q(com.talvozo.chillwallpaperproject.R.string.r_t_w_sum_ul);
-        String realTimeWeatherSummaryLongText = q(com.talvozo.chillwallpaperproject.R.string.r_t_w_sum_l);
+        String becomeFeatureText = getString(com.talvozo.chillwallpaperproject.R.string.become_p);
+        userIsProText = getString(com.talvozo.chillwallpaperproject.R.string.user_is_p);
+        String realTimeSummaryText = getString(com.talvozo.chillwallpaperproject.R.string.p_summary_l);
+        String proTitleUpperText = getString(com.talvozo.chillwallpaperproject.R.string.p_title_ul);
+        String ultimateSummaryLecture = getString(com.talvozo.chillwallpaperproject.R.string.c_p_lt_sum_l);
+        ultimateSummaryText = getString(com.talvozo.chillwallpaperproject.R.string.c_p_lt_sum_ul);
+        proSummaryText = getString(com.talvozo.chillwallpaperproject.R.string.p_sum_ul);
+        String realTimeWeatherSummaryText = getString(com.talvozo.chillwallpaperproject.R.string.r_t_w_sum_ul);
+        String realTimeWeatherSummaryLongText = getString(com.talvozo.chillwallpaperproject.R.string.r_t_w_sum_l);
         
         greyColor = appContext.getColor(com.talvozo.chillwallpaperproject.R.color.grey);
         enabledNightColor = appContext.getColor(com.talvozo.chillwallpaperproject.R.color.ui_enabled_night);
@@ -230,66 +232,30 @@ public class StoreFragment extends ma0 {
         pButton.setOnClickListener(new StoreClickListener(this));
         cpButton.setOnClickListener(new StoreClickListener(this));
 
-        MainActivity mainHost = (MainActivity) Q();
+        MainActivity mainHost = (MainActivity) requireActivity();
         // Billing initialization logic
         mainHost.initializeBilling(view);
 
-        final fa1 viewModelFactory;
-        if (E == null) {
-            l1.h("Can't access ViewModels from detached fragment");
-            viewModelFactory = null;
-        } else {
-            // The factory is created once and cached in c0. Later calls reuse it.
-            if (c0 == null) {
-                Application application = null;
-                Context appContext = S().getApplicationContext();
-                // Unwraps ContextWrapper layers until an Application is found. If none is found,
-                // application stays null and the factory is built without one.
-                while (appContext instanceof ContextWrapper) {
-                    if (appContext instanceof Application) {
-                        application = (Application) appContext;
-                        break;
-                    }
-                    appContext = ((ContextWrapper) appContext).getBaseContext();
-                }
-                if (application == null && db0.I(3)) {
-                    Log.d("FragmentManager", "Could not find Application instance from Context " +
-                            S().getApplicationContext() + ", you will need" +
-                            " CreationExtras to use AndroidViewModel with the default ViewModelProvider.Factory");
-                }
-                final Bundle arguments = this.f;
-                c0 = new fa1(application, this, arguments);
-            }
-            viewModelFactory = c0;
-        }
-
-        storeViewModel = (ActivityCallback) new qd0(i(), viewModelFactory, h()).n(ActivityCallback.class);
+        storeViewModel = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+                getDefaultViewModelCreationExtras()).get(ActivityCallback.class);
         
         contextHolder = new ReviewFacade(0);
-        // Refers to the field, because the local appContext above is scoped to the factory block.
         contextHolder.context = appContext;
 
-        MainActivity activity = (MainActivity) k();
+        MainActivity activity = (MainActivity) getActivity();
         PlayBillingManager bm;
         // Routes Play Billing UI events to storeViewModel only when the host has a billing
         // manager.
         if (activity != null && (bm = activity.playBillingManager) != null) {
             bm.uiListener = storeViewModel;
         }
-        ob0 owner = a0;
-        // Without a view lifecycle owner this returns before observing storeState, though all
-        // setup above has already run.
-        if (owner == null) {
-            o50.e(this, " when getView() is null i.e., before onCreateView() or after onDestroyView()", "Can't access the Fragment View's LifecycleOwner for ");
-            return;
-        }
-        storeViewModel.storeState.d(owner, new StoreStateCallback(this));
+        storeViewModel.storeState.observe(getViewLifecycleOwner(), new StoreStateCallback(this));
     }
 
     public final void updateFlashSaleCards() {
         BillingManager bm = BillingManager.getInstance();
         boolean isPro = bm.isProActive();
-        // purchaseStatus must already be set by N, because it is used before any null check.
+        // purchaseStatus must already be set by onViewCreated, because it is used before any null check.
         int flags = purchaseStatus.getStatusFlags();
         
         // Stop before touching any label if one of the three lookups found nothing.
@@ -369,9 +335,9 @@ public class StoreFragment extends ma0 {
             setHidden(cpUButton, isPro);
             setHidden(realTimeCard, false);
             TextView wpt = ultimateAnnualCard.findViewById(com.talvozo.chillwallpaperproject.R.id.tv_title_ultimate);
-            wpt.setText(q(com.talvozo.chillwallpaperproject.R.string.up_ult));
+            wpt.setText(getString(com.talvozo.chillwallpaperproject.R.string.up_ult));
 
-            annualTitleText.setText(q(com.talvozo.chillwallpaperproject.R.string.ult_act));
+            annualTitleText.setText(getString(com.talvozo.chillwallpaperproject.R.string.ult_act));
             cpButton.setText(userIsProText);
             cpSumText.setText(isPro ? proSummaryText : ultimateSummaryText);
             bestValueTag.setVisibility(View.GONE);
@@ -386,7 +352,7 @@ public class StoreFragment extends ma0 {
             // Plain setVisibility here, so the enabled state stays whatever setHidden last set.
             cpUButton.setVisibility(View.GONE);
             TextView wpt = ultimateAnnualCard.findViewById(com.talvozo.chillwallpaperproject.R.id.tv_title_ultimate);
-            wpt.setText(q(com.talvozo.chillwallpaperproject.R.string.ult_act_yr));
+            wpt.setText(getString(com.talvozo.chillwallpaperproject.R.string.ult_act_yr));
             dynamicWeatherCard.setVisibility(View.GONE);
             
             if (isPro) {
@@ -406,7 +372,7 @@ public class StoreFragment extends ma0 {
 
             cpUButton.setVisibility(View.GONE);
             TextView title = ultimateAnnualCard.findViewById(com.talvozo.chillwallpaperproject.R.id.tv_title_ultimate);
-            title.setText(q(com.talvozo.chillwallpaperproject.R.string.ult_act_lt));
+            title.setText(getString(com.talvozo.chillwallpaperproject.R.string.ult_act_lt));
             TextView durationValue = ultimateAnnualCard.findViewById(com.talvozo.chillwallpaperproject.R.id.tv_price_ultimate_sub);
             durationValue.setVisibility(View.GONE);
 
@@ -415,7 +381,7 @@ public class StoreFragment extends ma0 {
         
         // Ultimate Upgrade Card Logic (MUST BE AFTER OTHER BLOCKS TO OVERRIDE GLOBAL TITLES)
         if (isPro) {
-            annualTitleText.setText(q(com.talvozo.chillwallpaperproject.R.string.c_p_lt_tt));
+            annualTitleText.setText(getString(com.talvozo.chillwallpaperproject.R.string.c_p_lt_tt));
             setHidden(dynamicWeatherCard, true);
         }
 
@@ -439,7 +405,7 @@ public class StoreFragment extends ma0 {
                 setHidden(rtwMonthButton, true);
                 setHidden(rtwYearButton, true);
                 setHidden(rtwLifetimeButton, true);
-                weatherProPriceText.setText(q(com.talvozo.chillwallpaperproject.R.string.unlocked));
+                weatherProPriceText.setText(getString(com.talvozo.chillwallpaperproject.R.string.unlocked));
                 
                 if (isPro) {
                      setHidden(lifetimeUpgradeCard, true);
@@ -448,9 +414,9 @@ public class StoreFragment extends ma0 {
 
             }
             TextView textView = realTimeView.findViewById(com.talvozo.chillwallpaperproject.R.id.tv_weather_pro_price);
-            textView.setText(q(com.talvozo.chillwallpaperproject.R.string.unlocked));
+            textView.setText(getString(com.talvozo.chillwallpaperproject.R.string.unlocked));
         } else {
-           weatherProPriceText.setText(q(com.talvozo.chillwallpaperproject.R.string.become_u));
+           weatherProPriceText.setText(getString(com.talvozo.chillwallpaperproject.R.string.become_u));
         }
 
         // Lifetime owners lose the real-time card even though the Pro/Ultimate block may have
@@ -473,10 +439,11 @@ public class StoreFragment extends ma0 {
     }
 
     public final void applyThemeColors() {
-        // Returns before any view work unless u() holds and N has bound the layout.
-        if (!u() || storeMainLayout == null) return;
+        // Returns before any view work unless the fragment is added and onViewCreated has bound
+        // the layout.
+        if (!isAdded() || storeMainLayout == null) return;
         // Reuses the cached manager and caches a fetched one for later calls.
-        ThemeColors2 themeColors = themeManager != null ? themeManager : ThemeColors2.getInstance(S().getApplicationContext());
+        ThemeColors2 themeColors = themeManager != null ? themeManager : ThemeColors2.getInstance(requireContext().getApplicationContext());
         themeManager = themeColors;
 
         isDayMode = themeManager.isNightMode();
@@ -495,7 +462,7 @@ public class StoreFragment extends ma0 {
         themeManager.applyIconTints(storeMainLayout, enabledTextColor);
         
         // Apply enabled state color to icons
-        if (R != null) {
+        if (getView() != null) {
             themeManager.applyIconTints(ultimateAnnualCard, enabledTextColor);
         }
 
@@ -503,7 +470,7 @@ public class StoreFragment extends ma0 {
         final int chillCardScrim = appContext.getColor(isDayMode ? com.talvozo.chillwallpaperproject.R.color.chill_card_scrim_day : com.talvozo.chillwallpaperproject.R.color.chill_card_scrim_night);
         final int ultimateCardScrim = appContext.getColor(isDayMode ? com.talvozo.chillwallpaperproject.R.color.dynamic_weather_card_scrim_day : com.talvozo.chillwallpaperproject.R.color.dynamic_weather_card_scrim_night);
 
-        View root = T();
+        View root = requireView();
 
         ViewGroup annualPassCard = root.findViewById(com.talvozo.chillwallpaperproject.R.id.card_annual_pass);
         CardStyler.applyBorder(activity, annualPassCard, isDayMode ? pButtonDayColor : pButtonNightColor, 3);
@@ -525,7 +492,7 @@ public class StoreFragment extends ma0 {
             CardStyler.applyScrim(activity, contributeCard, chillCardScrim);
         }
         
-        // These tint the mutated backgrounds from N, and setBackground reapplies them.
+        // These tint the mutated backgrounds from onViewCreated, and setBackground reapplies them.
         cpButtonBackground.setTint(isDayMode ? lwButtonDayColor : lwButtonNightColor);
         cpButton.setBackground(cpButtonBackground);
 
@@ -539,7 +506,7 @@ public class StoreFragment extends ma0 {
             materialButton.setBackgroundTintList(android.content.res.ColorStateList.valueOf(android.graphics.Color.TRANSPARENT));
             materialButton.setStrokeColor(android.content.res.ColorStateList.valueOf(edgesColor));
             // Convert 1.5dp to pixels
-            float density = p().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             // Adding 0.5 before the int cast rounds to the nearest pixel. With density 2.0 this
             // gives 3 px (3.5 truncated); with 2.625 it gives 4 px (4.4375 truncated).
             int strokeWidthPx = (int) (1.5f * density + 0.5f);
@@ -557,7 +524,7 @@ public class StoreFragment extends ma0 {
         contributeButton.setBackground(contributeButtonBackground);
         
         // A missing key reads as 0, so scene 8 is matched only when it was stored.
-        boolean isScene8Active = pv.e(appContext).getInt(q(com.talvozo.chillwallpaperproject.R.string.sceneIndexKey), 0) == 8;
+        boolean isScene8Active = PreferenceManager.getDefaultSharedPreferences(appContext).getInt(getString(com.talvozo.chillwallpaperproject.R.string.sceneIndexKey), 0) == 8;
         
         // Contact button text and icon colors
         TextView contactButtonTextView = root.findViewById(com.talvozo.chillwallpaperproject.R.id.store_contact_text);

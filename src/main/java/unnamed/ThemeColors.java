@@ -8,126 +8,126 @@ import com.talvozo.chillwallpaperproject.R;
  * Holds scene drawing state and the seasonal colours of the mountain and hill scenes.
  */
 public final class ThemeColors {
-    public int layerCount;
-    public int seasonIndex;
-    public int timeIndex;
-    public int sceneIndex;
-    public int surfaceWidth;
-    public int surfaceHeight;
+    public int dayTopColor;
+    public int dayBottomColor;
+    public int twilightTopColor;
+    public int twilightBottomColor;
+    public int accentColor;
+    public int nightTopColor;
 
-    public boolean needsRedrawA, needsRedrawB;
-    public boolean needsRedrawC, needsRedrawD, needsRedrawE, needsRedrawF;
+    public boolean lastDawn, lastMorning;
+    public boolean lastDay, lastEvening, lastDusk, lastNight;
 
-    public volatile float[] animatedValues;
-    public          float[] targetValues;
+    public volatile float[] colorData;
+    public          float[] pendingColorData;
 
-    public float   animatedX,    animatedY;
-    public float   animatedScale, animatedAlpha;
+    public float   seasonBlend,    seasonOverlay;
+    public float   nightBottomMix, dayTopMix;
 
-    public final int[][] dayColorTable;
-    public final int[][] nightColorTable;
-    public final int[] bufferA;
-    public final int[] bufferB;
-    public final int[] bufferC;
-    public final int[] bufferD;
-    public final int[] bufferE;
+    public final int[][] layerColors;
+    public final int[][] pendingLayerColors;
+    public final int[] fogColors;
+    public final int[] pendingFogColors;
+    public final int[] baseColors;
+    public final int[] topArgb;
+    public final int[] bottomArgb;
 
-    public int columnCount;
-    public float prevOffsetX;
-    public float prevOffsetY;
-    public float targetScaleX;
-    public float targetScaleY;
-    public int   leftIndex;
-    public int   rightIndex;
-    public int   topIndex;
-    public int   bottomIndex;
-    public float offsetX;
-    public float offsetY;
+    public int nightBottomColor;
+    public float dayBottomMix;
+    public float nightTopMix;
+    public float lastCloudCover;
+    public float lastDayProgress;
+    public int   lastLayerCount;
+    public int   lastColor0;
+    public int   lastColor1;
+    public int   lastColor2;
+    public float lastSeasonProgress;
+    public float lastContrast;
 
-    public int lastSeason;
-    public int lastTimeOfDay;
-    public int lastScene;
+    public int lastSeasonIndex;
+    public int lastWeatherCode;
+    public int lastSceneMode;
 
-    public final int mountainsSpringColor;
-    public final int mountainsSummerColor;
-    public final int mountainsAutumnColor;
-    public final int mountainsWinterColor;
+    public final int springTopColor;
+    public final int summerTopColor;
+    public final int autumnTopColor;
+    public final int winterTopColor;
 
-    public final int mountainsSunsetSpringColor;
-    public final int mountainsSunsetSummerColor;
-    public final int mountainsSunsetAutumnColor;
-    public final int mountainsSunsetWinterColor;
+    public final int springTwilightColor;
+    public final int summerTwilightColor;
+    public final int autumnTwilightColor;
+    public final int winterTwilightColor;
 
-    public final int fujiSakuraColor;
-    public final int mountainSummerTreeColor;
-    public final int mountainAutumnTreeColor;
-    public final int dunesSummerColor;
+    public final int springAccentColor;
+    public final int summerAccentColor;
+    public final int autumnAccentColor;
+    public final int plainTopColor;
 
-    public final int chillHillsSpringColor;
-    public final int chillHillsSummerColor;
-    public final int chillHillsAutumnColor;
-    public final int chillHillsWinterColor;
+    public final int altSpringTopColor;
+    public final int altSummerTopColor;
+    public final int altAutumnTopColor;
+    public final int altWinterTopColor;
 
-    public final int chillHillsSunsetSpringColor;
-    public final int chillHillsSunsetSummerColor;
-    public final int chillHillsSunsetAutumnColor;
-    public final int chillHillsSunsetWinterColor;
+    public final int altSpringTwilightColor;
+    public final int altSummerTwilightColor;
+    public final int altAutumnTwilightColor;
+    public final int altWinterTwilightColor;
 
     public ThemeColors(Context context) {
-        this.animatedValues = new float[128];
-        this.targetValues   = new float[128];
+        this.colorData = new float[128];
+        this.pendingColorData   = new float[128];
 
-        this.dayColorTable   = new int[16][2];
-        this.nightColorTable = new int[16][2];
+        this.layerColors   = new int[16][2];
+        this.pendingLayerColors = new int[16][2];
         
-        bufferA = new int[16];
-        bufferB = new int[16];
-        bufferC = new int[3];
-        bufferD = new int[4];
-        bufferE = new int[4];
-        this.prevOffsetX = 0.0f;
-        this.prevOffsetY = 0.0f;
-        this.targetScaleX = -1.0f;
-        this.targetScaleY = -1.0f;
-        this.leftIndex   = -1;
-        this.rightIndex  = -1;
-        this.topIndex    = -1;
-        this.bottomIndex = -1;
-        this.offsetX = -1.0f;
-        this.offsetY = -1.0f;
-        this.lastSeason   = -1;
-        this.lastTimeOfDay = -1;
-        this.lastScene    = -1;
+        fogColors = new int[16];
+        pendingFogColors = new int[16];
+        baseColors = new int[3];
+        topArgb = new int[4];
+        bottomArgb = new int[4];
+        this.dayBottomMix = 0.0f;
+        this.nightTopMix = 0.0f;
+        this.lastCloudCover = -1.0f;
+        this.lastDayProgress = -1.0f;
+        this.lastLayerCount   = -1;
+        this.lastColor0  = -1;
+        this.lastColor1    = -1;
+        this.lastColor2 = -1;
+        this.lastSeasonProgress = -1.0f;
+        this.lastContrast = -1.0f;
+        this.lastSeasonIndex   = -1;
+        this.lastWeatherCode = -1;
+        this.lastSceneMode    = -1;
 
         ThemeColors2.getInstance(context);
 
-        mountainsSpringColor = context.getColor(R.color.mountainsColorSpring);
-        mountainsSummerColor = context.getColor(R.color.mountainsColorSummer);
-        mountainsAutumnColor = context.getColor(R.color.mountainsColorAutumn);
-        mountainsWinterColor = context.getColor(R.color.mountainsColorWinter);
+        springTopColor = context.getColor(R.color.mountainsColorSpring);
+        summerTopColor = context.getColor(R.color.mountainsColorSummer);
+        autumnTopColor = context.getColor(R.color.mountainsColorAutumn);
+        winterTopColor = context.getColor(R.color.mountainsColorWinter);
 
-        mountainsSunsetSpringColor = context.getColor(R.color.mountainsSunsetSpring);
-        mountainsSunsetSummerColor = context.getColor(R.color.mountainsSunsetSummer);
-        mountainsSunsetAutumnColor = context.getColor(R.color.mountainsSunsetAutumn);
-        mountainsSunsetWinterColor = context.getColor(R.color.mountainsSunsetWinter);
+        springTwilightColor = context.getColor(R.color.mountainsSunsetSpring);
+        summerTwilightColor = context.getColor(R.color.mountainsSunsetSummer);
+        autumnTwilightColor = context.getColor(R.color.mountainsSunsetAutumn);
+        winterTwilightColor = context.getColor(R.color.mountainsSunsetWinter);
 
-        fujiSakuraColor          = context.getColor(R.color.fujiSakuraColor);
-        mountainSummerTreeColor  = context.getColor(R.color.mountainSummerTreeColor);
-        mountainAutumnTreeColor  = context.getColor(R.color.mountainAutumnTreeColor);
-        dunesSummerColor         = context.getColor(R.color.dunesColorSummer);
+        springAccentColor          = context.getColor(R.color.fujiSakuraColor);
+        summerAccentColor  = context.getColor(R.color.mountainSummerTreeColor);
+        autumnAccentColor  = context.getColor(R.color.mountainAutumnTreeColor);
+        plainTopColor         = context.getColor(R.color.dunesColorSummer);
 
-        chillHillsSpringColor = context.getColor(R.color.chillHillsColorSpring);
-        chillHillsSummerColor = context.getColor(R.color.chillHillsColorSummer);
-        chillHillsAutumnColor = context.getColor(R.color.chillHillsColorAutumn);
-        chillHillsWinterColor = context.getColor(R.color.chillHillsColorWinter);
+        altSpringTopColor = context.getColor(R.color.chillHillsColorSpring);
+        altSummerTopColor = context.getColor(R.color.chillHillsColorSummer);
+        altAutumnTopColor = context.getColor(R.color.chillHillsColorAutumn);
+        altWinterTopColor = context.getColor(R.color.chillHillsColorWinter);
 
-        chillHillsSunsetSpringColor = context.getColor(R.color.chillHillsSunsetSpring);
-        chillHillsSunsetSummerColor = context.getColor(R.color.chillHillsSunsetSummer);
-        chillHillsSunsetAutumnColor = context.getColor(R.color.chillHillsSunsetAutumn);
-        chillHillsSunsetWinterColor = context.getColor(R.color.chillHillsSunsetWinter);
+        altSpringTwilightColor = context.getColor(R.color.chillHillsSunsetSpring);
+        altSummerTwilightColor = context.getColor(R.color.chillHillsSunsetSummer);
+        altAutumnTwilightColor = context.getColor(R.color.chillHillsSunsetAutumn);
+        altWinterTwilightColor = context.getColor(R.color.chillHillsSunsetWinter);
     }
 
-    public static float normalizeProgress(float progress, float start) {
+    public static float ease(float progress, float start) {
         if (progress < start) return 0.0f;
         return (progress - start) / (1.0f - start);
     }

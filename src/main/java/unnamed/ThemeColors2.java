@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.LocaleManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -20,6 +21,10 @@ import android.view.WindowInsetsController;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.os.LocaleListCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvozo.chillwallpaperproject.R;
@@ -375,7 +380,7 @@ public final class ThemeColors2 {
 
         }
 
-        uo0 locales;
+        LocaleListCompat locales;
 
         if (Build.VERSION.SDK_INT >= 33) {
 
@@ -383,31 +388,29 @@ public final class ThemeColors2 {
 
             if (localeManager != null) {
 
-                LocaleList systemLocales = r1.m(localeManager);
+                LocaleList systemLocales = ((LocaleManager) localeManager).getApplicationLocales();
 
-                locales = new uo0(new vo0(systemLocales));
+                locales = LocaleListCompat.wrap(systemLocales);
 
             } else {
 
-                locales = uo0.b;
+                locales = LocaleListCompat.getEmptyLocaleList();
 
             }
 
         } else {
 
-            String tag = rt.A(context);
-
-            locales = uo0.a(tag);
+            locales = AppCompatDelegate.getApplicationLocales();
 
         }
 
         // Before API 33 the app locales are applied to a configuration context by hand.
-        if (Build.VERSION.SDK_INT <= 32 && !locales.b()) {
+        if (Build.VERSION.SDK_INT <= 32 && !locales.isEmpty()) {
 
             // Copying the configuration leaves the context's own configuration unchanged.
             Configuration config = new Configuration(context.getResources().getConfiguration());
 
-            config.setLocales(locales.a.a);
+            config.setLocales((LocaleList) locales.unwrap());
 
             // From here on, strings resolve through a context that carries the chosen locales.
             context = context.createConfigurationContext(config);
@@ -462,7 +465,7 @@ public final class ThemeColors2 {
     // that shrinks with cloud cover, and the dim level stays low.
     public final boolean isNightMode() {
 
-        SharedPreferences prefs = PreferenceHelper.getPreferences(appContext);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         // forceNight is checked first, so it wins when both flags are set.
         if (forceNight) {
@@ -529,7 +532,7 @@ public final class ThemeColors2 {
 
         this.appContext = context.getApplicationContext();
 
-        this.prefs = PreferenceHelper.getPreferences(context);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         Resources resources = context.getResources();
 
@@ -723,9 +726,7 @@ public final class ThemeColors2 {
 
         float[] hsv = new float[3];
 
-        ThreadLocal colorCache = on.a;
-
-        on.b(
+        ColorUtils.RGBToHSL(
                 Color.red(color),
                 Color.green(color),
                 Color.blue(color),
@@ -737,7 +738,7 @@ public final class ThemeColors2 {
 
         hsv[2] = clampedV;
 
-        return on.a(hsv);
+        return ColorUtils.HSLToColor(hsv);
     }
 
     /**
@@ -799,7 +800,11 @@ public final class ThemeColors2 {
         ValueAnimator animator = ValueAnimator.ofArgb(start, end);
 
         animator.setDuration(300);
-        animator.addUpdateListener(new DrawableTintUpdater(targets, 1));
+        animator.addUpdateListener(animation -> {
+            for (Drawable drawable : targets) {
+                drawable.setTint((int) animation.getAnimatedValue());
+            }
+        });
         animator.start();
 
     }

@@ -15,7 +15,7 @@ import com.talvozo.chillwallpaperproject.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class ThumbnailAdapter extends RecyclerAdapter {
+public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList bitmaps;
     public final ItemClickListener clickListener;
     public final Context context;
@@ -42,7 +42,7 @@ public final class ThumbnailAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void bindViewHolder(final ViewHolderBase viewHolderBase, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int n) {
         ThumbnailHolder thumbnailHolder = (ThumbnailHolder) viewHolderBase;
         if (this.bitmaps.isEmpty()) return;
 
@@ -88,7 +88,7 @@ public final class ThumbnailAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ViewHolderBase createViewHolder(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         final View inflate = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_scene_recyclerview, viewGroup, false);
 
@@ -100,7 +100,7 @@ public final class ThumbnailAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void recycleViewHolder(final ViewHolderBase viewHolderBase) {
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolderBase) {
         final ImageButton imageButton = ((ThumbnailHolder) viewHolderBase).thumbnailButton;
         imageButton.setImageBitmap(null);
     }

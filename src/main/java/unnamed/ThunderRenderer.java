@@ -98,6 +98,40 @@ public final class ThunderRenderer extends CryptoUtils {
         this.level = level;
     }
 
+    /** GL set-up: the glow and trail programs, the glow quad and the bolt vertex buffer. */
+    public final void initGl() {
+        this.glowProgram = CryptoUtils.createProgram(context, "shaders/thunder/glow.vert", "shaders/thunder/glow.frag", "", "");
+        this.posAttrib = GLES20.glGetAttribLocation(glowProgram, "a_Position");
+        this.mvpLoc = GLES20.glGetUniformLocation(glowProgram, "u_MVPMatrix");
+        this.colorLoc = GLES20.glGetUniformLocation(glowProgram, "u_Color");
+        this.brightnessLoc = GLES20.glGetUniformLocation(glowProgram, "u_Brightness");
+        this.scaleLoc = GLES20.glGetUniformLocation(glowProgram, "u_Scale");
+        this.flashAlphaLoc = GLES20.glGetUniformLocation(glowProgram, "u_FlashAlpha");
+        this.glowCenterLoc = GLES20.glGetUniformLocation(glowProgram, "u_GlowCenter");
+        this.trailProgram = CryptoUtils.createProgram(context, "shaders/thunder/trail.vert", "shaders/thunder/trail.frag", "", "");
+        this.trailPosAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Position");
+        this.trailUvAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Offset");
+        this.trailAgeAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Side");
+        this.trailSeedAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Along");
+        this.trailMvpLoc = GLES20.glGetUniformLocation(trailProgram, "u_MVPMatrix");
+        this.trailWidthLoc = GLES20.glGetUniformLocation(trailProgram, "u_Width");
+        this.trailAlphaLoc = GLES20.glGetUniformLocation(trailProgram, "u_Alpha");
+        this.topColorLoc = GLES20.glGetUniformLocation(trailProgram, "u_TopColor");
+        this.bottomColorLoc = GLES20.glGetUniformLocation(trailProgram, "u_BottomColor");
+        // The glow is a full-screen strip; its shader places the flash at u_GlowCenter.
+        this.waveVertexBuffer = floatBuffer(new float[]{-1f, -1f, 0f, 1f, -1f, 0f, -1f, 1f, 0f, 1f, 1f, 0f});
+        this.trailVertexBuffer = floatBuffer(new float[this.vertexData.length]);
+    }
+
+    public final void onSurfaceChanged(int width, int height) {
+        this.viewWidth = width;
+        this.viewHeight = height;
+        // x is stretched by the aspect so that ribbons keep an even width on screen.
+        this.scale = (float) width / height;
+        // Clip-space projection whose depth range holds the bolts (z -0.6 to -2.5).
+        Matrix.orthoM(this.projMatrix, 0, -1f, 1f, -1f, 1f, -3f, 3f);
+    }
+
     /**
      * The 7-float vertex is position xyz, offset vector xy, side sign and along value. drawFrame's
      * attribute setup depends on this order.

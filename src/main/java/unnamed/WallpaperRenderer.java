@@ -271,13 +271,13 @@ public final class WallpaperRenderer extends CryptoUtils {
         float baseAlpha;
         if (manager != null) {
             // Cloudiness is scaled by 0.01. A storm at cloudiness 100 gives 0.90 + 0.25 = 1.15.
-            float cloudFactor = manager.cloudiness * 0.01F;
+            float cloudFactor = manager.cloudCover * 0.01F;
             // Weather codes 1087 and 1276 are counted together with precipitation here.
             boolean isRainOrSnow = WeatherCodes.isPrecipitation(manager.weatherCode)
                     || manager.weatherCode == 1087 || manager.weatherCode == 1276;
             // The checks run from heaviest to lightest weather and the first match wins, so a past
             // storm overrides every other state.
-            if (manager.hasHadStorm) {
+            if (manager.isStormWeather) {
                 baseAlpha = 0.90F + cloudFactor * 0.25F;
             } else if (manager.isMist) {
                 baseAlpha = 0.58F + cloudFactor * 0.20F;
@@ -285,7 +285,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                 baseAlpha = 0.62F + cloudFactor * 0.28F;
             } else if (manager.isRaining || manager.isSnowing) {
                 baseAlpha = 0.44F + cloudFactor * 0.18F;
-            } else if (manager.hasCloudLayer) {
+            } else if (manager.isCloudyWeather) {
                 baseAlpha = 0.30F + cloudFactor * 0.14F;
             } else {
                 baseAlpha = 0.16F + cloudFactor * 0.10F;
@@ -336,7 +336,7 @@ public final class WallpaperRenderer extends CryptoUtils {
             skyDataRaw[2] = auroraData[2];
             // cloudiness is read here without a null check, so manager must be non-null on every
             // layer that reaches this point.
-            int cloudiness = manager.cloudiness;
+            int cloudiness = manager.cloudCover;
             // Only the alpha of the aurora data is attenuated by cloudiness and by the layer
             // dimming. The color channels pass through unchanged.
             skyDataRaw[3] = EaseUtils.attenuate(cloudiness, 0.01F, 1.0F, auroraData[3] * layerSkyDimming);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +28,13 @@ public class WeatherFragment extends AppBaseFragment {
     public TextView subtitleView,windDegreesView,windDirectionView;
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.weather_layout,container,false);
     }
 
     @Override
-    public final void onViewCreated(View view) {
-        weatherController = (LocationSettingsFragment) parentFragment;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        weatherController = (LocationSettingsFragment) getParentFragment();
         weatherContainer = view.findViewById(R.id.weather_layout_2);
         subtitleView = view.findViewById(R.id.weatherSubTitle);
         windDegreesView = view.findViewById(R.id.wind_direction_degrees);
@@ -47,7 +48,7 @@ public class WeatherFragment extends AppBaseFragment {
             if (parent != null) {
                 parent.setOnClickListener(new ParentClickListener(weatherSwitch, 2));
             }
-            boolean enabled = controller.dynamicWeatherEnabled = controller.prefs.getBoolean(controller.dynamicWeatherKey, false);
+            boolean enabled = controller.dynamicWeatherEnabled = controller.preferences.getBoolean(controller.dynamicWeatherKey, false);
             controller.updatingSwitch = true;
             weatherSwitch.setChecked(enabled);
             weatherSwitch.setSelected(controller.dynamicWeatherEnabled);
@@ -65,14 +66,14 @@ public class WeatherFragment extends AppBaseFragment {
         }
         weatherController.updateWeatherSubtitle(subtitleView);
         ToggleGroupListener toggleListener = new ToggleGroupListener(weatherController, 0);
-        refreshRateToggleGroup.z.add(toggleListener);
+        refreshRateToggleGroup.addOnButtonCheckedListener(toggleListener);
         weatherController.syncRefreshRateGroup(refreshRateToggleGroup);
-        String[] location_settings_sliders_preference_keys = {q(R.string.cloudCoverKey),q(R.string.precipitationsAmountKey),q(R.string.windStrengthSeekKey),q(R.string.visibility_normalized_key),q(R.string.windDirectionKey),q(R.string.haze_intensity_key)};
+        String[] location_settings_sliders_preference_keys = {getString(R.string.cloudCoverKey),getString(R.string.precipitationsAmountKey),getString(R.string.windStrengthSeekKey),getString(R.string.visibility_normalized_key),getString(R.string.windDirectionKey),getString(R.string.haze_intensity_key)};
         sliders = new Slider[]{view.findViewById(R.id.cloud_cover_slider),view.findViewById(R.id.precipitations_slider),view.findViewById(R.id.wind_slider),view.findViewById(R.id.visibility_slider),view.findViewById(R.id.wind_direction_slider),view.findViewById(R.id.haze_slider)};
         weatherController.bindSliders(sliders,location_settings_sliders_preference_keys,emptyInts);
         Slider windSlider = view.findViewById(R.id.wind_direction_slider);
         if (windSlider != null) {
-            windSlider.a((Slider, value, fromUser) -> {
+            windSlider.addOnChangeListener((slider, value, fromUser) -> {
                 updateWindLabels(value);
             });
             windSlider.setLabelFormatter(value-> {
@@ -84,8 +85,8 @@ public class WeatherFragment extends AppBaseFragment {
     }
 
     @Override
-    public final void destroyView() {
-        superCalled = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         manualRefreshButton = null;
         windDegreesView = null;
         windDirectionView = null;
@@ -107,7 +108,7 @@ public class WeatherFragment extends AppBaseFragment {
         int dirRes = windDirectionStringRes(degrees);
         // Set degrees
         windDegreesView.setText(direction + "");
-        windDirectionView.setText(q(dirRes));
+        windDirectionView.setText(getString(dirRes));
     }
     public static int windDirectionStringRes(float degrees) {
         int direction = (int) degrees;
@@ -138,13 +139,13 @@ public class WeatherFragment extends AppBaseFragment {
         wc.syncWeatherButtons(cloudButtons);
         LocationSettingsFragment controller = weatherController;
         ImageButton[] buttons = cloudButtons;
-        controller.dynamicWeatherEnabled = controller.prefs.getBoolean(controller.dynamicWeatherKey, false);
+        controller.dynamicWeatherEnabled = controller.preferences.getBoolean(controller.dynamicWeatherKey, false);
         for (ImageButton b : buttons) {
             b.setEnabled(!controller.dynamicWeatherEnabled);
         }
         LocationSettingsFragment controller1 = weatherController;
         if (sliders != null) {
-            controller1.dynamicWeatherEnabled = controller1.prefs.getBoolean(controller1.dynamicWeatherKey,false);
+            controller1.dynamicWeatherEnabled = controller1.preferences.getBoolean(controller1.dynamicWeatherKey,false);
             for (Slider s: sliders) {
                 s.setEnabled(!controller1.dynamicWeatherEnabled);
             }
@@ -154,13 +155,13 @@ public class WeatherFragment extends AppBaseFragment {
         weatherController.syncRefreshRateGroup(refreshRateToggleGroup);
         LocationSettingsFragment controller2 = weatherController;
         View refreshView = manualRefreshButton;
-        boolean visible = refreshView != null && controller2.prefs.getBoolean(controller2.dynamicWeatherKey, false);
+        boolean visible = refreshView != null && controller2.preferences.getBoolean(controller2.dynamicWeatherKey, false);
         if (refreshView == null) {
             return;
         }
         refreshView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            ThemeColors2.applyIconTint(controller2.themeColors, refreshView, false,
+            ThemeColors2.applyIconTintRecursive(controller2.themeColors, refreshView, false,
                     controller2.primaryColor, controller2.secondaryColor,
                     controller2.usePrimaryColor ? controller2.primaryColor : controller2.secondaryColor
             );

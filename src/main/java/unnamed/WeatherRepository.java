@@ -20,8 +20,20 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.shredzone.commons.suncalc.util.JulianDate;
+import org.shredzone.commons.suncalc.util.Moon;
+import org.shredzone.commons.suncalc.util.Sun;
+import org.shredzone.commons.suncalc.util.Vector;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class WeatherRepository {
     public static volatile WeatherRepository instance;
@@ -44,17 +56,18 @@ public final class WeatherRepository {
     // Constructor
     public WeatherRepository(Context ctx) {
         this.context = ctx.getApplicationContext();
-        this.prefs = PreferenceHelper.getPrefs(context);
-        k81 weatherRetrofit = ClientHolder.weatherRetrofit;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        Retrofit weatherRetrofit = ClientHolder.weatherRetrofit;
         if (weatherRetrofit == null) {
-            j81 retrofitBuilder = new j81();
-            retrofitBuilder.a("https://api.weatherapi.com/v1/");
-            ke converterConfig = new ke(1);
-            retrofitBuilder.c.add(new me0(converterConfig));
-            weatherRetrofit = retrofitBuilder.b();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            // The system property points the client at a stand-in server; the default is the real service
+            retrofitBuilder.baseUrl(System.getProperty("weather.api.url", "https://api.weatherapi.com/v1/"));
+            Gson converterConfig = new Gson();
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(converterConfig));
+            weatherRetrofit = retrofitBuilder.build();
             ClientHolder.weatherRetrofit = weatherRetrofit;
         }
-        this.weatherApi = ((WeatherApi) weatherRetrofit.b(WeatherApi.class));
+        this.weatherApi = weatherRetrofit.create(WeatherApi.class);
         this.state = CloudData.getInstance(context);
         sunRiseKey = this.context.getString(R.string.sunriseTimeFloatKey);
         sunSetKey = this.context.getString(R.string.sunsetTimeFloatKey);
@@ -342,7 +355,7 @@ public final class WeatherRepository {
                             }
                             storedCode = storedCondition;
                             finalWeatherDescription = mapAppleCondition(storedCondition);
-                            infoEditor.putInt(context.getString(R.string.weather_code_int_key), WeatherCodes.toCode(storedCondition));
+                            infoEditor.putInt(context.getString(R.string.weather_code_int_key), WeatherCodes.fromAppleCondition(storedCondition));
                         }
                     } else if (interpolatedPrecip > 0.0f) {
                         if (!isRainCondition(storedCode)) {
@@ -405,7 +418,7 @@ public final class WeatherRepository {
                 return;
             }
 
-            k81 appleRetrofit = ClientHolder.appleRetrofit;
+            Retrofit appleRetrofit = ClientHolder.appleRetrofit;
             if (appleRetrofit == null) {
                 HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
                 interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -414,15 +427,15 @@ public final class WeatherRepository {
                 OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 clientBuilder.addInterceptor(interceptor);
                 OkHttpClient client = clientBuilder.build();
-                j81 retrofitBuilder = new j81();
-                retrofitBuilder.a("https://weatherkit.apple.com/api/v1/");
-                retrofitBuilder.a = client;
-                ke converterConfig = new ke(1);
-                retrofitBuilder.c.add(new me0(converterConfig));
-                appleRetrofit = retrofitBuilder.b();
+                Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                retrofitBuilder.baseUrl(System.getProperty("weatherkit.api.url", "https://weatherkit.apple.com/api/v1/"));
+                retrofitBuilder.client(client);
+                Gson converterConfig = new Gson();
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create(converterConfig));
+                appleRetrofit = retrofitBuilder.build();
                 ClientHolder.appleRetrofit = appleRetrofit;
             }
-            AppleWeatherApi appleApi = (AppleWeatherApi) appleRetrofit.b(AppleWeatherApi.class);
+            AppleWeatherApi appleApi = appleRetrofit.create(AppleWeatherApi.class);
 
             String currentTimeZone = TimeZone.getDefault().getID();
             String formattedLat = String.format(Locale.US, "%.4f", latitude);
@@ -430,7 +443,7 @@ public final class WeatherRepository {
 
             String combinedDatasets = "currentWeather,forecastNextHour,forecastHourly";
 
-            appleApi.fetchWeather("Bearer " + appleJwt, "en", formattedLat, formattedLon, combinedDatasets, currentTimeZone).n(new AppleWeatherKitCallback(this, latitude, longitude, callback));
+            appleApi.fetchWeather("Bearer " + appleJwt, "en", formattedLat, formattedLon, combinedDatasets, currentTimeZone).enqueue(new AppleWeatherKitCallback(this, latitude, longitude, callback));
 
         } else {
             Log.d("WeatherRepo", "Routing to Standard WeatherAPI");
@@ -439,7 +452,7 @@ public final class WeatherRepository {
             String rawWeatherKey = CryptoUtils.decryptString("");
             this.apiKey = resolver.resolveKey(rawWeatherKey);
 
-            this.weatherApi.fetchForecast(this.apiKey, query, 3, "no", "no").n(new ForecastCallback(29, this, callback, false));
+            this.weatherApi.fetchForecast(this.apiKey, query, 3, "no", "no").enqueue(new ForecastCallback(this, callback));
         }
     }
 
@@ -581,43 +594,43 @@ public final class WeatherRepository {
         Objects.requireNonNull(startOfDayDataTime, "dateTime");
 
         //   ------------------------CALCULATION PART---------------------------
-        // 2. Feed the start of the day into AstroTime
-        AstroTime time = new AstroTime(startOfDayDataTime);
+        // 2. Feed the start of the day into JulianDate
+        JulianDate time = new JulianDate(startOfDayDataTime);
 
-        Vector3 sunPos = CardStyler.sunVector(time);
-        Vector3 moonPos = PurchaseFlags.moonVector(time);
+        Vector sunPos = Sun.position(time);
+        Vector moonPos = Moon.position(time);
 
         // ---- Phase angle ---------------
-        double dot = moonPos.x * sunPos.x + moonPos.y * sunPos.y + moonPos.z * sunPos.z;
-        double magSun = sunPos.magnitude();
-        double magMoon = moonPos.magnitude();
+        double dot = moonPos.getX() * sunPos.getX() + moonPos.getY() * sunPos.getY() + moonPos.getZ() * sunPos.getZ();
+        double magSun = sunPos.getR();
+        double magMoon = moonPos.getR();
         double cosTheta = dot / (magSun * magMoon);
 
         // Phase angle (supplement of the angle between the Sun and Moon vectors)
         double phaseAngleRad = Math.PI - Math.acos(cosTheta);
 
-        double crossX = moonPos.y * sunPos.z - moonPos.z * sunPos.y;
-        double crossY = moonPos.z * sunPos.x - moonPos.x * sunPos.z;
-        double crossZ = moonPos.x * sunPos.y - moonPos.y * sunPos.x;
-        Vector3 cross = new Vector3(crossX, crossY, crossZ);
+        double crossX = moonPos.getY() * sunPos.getZ() - moonPos.getZ() * sunPos.getY();
+        double crossY = moonPos.getZ() * sunPos.getX() - moonPos.getX() * sunPos.getZ();
+        double crossZ = moonPos.getX() * sunPos.getY() - moonPos.getY() * sunPos.getX();
+        Vector cross = new Vector(crossX, crossY, crossZ);
 
         // Bearing from the Sun's position towards the Moon's
-        double y = Math.cos(sunPos.latitude()) * Math.sin(sunPos.longitude() - moonPos.longitude());
-        double x = (Math.sin(sunPos.latitude()) * Math.cos(moonPos.latitude())) - (Math.cos(sunPos.latitude()) * Math.sin(moonPos.latitude()) * Math.cos(sunPos.longitude() - moonPos.longitude()));
+        double y = Math.cos(sunPos.getTheta()) * Math.sin(sunPos.getPhi() - moonPos.getPhi());
+        double x = (Math.sin(sunPos.getTheta()) * Math.cos(moonPos.getTheta())) - (Math.cos(sunPos.getTheta()) * Math.sin(moonPos.getTheta()) * Math.cos(sunPos.getPhi() - moonPos.getPhi()));
 
         // Result is in radians
         double bearing = Math.atan2(y, x);
 
         // Difference vector between the Moon and the Sun
-        double nearVec_x = moonPos.x - sunPos.x;
-        double nearVec_y = moonPos.y - sunPos.y;
-        double nearVec_z = moonPos.z - sunPos.z;
-        new Vector3(nearVec_x, nearVec_y, nearVec_z);
+        double nearVec_x = moonPos.getX() - sunPos.getX();
+        double nearVec_y = moonPos.getY() - sunPos.getY();
+        double nearVec_z = moonPos.getZ() - sunPos.getZ();
+        new Vector(nearVec_x, nearVec_y, nearVec_z);
 
         double nearVecLength = Math.sqrt(nearVec_x * nearVec_x + nearVec_y * nearVec_y + nearVec_z * nearVec_z);
 
-        double sunLength = Math.sqrt(sunPos.x * sunPos.x + sunPos.y * sunPos.y + sunPos.z * sunPos.z);
-        double moonLength2 = Math.sqrt(moonPos.x * moonPos.x + moonPos.y * moonPos.y + moonPos.z * moonPos.z);
+        double sunLength = Math.sqrt(sunPos.getX() * sunPos.getX() + sunPos.getY() * sunPos.getY() + sunPos.getZ() * sunPos.getZ());
+        double moonLength2 = Math.sqrt(moonPos.getX() * moonPos.getX() + moonPos.getY() * moonPos.getY() + moonPos.getZ() * moonPos.getZ());
 
         // Cosine of separation (law of cosines)
         double cosTheta2 = ((sunLength * sunLength) + (moonLength2 * moonLength2) - nearVecLength * nearVecLength) / (2.0 * moonLength2 * sunLength);
@@ -628,7 +641,7 @@ public final class WeatherRepository {
         double earthRadius = 1737.1; // in km
 
         // Angular half-diameter in radians
-        double halfDiameterRad = Math.asin(earthRadius / moonPos.magnitude());
+        double halfDiameterRad = Math.asin(earthRadius / moonPos.getR());
 
         double eclipsePhase = (1.0 - Math.cos(thetaRad)) * halfDiameterRad;
 
@@ -636,7 +649,7 @@ public final class WeatherRepository {
         double phase = (1.0 + Math.cos(phaseAngleRad)) / 2.0;
 
         // Signed phase angle (-180 to +180 degrees)
-        double phaseAngleDeg = Math.toDegrees(Math.signum(cross.latitude()) * phaseAngleRad);
+        double phaseAngleDeg = Math.toDegrees(Math.signum(cross.getTheta()) * phaseAngleRad);
         double angleDeg = Math.toDegrees(bearing);
         double elongationDeg = Math.toDegrees(thetaRad);
         double halfDiameterDeg = Math.toDegrees(halfDiameterRad);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import com.talvozo.chillwallpaperproject.R;
 
@@ -34,6 +35,7 @@ public final class WindRenderer extends CryptoUtils {
     public final float[] projectionMatrix = new float[16];
     public final float[] viewMatrix = new float[16];
     public final float[] modelMatrix = new float[16];
+    public final float[] mvpMatrix = new float[16];
 
     public final Particle[] particles = new Particle[35];
     /**
@@ -119,7 +121,82 @@ public final class WindRenderer extends CryptoUtils {
         // Rewound so that reads start at the first index.
         indexBuffer.position(0);
 
+        for (int i = 0; i < particles.length; i++) {
+            particles[i] = new Particle();
+            resetParticle(particles[i], true);
+        }
         initialized = true;
+    }
+
+    /** A perspective camera at z 8 looking down the particle field, which runs from z -9.8 to 6. */
+    public final void onSurfaceChanged(int width, int height) {
+        Matrix.perspectiveM(projectionMatrix, 0, 60f, (float) width / height, 0.1f, 50f);
+        Matrix.setLookAtM(viewMatrix, 0, 0f, 0f, 8f, 0f, 0f, 0f, 0f, 1f, 0f);
+    }
+
+    /**
+     * Per frame: eases the wind toward the scene's wind (compass degrees it comes from, strength as
+     * gust), fades with the preference, moves the particles and draws each as a ribbon of 7 quads.
+     */
+    public final void draw(float deltaTime, WindState wind) {
+        windVisibility = Math.max(0f, Math.min(1f, windVisibility + (windParticlesEnabled ? deltaTime : -deltaTime)));
+        if (windVisibility <= 0f) return;
+        if (wind != null) {
+            double angle = Math.toRadians(wind.direction) + baseAngle;
+            targetWindX = -(float) Math.sin(angle);
+            targetWindY = (float) Math.cos(angle);
+            targetGust = wind.strength;
+        }
+        time += deltaTime;
+        updateParticles(deltaTime);
+        int vertex = 0;
+        for (Particle p : particles) {
+            // Corner x runs along the streak (0..1), y across it (-0.5..0.5).
+            for (int quad = 0; quad < 7; quad++) {
+                float x0 = quad / 7f, x1 = (quad + 1) / 7f;
+                packParticle(vertex++, x0, -0.5f, p);
+                packParticle(vertex++, x1, -0.5f, p);
+                packParticle(vertex++, x1, 0.5f, p);
+                packParticle(vertex++, x0, -0.5f, p);
+                packParticle(vertex++, x1, 0.5f, p);
+                packParticle(vertex++, x0, 0.5f, p);
+            }
+        }
+        vertexBuffer.position(0);
+        vertexBuffer.put(vertexData).position(0);
+
+        GLES20.glUseProgram(program);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        applyMvpMatrix(program, projectionMatrix, viewMatrix, mvpMatrix, 1f);
+        GLES20.glUniform1f(uTimeLocation, time);
+        GLES20.glUniform2f(uWindDirLocation, windX, windY);
+        GLES20.glUniform3f(uTailDirLocation, windX, 0.04f, windY);
+        GLES20.glUniform1f(uSwayAmplitudeLocation, gustLevel * roughness);
+        // Colour and haze carry the night fade and the twilight glow in their alpha.
+        GLES20.glUniform4f(uColorLocation, colorStart[0], colorStart[1], colorStart[2], fadeAlpha);
+        GLES20.glUniform4f(uHazeColorLocation, colorEnd[0], colorEnd[1], colorEnd[2], glowAlpha);
+        GLES20.glUniform1f(uAlphaLocation, windVisibility);
+        // 12 floats (48 bytes) per vertex: corner 2, centre 3, params 3, styling 4.
+        vertexBuffer.position(0);
+        GLES20.glVertexAttribPointer(aCornerLocation, 2, GLES20.GL_FLOAT, false, 48, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(aCornerLocation);
+        vertexBuffer.position(2);
+        GLES20.glVertexAttribPointer(aCenterLocation, 3, GLES20.GL_FLOAT, false, 48, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(aCenterLocation);
+        vertexBuffer.position(5);
+        GLES20.glVertexAttribPointer(aParamsLocation, 3, GLES20.GL_FLOAT, false, 48, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(aParamsLocation);
+        vertexBuffer.position(8);
+        GLES20.glVertexAttribPointer(aStylingLocation, 4, GLES20.GL_FLOAT, false, 48, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(aStylingLocation);
+        vertexBuffer.position(0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 1470, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
+        GLES20.glDisableVertexAttribArray(aCornerLocation);
+        GLES20.glDisableVertexAttribArray(aCenterLocation);
+        GLES20.glDisableVertexAttribArray(aParamsLocation);
+        GLES20.glDisableVertexAttribArray(aStylingLocation);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 
     // Writes one 12-float vertex: corner, render position, then the particle's styling values.

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
-import androidx.preference.z_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import r0.ColorModifier;
 
 @Keep
-public class AdvancedSettings extends z_2 {
+public class AdvancedSettings extends PreferenceFragmentCompat {
 
 
     private ColorModifier colorModifier;

@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/** WeatherKit's forecastNextHour: the minute entries of the next hour. */
+public final class MinuteForecastList {
+    @SerializedName("minutes")
+    private List<HourlyForecast2> minutes;
+
+    public List<HourlyForecast2> minutes() {
+        return minutes;
+    }
+}

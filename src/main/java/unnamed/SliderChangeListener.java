@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.google.android.material.slider.Slider;
+
+/** Kind 1: the tree-amount slider writes its value under the host's treeAmount key. */
+public final class SliderChangeListener implements Slider.OnChangeListener {
+    public final int kind;
+    public final LocationSettingsFragment host;
+
+    public SliderChangeListener(int kind, LocationSettingsFragment host) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
+        if (fromUser) {
+            host.preferences.edit().putInt(host.treeAmount, (int) value).apply();
+        }
+    }
+}

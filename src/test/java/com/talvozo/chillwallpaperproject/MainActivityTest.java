@@ -1,0 +1,67 @@
+package com.talvozo.chillwallpaperproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.RenderScene;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static void frames(RenderScene scene) {
+        scene.onSurfaceCreated(null, null);
+        scene.onSurfaceChanged(null, 1080, 1920);
+        scene.onDrawFrame(null);
+    }
+
+    @Test
+    public void navBarOpensAdvancedSettingsAndItsChangeReachesTheScene() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        frames(activity.renderView);
+        activity.findViewById(R.id.navAdvancedButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(screen instanceof AdvancedSettings);
+        assertEquals(1f, screen.requireView().getAlpha(), 0f);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.NavBar).getVisibility());
+
+        SwitchPreferenceCompat thunder = ((AdvancedSettings) screen).findPreference(activity.getString(R.string.thunderEnabledKey));
+        boolean before = activity.renderView.thunderRenderer.enabled;
+        thunder.performClick();
+        assertEquals(!before, activity.renderView.thunderRenderer.enabled);
+    }
+
+    @Test
+    public void wallpaperEngineDrawsAndReportsColoursThatFollowTheTime() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        int[] colours = new int[2];
+        int[] minutes = {720, 0};
+        for (int i = 0; i < 2; i++) {
+            prefs.edit().putInt(RuntimeEnvironment.getApplication().getString(R.string.manualColorsKey), minutes[i]).commit();
+            LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+            LiveWallpaperService.SceneEngine engine = (LiveWallpaperService.SceneEngine) service.onCreateEngine();
+            engine.onCreate(engine.getSurfaceHolder());
+            assertTrue(engine.sceneManager.renderer.isLiveEngine);
+            frames(engine.sceneManager.renderer);
+            colours[i] = engine.onComputeColors().getPrimaryColor().toArgb();
+            engine.onDestroy();
+        }
+        assertNotEquals(colours[0], colours[1]);
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import com.talvozo.chillwallpaperproject.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherRepositoryTest {
+    private Context context;
+    private WeatherStub stub;
+    private WeatherRepository repository;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        stub = new WeatherStub();
+        WeatherStub.setOnline(context, true);
+        repository = WeatherRepository.getInstance(context);
+        prefs = repository.prefs;
+    }
+
+    @After
+    public void tearDown() {
+        stub.close();
+    }
+
+    private void minuteHasPassed() {
+        prefs.edit().putLong("lastLocalFetchEpoch", System.currentTimeMillis() - 61000L).apply();
+    }
+
+    private String refresh(double lat, double lon, boolean force) throws InterruptedException {
+        RecordingCallback callback = new RecordingCallback();
+        repository.refreshWeather(lat, lon, force, null, callback);
+        return callback.await();
+    }
+
+    @Test
+    public void forecastOfEachPlaceIsAppliedAndServedFromTheCacheWithinAMinute() throws Exception {
+        assertEquals("success:WeatherAPI", refresh(51.52, -0.11, false));
+        assertEquals("51.52", prefs.getString(repository.latitudeKey, null));
+        assertTrue(prefs.contains("hourly_clouds_23"));
+        assertTrue(prefs.getLong("nextScheduledApiUpdateEpoch", 0) > System.currentTimeMillis());
+
+        assertEquals("cached:", refresh(51.52, -0.11, true));
+
+        minuteHasPassed();
+        assertEquals("success:WeatherAPI", refresh(-33.88, 151.22, true));
+        assertEquals("-33.88", prefs.getString(repository.latitudeKey, null));
+        CloudData state = CloudData.getInstance(context);
+        assertEquals(state.weatherCode, prefs.getInt(context.getString(R.string.weather_code_int_key), -1));
+        assertEquals(String.valueOf(state.cloudCover), prefs.getString(repository.cloudPercentageKey, null));
+        assertTrue(Float.parseFloat(prefs.getString(repository.windKphKey, "-1")) >= 0);
+        assertEquals(prefs.getFloat("cloudLow", -1f), state.cloudLow, 0f);
+    }
+
+    @Test
+    public void premiumRouteIsTakenOnlyAfterAPurchase() throws Exception {
+        assertEquals("success:WeatherAPI", refresh(48.87, 2.33, true));
+        PurchaseStatus status = PurchaseStatus.getInstance(context);
+        status.markPurchased(status.unlockWeatherSku);
+        minuteHasPassed();
+        // The WeatherKit token stays hidden, so the premium route stops at its own check
+        assertEquals("error:Missing Apple Token", refresh(48.87, 2.33, true));
+    }
+
+    @Test
+    public void syncLeftPendingOfflineResumesWhenTheNetworkReturns() throws Exception {
+        prefs.edit().putBoolean(context.getString(R.string.l_w_k), true)
+                .putString(repository.latitudeKey, "59.91").putString(repository.longitudeKey, "10.75").apply();
+        WeatherStub.setOnline(context, false);
+        assertEquals("error:No internet connection.", refresh(59.91, 10.75, true));
+        assertTrue(prefs.getBoolean("pendingWeatherSync", false));
+
+        WeatherSyncManager sync = new WeatherSyncManager(context);
+        sync.register();
+        WeatherStub.setOnline(context, true);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback cb : Shadows.shadowOf(cm).getNetworkCallbacks()) {
+            cb.onAvailable(cm.getActiveNetwork());
+        }
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long end = System.currentTimeMillis() + Duration.ofSeconds(20).toMillis();
+        while (prefs.getLong("lastEpoch", 0) == 0 && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(prefs.getLong("lastEpoch", 0) > 0);
+        assertFalse(prefs.getBoolean("pendingWeatherSync", true));
+        assertEquals("59.91", prefs.getString(repository.latitudeKey, null));
+        sync.unregister();
+    }
+}
