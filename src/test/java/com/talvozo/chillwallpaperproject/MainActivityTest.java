@@ -2,6 +2,7 @@ package com.talvozo.chillwallpaperproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,16 @@ public class MainActivityTest {
         boolean before = activity.renderView.thunderRenderer.enabled;
         thunder.performClick();
         assertEquals(!before, activity.renderView.thunderRenderer.enabled);
+    }
+
+    @Test
+    public void theFailedPackageCheckStopsThePreview() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        frames(activity.renderView);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(activity.mapPrefKey, 2).commit();
+        activity.renderView.onDrawFrame(null);
+        assertNull(activity.sineTable);
+        assertNull(activity.renderView.skyRenderer);
     }
 
     @Test
