@@ -12,11 +12,9 @@ import java.util.List;
 /** Kind 6: the billing connection listener; once connected it loads the products, then restores. */
 public final class AppConfig implements BillingClientStateListener {
     public final PlayBillingManager manager;
-    public final int kind;
 
     public AppConfig(PlayBillingManager manager, int kind) {
         this.manager = manager;
-        this.kind = kind;
     }
 
     @Override

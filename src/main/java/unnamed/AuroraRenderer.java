@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -19,7 +17,8 @@ import java.nio.FloatBuffer;
  */
 public final class AuroraRenderer extends CryptoUtils {
     public static final float[] COLOR_LOW = {0.25f, 1f, 0.6f}, COLOR_HIGH = {0.6f, 0.3f, 1f};
-    public static final float[] QUAD = {-1f, 0.1f, 1f, 0.1f, -1f, 1f, 1f, 1f};
+    /** The upper sky, where the curtains hang, as a triangle strip. */
+    public static final float[] BAND = {-1f, 0.1f, 1f, 0.1f, -1f, 1f, 1f, 1f};
 
     public final RenderScene scene;
     public final Context context;
@@ -42,8 +41,7 @@ public final class AuroraRenderer extends CryptoUtils {
         enabled = prefs.getBoolean(context.getString(R.string.auroraEnabledKey), true);
         speed = prefs.getFloat(context.getString(R.string.aurora_speed_key), 1f);
         setScene(prefs.getInt(context.getString(R.string.sceneIndexKey), 0));
-        vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        vertexBuffer.put(QUAD).position(0);
+        vertexBuffer = floatBuffer(BAND);
     }
 
     public final void setScene(int sceneMode) {
@@ -78,18 +76,13 @@ public final class AuroraRenderer extends CryptoUtils {
         lightData[3] = alpha * 0.5f;
         if (alpha < 0.01f || program == 0) return;
 
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE);
-        glUseProgram(program);
+        useBlended(program, GL_ONE);
         glUniform1f(timeUniform, time);
         glUniform1f(alphaUniform, alpha);
         glUniform3fv(colorLowUniform, 1, COLOR_LOW, 0);
         glUniform3fv(colorHighUniform, 1, COLOR_HIGH, 0);
         glUniform1f(aspectUniform, aspect);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, vertexBuffer);
-        glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        glDisableVertexAttribArray(positionAttrib);
+        drawQuad(positionAttrib, vertexBuffer);
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
     }
 }

@@ -7,12 +7,10 @@ import android.widget.ImageButton;
 public final class ButtonClickListener implements View.OnClickListener {
     public final LocationSettingsFragment host;
     public final ImageButton button;
-    public final int kind;
 
     public ButtonClickListener(LocationSettingsFragment host, ImageButton button, int kind) {
         this.host = host;
         this.button = button;
-        this.kind = kind;
     }
 
     @Override

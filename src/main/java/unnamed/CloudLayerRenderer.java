@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -28,10 +26,10 @@ public final class CloudLayerRenderer extends CryptoUtils {
     public boolean fogEnabled, driftEnabled;
     public float currentHour, sinceHour, lastHour = -1f;
     public final float[] shownCover = new float[LAYERS], offset = new float[LAYERS];
-    public final float[] skyColors = {0.55f, 0.7f, 0.9f, 0.7f, 0.8f, 0.92f, 0.85f, 0.88f, 0.95f};
+    public final float[] skyColors = CloudRenderer.SKY_COLORS.clone();
     public final float[] color = new float[3];
-    public final float[] quad = new float[8];
-    public final FloatBuffer vertexBuffer;
+    /** Each layer's band as a triangle strip across the view. */
+    public final FloatBuffer[] bandQuads = new FloatBuffer[LAYERS];
     public float aspect = 1f;
 
     public int program, positionAttrib, coverUniform, offsetUniform, colorUniform, layerUniform, aspectUniform;
@@ -41,7 +39,10 @@ public final class CloudLayerRenderer extends CryptoUtils {
         this.context = context;
         fogEnabled = prefs.getBoolean(context.getString(R.string.fogEnabledKey), true);
         driftEnabled = prefs.getBoolean(context.getString(R.string.cloud_drift_key), true);
-        vertexBuffer = ByteBuffer.allocateDirect(quad.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        for (int i = 0; i < LAYERS; i++) {
+            float y0 = BANDS[i][0], y1 = BANDS[i][1];
+            bandQuads[i] = floatBuffer(new float[] {-1f, y0, 1f, y0, -1f, y1, 1f, y1});
+        }
     }
 
     public final void setColors(int[] colors) {
@@ -91,29 +92,18 @@ public final class CloudLayerRenderer extends CryptoUtils {
         if (program == 0) return;
         SceneManager sm = scene.sceneManager;
         float dim = 1f - 0.8f * CloudRenderer.nightAmount(sm.dayProgress, sm.getPhaseFlags());
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform1f(aspectUniform, aspect);
-        glEnableVertexAttribArray(positionAttrib);
         for (int i = 0; i < LAYERS; i++) {
             if (shownCover[i] < 0.01f) continue;
             // Higher layers take more of the sky's top colour, the fog more of the horizon's.
             int src = i == 3 ? 6 : i == 2 ? 0 : 3;
             for (int c = 0; c < 3; c++) color[c] = (0.45f * skyColors[src + c] + 0.55f) * dim;
-            float y0 = BANDS[i][0], y1 = BANDS[i][1];
-            quad[0] = -1f; quad[1] = y0; quad[2] = 1f; quad[3] = y0;
-            quad[4] = -1f; quad[5] = y1; quad[6] = 1f; quad[7] = y1;
-            vertexBuffer.position(0);
-            vertexBuffer.put(quad);
-            vertexBuffer.position(0);
-            glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, vertexBuffer);
             glUniform1f(coverUniform, shownCover[i]);
             glUniform1f(offsetUniform, offset[i]);
             glUniform3fv(colorUniform, 1, color, 0);
             glUniform1i(layerUniform, i);
-            glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
+            drawQuad(positionAttrib, bandQuads[i]);
         }
-        glDisableVertexAttribArray(positionAttrib);
     }
 }

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
@@ -28,8 +26,10 @@ public final class CloudRenderer extends CryptoUtils {
     public final float[] vertexData = new float[MAX_CLOUDS * 6 * FLOATS_PER_VERTEX];
     public final FloatBuffer vertexBuffer;
 
-    /** Sky colours (top, middle, horizon) as RGB 0..1, from setColors. */
-    public final float[] skyColors = {0.55f, 0.7f, 0.9f, 0.7f, 0.8f, 0.92f, 0.85f, 0.88f, 0.95f};
+    /** Sky colours (top, middle, horizon) as RGB 0..1 until setColors gives the scene's. */
+    public static final float[] SKY_COLORS = {0.55f, 0.7f, 0.9f, 0.7f, 0.8f, 0.92f, 0.85f, 0.88f, 0.95f};
+
+    public final float[] skyColors = SKY_COLORS.clone();
     public final float[] litColor = {1f, 1f, 1f}, shadeColor = {0.7f, 0.74f, 0.82f};
     public float nightAmount, twilight;
     public int visibleCount;
@@ -48,7 +48,7 @@ public final class CloudRenderer extends CryptoUtils {
             cloudSpeed[i] = (1.2f - cloudY[i]) * (0.6f + random.nextFloat() * 0.4f);
             cloudSeed[i] = random.nextFloat() * 100f;
         }
-        vertexBuffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = floatBuffer(vertexData);
     }
 
     /** Night share of the light: 0 by day, 1 at night, eased across dawn/morning and evening/dusk. */
@@ -148,29 +148,11 @@ public final class CloudRenderer extends CryptoUtils {
 
         vertexBuffer.position(0);
         vertexBuffer.put(vertexData, 0, vert);
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform3fv(litColorUniform, 1, litColor, 0);
         glUniform3fv(shadeColorUniform, 1, shadeColor, 0);
-        int stride = FLOATS_PER_VERTEX * 4;
-        vertexBuffer.position(0);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(2);
-        glEnableVertexAttribArray(texCoordAttrib);
-        glVertexAttribPointer(texCoordAttrib, 2, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(4);
-        glEnableVertexAttribArray(alphaAttrib);
-        glVertexAttribPointer(alphaAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(5);
-        glEnableVertexAttribArray(seedAttrib);
-        glVertexAttribPointer(seedAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        glDrawArrays(GL_TRIANGLES, 0, vert / FLOATS_PER_VERTEX);
-        glDisableVertexAttribArray(positionAttrib);
-        glDisableVertexAttribArray(texCoordAttrib);
-        glDisableVertexAttribArray(alphaAttrib);
-        glDisableVertexAttribArray(seedAttrib);
+        drawVertices(GL_TRIANGLES, vert / FLOATS_PER_VERTEX, vertexBuffer,
+                new int[] {positionAttrib, texCoordAttrib, alphaAttrib, seedAttrib}, 2, 2, 1, 1);
     }
 
     private int put(int idx, float x, float y, float u, float v, float alpha, float seed) {

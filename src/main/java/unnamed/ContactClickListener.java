@@ -9,12 +9,7 @@ import android.widget.Toast;
 
 /** Kind 3: the store's contact row; opens a new e-mail. */
 public final class ContactClickListener implements View.OnClickListener {
-    public final StoreFragment fragment;
-    public final int kind;
-
     public ContactClickListener(StoreFragment fragment, int kind) {
-        this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

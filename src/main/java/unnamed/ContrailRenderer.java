@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
@@ -29,7 +27,7 @@ public final class ContrailRenderer extends CryptoUtils {
     public boolean enabled;
     public float nextContrailCountdown;
     public float nightAmount, twilight;
-    public final float[] skyColors = {0.55f, 0.7f, 0.9f, 0.7f, 0.8f, 0.92f, 0.85f, 0.88f, 0.95f};
+    public final float[] skyColors = CloudRenderer.SKY_COLORS.clone();
     public final float[] color = {1f, 1f, 1f};
     public final float[] vertexData = new float[MAX_CONTRAILS * SEGMENTS * 6 * FLOATS_PER_VERTEX];
     public final FloatBuffer vertexBuffer;
@@ -43,7 +41,7 @@ public final class ContrailRenderer extends CryptoUtils {
         enabled = prefs.getBoolean(context.getString(R.string.contrailsEnabledKey), true);
         for (int i = 0; i < MAX_CONTRAILS; i++) contrails[i] = new Contrail();
         nextContrailCountdown = 4f + random.nextFloat() * 11f;
-        vertexBuffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = floatBuffer(vertexData);
     }
 
     public final void setColors(int[] colors) {
@@ -153,24 +151,10 @@ public final class ContrailRenderer extends CryptoUtils {
 
         vertexBuffer.position(0);
         vertexBuffer.put(vertexData, 0, vert);
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform3fv(colorUniform, 1, color, 0);
-        int stride = FLOATS_PER_VERTEX * 4;
-        vertexBuffer.position(0);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(2);
-        glEnableVertexAttribArray(texCoordAttrib);
-        glVertexAttribPointer(texCoordAttrib, 2, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(4);
-        glEnableVertexAttribArray(alphaAttrib);
-        glVertexAttribPointer(alphaAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        glDrawArrays(GL_TRIANGLES, 0, vert / FLOATS_PER_VERTEX);
-        glDisableVertexAttribArray(positionAttrib);
-        glDisableVertexAttribArray(texCoordAttrib);
-        glDisableVertexAttribArray(alphaAttrib);
+        drawVertices(GL_TRIANGLES, vert / FLOATS_PER_VERTEX, vertexBuffer,
+                new int[] {positionAttrib, texCoordAttrib, alphaAttrib}, 2, 2, 1);
     }
 
     private int put(int idx, float x, float y, float t, float side, float alpha) {

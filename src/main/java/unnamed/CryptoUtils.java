@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.opengl.Matrix;
 import android.util.Log;
 
@@ -18,6 +20,8 @@ import java.nio.charset.StandardCharsets;
  * are never decoded.
  */
 public class CryptoUtils {
+    /** The full-screen quad as a triangle strip of x, y pairs. */
+    public static final float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
     public static int loadProgram(Context context, String vertexAsset, String fragmentAsset, String vertexText, String fragmentText) {
         int vertex = compileShader(GLES20.GL_VERTEX_SHADER, readAsset(context, vertexAsset, vertexText));
@@ -77,6 +81,57 @@ public class CryptoUtils {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
+    }
+
+    /** Turns on alpha blending of the source over what is drawn (dstFactor) and uses the program. */
+    public static void useBlended(int program, int dstFactor) {
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, dstFactor);
+        GLES20.glUseProgram(program);
+    }
+
+    /**
+     * Points each attribute at its floats in the buffer's vertices, which hold the attributes one
+     * after another (sizes, in the attributes' order), and enables it.
+     */
+    public static void enableAttributes(FloatBuffer buffer, int[] attribs, int... sizes) {
+        int stride = 0;
+        for (int size : sizes) {
+            stride += size * 4;
+        }
+        for (int i = 0, offset = 0; i < attribs.length; offset += sizes[i++]) {
+            buffer.position(offset);
+            GLES20.glEnableVertexAttribArray(attribs[i]);
+            GLES20.glVertexAttribPointer(attribs[i], sizes[i], GLES20.GL_FLOAT, false, stride, buffer);
+        }
+    }
+
+    public static void disableAttributes(int[] attribs) {
+        for (int attrib : attribs) {
+            GLES20.glDisableVertexAttribArray(attrib);
+        }
+    }
+
+    /** Draws the buffer's first count vertices (laid out as enableAttributes reads them) as mode. */
+    public static void drawVertices(int mode, int count, FloatBuffer buffer, int[] attribs, int... sizes) {
+        enableAttributes(buffer, attribs, sizes);
+        GLES20.glDrawArrays(mode, 0, count);
+        disableAttributes(attribs);
+    }
+
+    /** Draws the quad buffer's four x, y pairs as a triangle strip through the position attribute. */
+    public static void drawQuad(int positionAttrib, FloatBuffer quad) {
+        drawVertices(GLES20.GL_TRIANGLE_STRIP, 4, quad, new int[] { positionAttrib }, 2);
+    }
+
+    /** Binds the texture, makes it linear and edge-clamped and uploads the bitmap into it. */
+    public static void uploadTexture(int texture, Bitmap bitmap) {
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
     }
 
     public static void deleteTexture(int texture) {

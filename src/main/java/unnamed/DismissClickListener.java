@@ -6,11 +6,9 @@ import android.view.View;
 /** Kind 0: closes the dialog. */
 public final class DismissClickListener implements View.OnClickListener {
     public final Dialog dialog;
-    public final int kind;
 
     public DismissClickListener(Dialog dialog, int kind) {
         this.dialog = dialog;
-        this.kind = kind;
     }
 
     @Override

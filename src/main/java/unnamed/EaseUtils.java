@@ -5,11 +5,11 @@ public final class EaseUtils {
 
     /** (c - a * b) * d: 1 - cover * 0.01 attenuation, and smoothstep as (3 - 2t) * t * t. */
     public static float attenuate(int a, float b, float c, float d) {
-        return (c - a * b) * d;
+        return scaledDifference(a, b, c, d);
     }
 
     public static float _easeF(float a, float b, float c, float d) {
-        return (c - a * b) * d;
+        return scaledDifference(a, b, c, d);
     }
 
     public static float scaledDifference(float a, float b, float c, float d) {
@@ -18,7 +18,7 @@ public final class EaseUtils {
 
     /** (a * b + c) * d. */
     public static float scaleToRange(int a, float b, float c, float d) {
-        return (a * b + c) * d;
+        return scaledSum(a, b, c, d);
     }
 
     public static float scaledSum(float a, float b, float c, float d) {
@@ -26,6 +26,6 @@ public final class EaseUtils {
     }
 
     public static float mixScale(float a, float b, float c, float d) {
-        return (a * b + c) * d;
+        return scaledSum(a, b, c, d);
     }
 }

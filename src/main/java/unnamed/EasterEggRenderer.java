@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
@@ -17,7 +15,6 @@ import java.util.Random;
  * wobbling path, then the sky waits again.
  */
 public final class EasterEggRenderer extends CryptoUtils {
-    public static final float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     private static final float FLIGHT = 12f;
 
     public final RenderScene scene;
@@ -34,8 +31,7 @@ public final class EasterEggRenderer extends CryptoUtils {
         this.context = context;
         enabled = prefs.getBoolean(context.getString(R.string.easterEggsEnabledKey), true);
         countdown = 180f + random.nextFloat() * 420f;
-        vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        vertexBuffer.put(QUAD).position(0);
+        vertexBuffer = floatBuffer(QUAD);
     }
 
     /** Counts down to the next flight on a clear night and moves the light along its path. */
@@ -85,16 +81,11 @@ public final class EasterEggRenderer extends CryptoUtils {
         if (!enabled) return;
         update(dt);
         if (alpha < 0.01f || program == 0) return;
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform2f(centerUniform, x, y);
         glUniform2f(sizeUniform, 0.03f / aspect, 0.03f);
         glUniform1f(alphaUniform, alpha);
         glUniform1f(timeUniform, elapsed);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, vertexBuffer);
-        glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        glDisableVertexAttribArray(positionAttrib);
+        drawQuad(positionAttrib, vertexBuffer);
     }
 }

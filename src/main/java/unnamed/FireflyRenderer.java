@@ -144,9 +144,7 @@ public final class FireflyRenderer extends CryptoUtils {
         }
         float[] color = sceneManager.sceneMode == 9 ? coolColor : warmColor;
         float twoPi = (float) (2 * Math.PI);
-        GLES20.glUseProgram(program);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
+        useBlended(program, GLES20.GL_ONE);
         // Each firefly is placed by u_Translation and u_Scale, so no model matrix is needed.
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(uMvpLocation, 1, false, mvpMatrix, 0);

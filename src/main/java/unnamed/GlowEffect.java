@@ -5,8 +5,6 @@ import static android.opengl.GLES20.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -15,7 +13,6 @@ import java.nio.FloatBuffer;
  * the view size and aspect come from the surface.
  */
 public final class GlowEffect extends CryptoUtils {
-    public static final float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     public static final float[] COLOR = {0.55f, 0.65f, 0.95f};
 
     public final Context context;
@@ -27,8 +24,7 @@ public final class GlowEffect extends CryptoUtils {
 
     public GlowEffect(RenderScene scene, Context context, SharedPreferences prefs) {
         this.context = context;
-        vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        vertexBuffer.put(QUAD).position(0);
+        vertexBuffer = floatBuffer(QUAD);
     }
 
     public void initGl() {
@@ -48,17 +44,12 @@ public final class GlowEffect extends CryptoUtils {
 
     public void draw(float dt) {
         if (alpha < 0.01f || program == 0) return;
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE);
-        glUseProgram(program);
+        useBlended(program, GL_ONE);
         glUniform2f(centerUniform, offsetX, offsetY);
         glUniform2f(sizeUniform, size / aspect, size);
         glUniform3fv(colorUniform, 1, COLOR, 0);
         glUniform1f(alphaUniform, alpha * 0.35f);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, vertexBuffer);
-        glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        glDisableVertexAttribArray(positionAttrib);
+        drawQuad(positionAttrib, vertexBuffer);
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
     }
 }

@@ -17,7 +17,6 @@ import com.talvozo.chillwallpaperproject.R;
 public final class LocationSaveListener implements View.OnClickListener {
     public final LocationSettingsFragment host;
     public final Context context;
-    public final View dialogRoot;
     public final RadioButton gpsButton;
     public final Dialog dialog;
     public final RadioButton manualLocationButton;
@@ -27,7 +26,6 @@ public final class LocationSaveListener implements View.OnClickListener {
                                 Dialog dialog, RadioButton manualLocationButton, RadioButton manualTimesButton) {
         this.host = host;
         this.context = context;
-        this.dialogRoot = dialogRoot;
         this.gpsButton = gpsButton;
         this.dialog = dialog;
         this.manualLocationButton = manualLocationButton;

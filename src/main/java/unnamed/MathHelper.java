@@ -4,6 +4,6 @@ public final class MathHelper {
 
     /** (a - b) * c + d: interpolate(max, min, t, min). */
     public static float interpolate(float a, float b, float c, float d) {
-        return (a - b) * c + d;
+        return MathUtils.lerp(a, b, c, d);
     }
 }

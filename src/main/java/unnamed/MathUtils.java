@@ -11,17 +11,17 @@ public final class MathUtils {
     }
 
     public static float interpolate(float a, float b, float c, float d) {
-        return (a - b) * c + d;
+        return lerp(a, b, c, d);
     }
 
     /** One smoothing step: smoothDamp(target, current, rate, current). */
     public static float smoothDamp(float a, float b, float c, float d) {
-        return (a - b) * c + d;
+        return lerp(a, b, c, d);
     }
 
     /** Quadratic Bezier tangent: hermite(end, control, 2t, 2u(control - start)). */
     public static float hermite(float a, float b, float c, float d) {
-        return (a - b) * c + d;
+        return lerp(a, b, c, d);
     }
 
     /** A uniform value in [min, min + span). */
@@ -30,14 +30,14 @@ public final class MathUtils {
     }
 
     public static float randomFloat(Random random, float span, float min) {
-        return random.nextFloat() * span + min;
+        return randomRange(random, span, min);
     }
 
     public static float randomBetween(Random random, float span, float min) {
-        return random.nextFloat() * span + min;
+        return randomRange(random, span, min);
     }
 
     public static float nextInRange(Random random, float span, float min) {
-        return random.nextFloat() * span + min;
+        return randomRange(random, span, min);
     }
 }

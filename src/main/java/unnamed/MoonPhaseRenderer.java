@@ -192,8 +192,8 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         this.offsetUniform = GLES20.glGetUniformLocation(program, "u_Offset");
         this.blurUniform = GLES20.glGetUniformLocation(program, "u_Blur");
         this.phaseUniform = GLES20.glGetUniformLocation(program, "u_Height");
-        // A unit quad as a triangle strip, v = 0 at the top.
-        this.vertexBuffer = floatBuffer(new float[]{-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f});
+        // The unit quad, with v = 0 at the top.
+        this.vertexBuffer = floatBuffer(QUAD);
         this.texCoordBuffer = floatBuffer(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
         this.defaultTexture = createDiscTexture(Color.WHITE);
         this.easterEggTexture = createDiscTexture(Color.rgb(255, 140, 200));

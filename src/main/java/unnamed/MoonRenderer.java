@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -18,8 +16,6 @@ import java.nio.FloatBuffer;
  * hemisphere; the terminator runs from 1 (nothing lit) to -1 (all lit).
  */
 public final class MoonRenderer extends CryptoUtils {
-    public static final float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-
     public final RenderScene scene;
     public final Context context;
     public final SharedPreferences prefs;
@@ -51,13 +47,11 @@ public final class MoonRenderer extends CryptoUtils {
         lastQuarterName = context.getString(R.string.last_quarter);
         waningCrescentName = context.getString(R.string.waning_crescent);
         enabled = prefs.getBoolean(context.getString(R.string.moonEnabledKey), true);
-        vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        vertexBuffer.put(QUAD).position(0);
+        vertexBuffer = floatBuffer(QUAD);
     }
 
     /** Reads the current phase name: whether the moon is waning. */
     public final void update() {
-        if (skyState == null) skyState = scene.sceneManager;
         String phase = prefs.getString(moonPhaseKey, waxingCrescentName);
         waning = phase.equalsIgnoreCase(waningGibbousName) || phase.equalsIgnoreCase(lastQuarterName)
                 || phase.equalsIgnoreCase(waningCrescentName);
@@ -67,7 +61,7 @@ public final class MoonRenderer extends CryptoUtils {
     public final void updatePhase() {
         float lit = Math.max(0f, Math.min(1f, phaseFactor));
         terminator = 1f - 2f * lit;
-        litSide = (waning ? -1f : 1f) * (skyState != null && skyState.isSouthern ? -1f : 1f);
+        litSide = (waning ? -1f : 1f) * (skyState.isSouthern ? -1f : 1f);
         alphaScale = 0.3f + 0.7f * lit;
     }
 
@@ -105,9 +99,7 @@ public final class MoonRenderer extends CryptoUtils {
         lightData[3] = alpha * alphaScale;
         if (alpha < 0.01f || program == 0) return;
 
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform2f(centerUniform, moonX, moonY);
         glUniform2f(sizeUniform, size / aspect, size);
         glUniform1f(rotationUniform, (float) Math.toRadians(rotation));
@@ -117,9 +109,6 @@ public final class MoonRenderer extends CryptoUtils {
         glUniform1f(shadowDepthUniform, shadowDepthAmount);
         glUniform1f(directionUniform, direction);
         glUniform1f(alphaUniform, alpha);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, vertexBuffer);
-        glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        glDisableVertexAttribArray(positionAttrib);
+        drawQuad(positionAttrib, vertexBuffer);
     }
 }

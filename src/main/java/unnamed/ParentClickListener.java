@@ -6,11 +6,9 @@ import android.widget.CompoundButton;
 /** Kind 2: a tap anywhere on a switch's row toggles the switch. */
 public final class ParentClickListener implements View.OnClickListener {
     public final CompoundButton target;
-    public final int kind;
 
     public ParentClickListener(CompoundButton target, int kind) {
         this.target = target;
-        this.kind = kind;
     }
 
     @Override

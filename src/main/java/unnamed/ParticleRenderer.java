@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
@@ -51,11 +49,11 @@ public final class ParticleRenderer extends CryptoUtils {
             particles.add(p);
         }
         updateDensity();
-        vertexBuffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = floatBuffer(vertexData);
     }
 
     public static float randomRange(float min, float max) {
-        return min + RandomizedApplication.random.nextFloat() * (max - min);
+        return MathUtils.randomRange(RandomizedApplication.random, max - min, min);
     }
 
     /** Speed range of a scene: sand blows fast over the dunes, motes hang still over water. */
@@ -115,23 +113,8 @@ public final class ParticleRenderer extends CryptoUtils {
 
         vertexBuffer.position(0);
         vertexBuffer.put(vertexData, 0, vert);
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform4fv(colorUniform, 1, colorRgba, 0);
-        int stride = FLOATS_PER_VERTEX * 4;
-        vertexBuffer.position(0);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(2);
-        glEnableVertexAttribArray(sizeAttrib);
-        glVertexAttribPointer(sizeAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(3);
-        glEnableVertexAttribArray(alphaAttrib);
-        glVertexAttribPointer(alphaAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        glDrawArrays(GL_POINTS, 0, vert / FLOATS_PER_VERTEX);
-        glDisableVertexAttribArray(positionAttrib);
-        glDisableVertexAttribArray(sizeAttrib);
-        glDisableVertexAttribArray(alphaAttrib);
+        drawVertices(GL_POINTS, vert / FLOATS_PER_VERTEX, vertexBuffer, new int[] {positionAttrib, sizeAttrib, alphaAttrib}, 2, 1, 1);
     }
 }

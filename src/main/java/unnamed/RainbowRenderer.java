@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
@@ -16,8 +14,6 @@ import java.nio.FloatBuffer;
  * overcast. It is brightest with a low sun (morning and evening) and fades in and out slowly.
  */
 public final class RainbowRenderer extends CryptoUtils {
-    public static final float[] QUAD = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-
     public final RenderScene scene;
     public final Context context;
     public boolean enabled;
@@ -32,8 +28,7 @@ public final class RainbowRenderer extends CryptoUtils {
         this.scene = scene;
         this.context = context;
         enabled = prefs.getBoolean(context.getString(R.string.rainbowEnabledKey), true);
-        vertexBuffer = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        vertexBuffer.put(QUAD).position(0);
+        vertexBuffer = floatBuffer(QUAD);
     }
 
     /** Sets targetAlpha from the weather and the time of day and eases alpha toward it. */
@@ -66,17 +61,12 @@ public final class RainbowRenderer extends CryptoUtils {
         }
         update(dt);
         if (alpha < 0.01f || program == 0) return;
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE);
-        glUseProgram(program);
+        useBlended(program, GL_ONE);
         glUniform2fv(centerUniform, 1, center, 0);
         glUniform1f(radiusUniform, radius);
         glUniform1f(aspectUniform, aspect);
         glUniform1f(alphaUniform, alpha);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, 0, vertexBuffer);
-        glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
-        glDisableVertexAttribArray(positionAttrib);
+        drawQuad(positionAttrib, vertexBuffer);
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
     }
 }

@@ -80,7 +80,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
     public int overlayProgram;
     public int overlayPositionLoc;
     public int overlayColorLoc;
-    public final FloatBuffer overlayQuad = CryptoUtils.floatBuffer(new float[] { -1F, -1F, 1F, -1F, -1F, 1F, 1F, 1F });
+    public final FloatBuffer overlayQuad = CryptoUtils.floatBuffer(CryptoUtils.QUAD);
     public long lastFrameNanos;
     public float seconds;
     public float sinceTick;
@@ -300,14 +300,9 @@ public final class RenderScene implements GLSurfaceView.Renderer {
         if (alpha <= 0.0F) {
             return;
         }
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        GLES20.glUseProgram(overlayProgram);
+        CryptoUtils.useBlended(overlayProgram, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUniform4f(overlayColorLoc, red, green, blue, Math.min(1.0F, alpha));
-        GLES20.glEnableVertexAttribArray(overlayPositionLoc);
-        GLES20.glVertexAttribPointer(overlayPositionLoc, 2, GLES20.GL_FLOAT, false, 0, overlayQuad);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(overlayPositionLoc);
+        CryptoUtils.drawQuad(overlayPositionLoc, overlayQuad);
     }
 
     /** Sky colour stops from SceneManager: three RGBA colours and their positions (end, mid, start). */

@@ -10,13 +10,11 @@ import com.google.android.play.core.review.ReviewManager;
 
 /** Kind 0: shows the in-app review once it is granted, else opens the app's store page. */
 public final class ReviewCompleteListener implements OnCompleteListener<ReviewInfo> {
-    public final int kind;
     public final ReviewManager manager;
     public final Activity activity;
     public final Context context;
 
     public ReviewCompleteListener(int kind, ReviewManager manager, Activity activity, Context context) {
-        this.kind = kind;
         this.manager = manager;
         this.activity = activity;
         this.context = context;

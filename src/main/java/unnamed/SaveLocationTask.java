@@ -14,13 +14,11 @@ public final class SaveLocationTask implements Runnable {
     public final WeatherRepository repository;
     public final double latitude;
     public final double longitude;
-    public final boolean fromCache;
 
     public SaveLocationTask(WeatherRepository repository, double latitude, double longitude, boolean fromCache) {
         this.repository = repository;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.fromCache = fromCache;
     }
 
     @Override

@@ -4,11 +4,9 @@ import com.google.android.material.slider.Slider;
 
 /** Kind 1: the tree-amount slider writes its value under the host's treeAmount key. */
 public final class SliderChangeListener implements Slider.OnChangeListener {
-    public final int kind;
     public final LocationSettingsFragment host;
 
     public SliderChangeListener(int kind, LocationSettingsFragment host) {
-        this.kind = kind;
         this.host = host;
     }
 

@@ -4,6 +4,6 @@ public final class Smoothing {
 
     /** (a - b) * c + d: smooth(target, current, rate, current). */
     public static float smooth(float a, float b, float c, float d) {
-        return (a - b) * c + d;
+        return MathUtils.lerp(a, b, c, d);
     }
 }

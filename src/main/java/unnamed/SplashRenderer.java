@@ -7,8 +7,6 @@ import android.content.SharedPreferences;
 
 import com.talvozo.chillwallpaperproject.R;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
@@ -39,7 +37,7 @@ public final class SplashRenderer extends CryptoUtils {
         this.context = context;
         enabled = prefs.getBoolean(context.getString(R.string.precipitationsEnabledKey), true);
         refresh(null, 0);
-        vertexBuffer = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = floatBuffer(vertexData);
     }
 
     /** Ends every splash and starts count new ones at places drawn from random (own when null). */
@@ -47,11 +45,15 @@ public final class SplashRenderer extends CryptoUtils {
         Random r = random != null ? random : this.random;
         for (int i = 0; i < MAX_SPLASHES; i++) {
             splashAge[i] = i < count ? r.nextFloat() * LIFE : LIFE;
-            splashX[i] = r.nextFloat() * 2f - 1f;
-            // Nearer (lower) splashes are more spread out.
-            splashY[i] = -1f + 0.35f * r.nextFloat() * r.nextFloat();
+            place(i, r);
         }
         spawnDebt = 0f;
+    }
+
+    /** Puts splash i at a random place on the ground; nearer (lower) splashes are more spread out. */
+    private void place(int i, Random r) {
+        splashX[i] = r.nextFloat() * 2f - 1f;
+        splashY[i] = -1f + 0.35f * r.nextFloat() * r.nextFloat();
     }
 
     public void initGl() {
@@ -76,8 +78,7 @@ public final class SplashRenderer extends CryptoUtils {
             if (splashAge[i] >= LIFE && spawnDebt >= 1f) {
                 spawnDebt -= 1f;
                 splashAge[i] = 0f;
-                splashX[i] = random.nextFloat() * 2f - 1f;
-                splashY[i] = -1f + 0.35f * random.nextFloat() * random.nextFloat();
+                place(i, random);
             }
             if (splashAge[i] >= LIFE) continue;
             float t = splashAge[i] / LIFE;
@@ -93,22 +94,7 @@ public final class SplashRenderer extends CryptoUtils {
 
         vertexBuffer.position(0);
         vertexBuffer.put(vertexData, 0, vert);
-        glEnable(GL_BLEND);
-        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-        glUseProgram(program);
-        int stride = FLOATS_PER_VERTEX * 4;
-        vertexBuffer.position(0);
-        glEnableVertexAttribArray(positionAttrib);
-        glVertexAttribPointer(positionAttrib, 2, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(2);
-        glEnableVertexAttribArray(sizeAttrib);
-        glVertexAttribPointer(sizeAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        vertexBuffer.position(3);
-        glEnableVertexAttribArray(alphaAttrib);
-        glVertexAttribPointer(alphaAttrib, 1, GL_FLOAT, false, stride, vertexBuffer);
-        glDrawArrays(GL_POINTS, 0, vert / FLOATS_PER_VERTEX);
-        glDisableVertexAttribArray(positionAttrib);
-        glDisableVertexAttribArray(sizeAttrib);
-        glDisableVertexAttribArray(alphaAttrib);
+        useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
+        drawVertices(GL_POINTS, vert / FLOATS_PER_VERTEX, vertexBuffer, new int[] {positionAttrib, sizeAttrib, alphaAttrib}, 2, 1, 1);
     }
 }

@@ -8,12 +8,10 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 public final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final LocationSettingsFragment host;
     public final MaterialSwitch materialSwitch;
-    public final int kind;
 
     public SwitchCheckedListener(LocationSettingsFragment host, MaterialSwitch materialSwitch, int kind) {
         this.host = host;
         this.materialSwitch = materialSwitch;
-        this.kind = kind;
     }
 
     @Override

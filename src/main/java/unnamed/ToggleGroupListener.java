@@ -5,11 +5,9 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 /** Kind 0: the weather refresh-rate group stores the position of its checked button. */
 public final class ToggleGroupListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final LocationSettingsFragment host;
-    public final int kind;
 
     public ToggleGroupListener(LocationSettingsFragment host, int kind) {
         this.host = host;
-        this.kind = kind;
     }
 
     @Override

@@ -4,12 +4,10 @@ package unnamed;
 public final class WeatherFailureTask implements Runnable {
     public final WeatherLocationResolver resolver;
     public final String message;
-    public final int source;
 
     public WeatherFailureTask(WeatherLocationResolver resolver, String message, int source) {
         this.resolver = resolver;
         this.message = message;
-        this.source = source;
     }
 
     @Override

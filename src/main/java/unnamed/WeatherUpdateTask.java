@@ -11,7 +11,6 @@ public final class WeatherUpdateTask implements Runnable {
     public final double latitude;
     public final double longitude;
     public final int utcOffset;
-    public final int source;
 
     public WeatherUpdateTask(WeatherLocationResolver resolver, String name, double latitude, double longitude, int utcOffset, int source) {
         this.resolver = resolver;
@@ -19,7 +18,6 @@ public final class WeatherUpdateTask implements Runnable {
         this.latitude = latitude;
         this.longitude = longitude;
         this.utcOffset = utcOffset;
-        this.source = source;
     }
 
     @Override

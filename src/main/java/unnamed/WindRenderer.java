@@ -165,9 +165,7 @@ public final class WindRenderer extends CryptoUtils {
         vertexBuffer.position(0);
         vertexBuffer.put(vertexData).position(0);
 
-        GLES20.glUseProgram(program);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        useBlended(program, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         applyMvpMatrix(program, projectionMatrix, viewMatrix, mvpMatrix, 1f);
         GLES20.glUniform1f(uTimeLocation, time);
         GLES20.glUniform2f(uWindDirLocation, windX, windY);
@@ -178,24 +176,10 @@ public final class WindRenderer extends CryptoUtils {
         GLES20.glUniform4f(uHazeColorLocation, colorEnd[0], colorEnd[1], colorEnd[2], glowAlpha);
         GLES20.glUniform1f(uAlphaLocation, windVisibility);
         // 12 floats (48 bytes) per vertex: corner 2, centre 3, params 3, styling 4.
-        vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(aCornerLocation, 2, GLES20.GL_FLOAT, false, 48, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(aCornerLocation);
-        vertexBuffer.position(2);
-        GLES20.glVertexAttribPointer(aCenterLocation, 3, GLES20.GL_FLOAT, false, 48, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(aCenterLocation);
-        vertexBuffer.position(5);
-        GLES20.glVertexAttribPointer(aParamsLocation, 3, GLES20.GL_FLOAT, false, 48, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(aParamsLocation);
-        vertexBuffer.position(8);
-        GLES20.glVertexAttribPointer(aStylingLocation, 4, GLES20.GL_FLOAT, false, 48, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(aStylingLocation);
-        vertexBuffer.position(0);
+        int[] attribs = {aCornerLocation, aCenterLocation, aParamsLocation, aStylingLocation};
+        enableAttributes(vertexBuffer, attribs, 2, 3, 3, 4);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, 1470, GLES20.GL_UNSIGNED_SHORT, indexBuffer);
-        GLES20.glDisableVertexAttribArray(aCornerLocation);
-        GLES20.glDisableVertexAttribArray(aCenterLocation);
-        GLES20.glDisableVertexAttribArray(aParamsLocation);
-        GLES20.glDisableVertexAttribArray(aStylingLocation);
+        disableAttributes(attribs);
         GLES20.glDisable(GLES20.GL_BLEND);
     }
 

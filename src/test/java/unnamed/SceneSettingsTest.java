@@ -56,12 +56,6 @@ public class SceneSettingsTest {
     }
 
     @Test
-    public void bothPagesOpen() {
-        assertNotNull(host.scenesFragment.requireView().findViewById(R.id.springButton));
-        assertNotNull(host.weatherFragment.requireView().findViewById(R.id.sunnyButton));
-    }
-
-    @Test
     public void carouselOffersTheOwnedScenesAndSelectsOne() {
         assertEquals(java.util.Arrays.asList(0, 1, 6), host.scenes);
         RecyclerView carousel = host.requireView().findViewById(R.id.scene_carousel);

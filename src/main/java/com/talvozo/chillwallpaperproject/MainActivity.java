@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         screens.addOnBackStackChangedListener(() -> {
             if (screens.getBackStackEntryCount() == 0) {
                 glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+                findViewById(R.id.NavBar).setVisibility(View.VISIBLE);
             }
         });
     }

@@ -46,6 +46,10 @@ public class MainActivityTest {
         boolean before = activity.renderView.thunderRenderer.enabled;
         thunder.performClick();
         assertEquals(!before, activity.renderView.thunderRenderer.enabled);
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.NavBar).getVisibility());
     }
 
     @Test
