@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -442,7 +443,8 @@ public class LocationSettingsFragment extends AppBaseFragment implements ItemCli
         SharedPreferences.Editor editor = preferences.edit().putBoolean(locationEnabledKey, true);
         WeatherRepository.getInstance(requireContext()).saveLocation(lat, lon, editor, false);
         locationSwitch.setChecked(true);
-        mainHandler.post(weatherRefreshTask);
+        // A new place: its own weather, not the last place's cache (as a found city does).
+        mainHandler.post(() -> refreshWeather(true));
     }
 
     public final void useGpsLocation() {
@@ -459,6 +461,15 @@ public class LocationSettingsFragment extends AppBaseFragment implements ItemCli
                 saveCoordinates(location.getLatitude(), location.getLongitude());
                 return;
             }
+        }
+        // No fix yet: ask for one and save it when it comes.
+        String provider = manager.getBestProvider(new Criteria(), true);
+        if (provider != null) {
+            manager.requestSingleUpdate(provider, location -> {
+                if (isAdded()) {
+                    saveCoordinates(location.getLatitude(), location.getLongitude());
+                }
+            }, Looper.getMainLooper());
         }
     }
 

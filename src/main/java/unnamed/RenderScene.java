@@ -141,12 +141,13 @@ public final class RenderScene implements GLSurfaceView.Renderer {
         overlayProgram = CryptoUtils.createProgram(context, "shaders/overlay/overlay.vert", "shaders/overlay/overlay.frag", "", "");
         overlayPositionLoc = GLES20.glGetAttribLocation(overlayProgram, "a_Position");
         overlayColorLoc = GLES20.glGetUniformLocation(overlayProgram, "u_Color");
-        // The renderers built here hear their settings now, and the weather can reach them all.
+        // The renderers built here and touch and tilt hear their settings now, and the weather can reach them all.
         String[] keys = { manager.precipitationsEnabledKey, manager.thunderEnabledKey, manager.particlesEnabledKey,
                 manager.rainbowEnabledKey, manager.windParticlesEnabledKey, manager.shootingStarsEnabledKey,
                 manager.contrailsEnabledKey, manager.easterEggsEnabledKey, manager.fogEnabledKey,
                 manager.fireflyEnabledKey, manager.auroraEnabledKey, manager.auroraSpeedKey, manager.sceneIndexKey,
-                manager.sunEnabledKey, manager.moonEnabledKey, manager.dimKey, context.getString(R.string.cloud_drift_key) };
+                manager.sunEnabledKey, manager.moonEnabledKey, manager.dimKey, context.getString(R.string.cloud_drift_key),
+                manager.scrollEnableKey, context.getString(R.string.gyroParallaxKey), context.getString(R.string.swipeSensitivityKey) };
         for (String key : keys) {
             manager.onPreferenceChanged(key);
         }

@@ -1742,6 +1742,19 @@ public final class SceneManager {
                 if (cloudLayer != null) {
                     cloudLayer.driftEnabled = prefs.getBoolean(key, true);
                 }
+            } else if (key.equals(treeAmountKey)) {
+                sceneChanged = true;
+            } else if (key.equals(context.getString(R.string.haze_intensity_key))) {
+                hazeScale = prefs.getInt(key, 100) * 0.01f * 0.55f;
+            } else if (key.equals(context.getString(R.string.latitudeKey)) || key.equals(context.getString(R.string.longitudeKey))
+                    || key.equals(context.getString(R.string.hemisphere)) || key.equals(sunriseTimeFloatKey)
+                    || key.equals(sunsetTimeFloatKey)) {
+                setLocation(Float.parseFloat(prefs.getString(context.getString(R.string.latitudeKey), "0")),
+                        Float.parseFloat(prefs.getString(context.getString(R.string.longitudeKey), "0")),
+                        prefs.getInt(context.getString(R.string.hemisphere), 1) != 1);
+                loadSunTimes();
+                updatePhaseTimes();
+                updatePhases();
             }
         }
     }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -88,18 +91,29 @@ public class SceneSettingsTest {
         assertEquals(4, activity.sceneManager.sunsetPaletteIndex);
     }
 
-    @Test
-    public void sliderSetsTheSceneValue() {
-        Slider hdr = host.requireView().findViewById(R.id.hdr_slider);
-        float x = hdr.getWidth() * 0.5f;
+    private int slide(int sliderId, int keyId) {
+        Slider slider = host.requireView().findViewById(sliderId);
+        float x = slider.getWidth() * 0.4f;
         long now = SystemClock.uptimeMillis();
-        hdr.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, hdr.getHeight() / 2f, 0));
-        hdr.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, hdr.getHeight() / 2f, 0));
-        int stored = prefs.getInt(key(R.string.hdr_key), -1);
-        assertEquals((int) hdr.getValue(), stored);
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        int stored = prefs.getInt(key(keyId), -1);
+        assertEquals((int) slider.getValue(), stored);
         assertTrue(stored > 0 && stored < 100);
-        activity.renderView.updateScene(0f);
-        assertEquals(stored * 0.01f, activity.renderView.landscapeRenderer.zoom, 0.001f);
+        return stored;
+    }
+
+    @Test
+    public void slidersReachTheRunningScene() {
+        activity.renderView.onSurfaceCreated(null, null);
+        activity.renderView.onSurfaceChanged(null, 1080, 1920);
+        int hdr = slide(R.id.hdr_slider, R.string.hdr_key);
+        int trees = slide(R.id.advanced_settings_tree_amount_slider, R.string.treeAmountKey);
+        int haze = slide(R.id.haze_slider, R.string.haze_intensity_key);
+        activity.renderView.onDrawFrame(null);
+        assertEquals(hdr * 0.01f, activity.renderView.landscapeRenderer.zoom, 0.001f);
+        assertEquals(trees, activity.renderView.landscapeRenderer.treeRenderer.treeAmount);
+        assertEquals(haze * 0.0055f, activity.sceneManager.hazeScale, 0.0001f);
     }
 
     @Test
@@ -152,6 +166,7 @@ public class SceneSettingsTest {
         assertFalse(dialog.isShowing());
         assertEquals("48.85", prefs.getString(key(R.string.latitudeKey), null));
         assertEquals("2.35", prefs.getString(key(R.string.longitudeKey), null));
+        assertEquals(48.85f, activity.sceneManager.latitude, 0.001f);
         assertTrue(prefs.getBoolean(host.locationEnabledKey, false));
         assertTrue(host.locationSwitch.isChecked());
 
@@ -182,5 +197,46 @@ public class SceneSettingsTest {
         assertEquals(19.25f, prefs.getFloat(key(R.string.sunsetTimeFloatKey), 0), 0.001f);
         assertEquals(21f, prefs.getFloat(key(R.string.todayMoonriseTimeFloatKey), 0), 0.001f);
         assertEquals(7.75f, prefs.getFloat(key(R.string.todayMoonsetTimeFloatKey), 0), 0.001f);
+        assertEquals(6.5f, activity.sceneManager.sunriseHour, 0.001f);
+        assertEquals(19.25f, activity.sceneManager.sunsetHour, 0.001f);
+    }
+
+    private long awaitFetchAfter(long epoch) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 20000L;
+        while (prefs.getLong("lastEpoch", 0) <= epoch && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(prefs.getLong("lastEpoch", 0) > epoch);
+        prefs.edit().putLong("lastLocalFetchEpoch", System.currentTimeMillis() - 61000L).commit();
+        return prefs.getLong("lastEpoch", 0);
+    }
+
+    @Test
+    public void aPlaceSetByCoordinatesOrGpsFetchesItsOwnWeather() throws Exception {
+        try (WeatherStub stub = new WeatherStub()) {
+            WeatherStub.setOnline(activity, true);
+            prefs.edit().putBoolean(host.dynamicWeatherKey, true).commit();
+            WeatherRepository.getInstance(activity).refreshWeather(51.52, -0.11, false, null, null);
+            long lastFetch = awaitFetchAfter(0);
+
+            Dialog dialog = openLocationDialog(R.id.btn_manual_location);
+            type(dialog, R.id.input_lat, "-41.29");
+            type(dialog, R.id.input_lon, "174.78");
+            dialog.findViewById(R.id.location_dialog_set_button).performClick();
+            lastFetch = awaitFetchAfter(lastFetch);
+
+            // GPS with no last known fix asks for one and saves it when it comes.
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationManager locationManager = activity.getSystemService(LocationManager.class);
+            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            click(R.id.location_switch);
+            openLocationDialog(R.id.btn_gps).findViewById(R.id.location_dialog_set_button).performClick();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(69.65);
+            fix.setLongitude(18.96);
+            shadowOf(locationManager).simulateLocation(fix);
+            awaitFetchAfter(lastFetch);
+            assertEquals("69.65", prefs.getString(key(R.string.latitudeKey), null));
+            assertEquals(69.65f, activity.sceneManager.latitude, 0.001f);
+        }
     }
 }

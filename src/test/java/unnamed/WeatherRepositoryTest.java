@@ -9,12 +9,14 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.net.ConnectivityManager;
 
+import com.talvozo.chillwallpaperproject.LiveWallpaperService;
 import com.talvozo.chillwallpaperproject.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -109,6 +111,29 @@ public class WeatherRepositoryTest {
         assertFalse(prefs.getBoolean("pendingWeatherSync", true));
         assertEquals("59.91", prefs.getString(repository.latitudeKey, null));
         sync.unregister();
+    }
+
+    @Test
+    public void wallpaperBecomingVisibleShowsTheStoredPlacesLiveWeather() throws Exception {
+        prefs.edit().putBoolean(context.getString(R.string.l_w_k), true).putString(repository.cloudPercentageKey, "-1")
+                .putString(repository.latitudeKey, "64.14").putString(repository.longitudeKey, "-21.94").commit();
+        LiveWallpaperService.SceneEngine engine = (LiveWallpaperService.SceneEngine)
+                Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        RenderScene scene = engine.sceneManager.renderer;
+        scene.onSurfaceCreated(null, null);
+        scene.onSurfaceChanged(null, 1080, 1920);
+        scene.onDrawFrame(null);
+        assertEquals(-1, engine.sceneManager.cloudCover);
+
+        engine.onVisibilityChanged(true);
+        long end = System.currentTimeMillis() + Duration.ofSeconds(20).toMillis();
+        while (prefs.getLong("lastEpoch", 0) == 0 && System.currentTimeMillis() < end) Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        scene.onDrawFrame(null);
+        assertEquals(Integer.parseInt(prefs.getString(repository.cloudPercentageKey, null)), engine.sceneManager.cloudCover);
+        assertEquals(CloudData.getInstance(context).weatherCode, engine.sceneManager.weatherCode);
+        engine.onDestroy();
     }
 
     private String lookUp(String city, List<Address> geocoderAnswer) throws Exception {

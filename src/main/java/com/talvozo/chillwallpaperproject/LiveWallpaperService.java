@@ -1,6 +1,7 @@
 package com.talvozo.chillwallpaperproject;
 
 import android.app.WallpaperColors;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -23,8 +24,10 @@ public class LiveWallpaperService extends WallpaperService {
         return new SceneEngine();
     }
 
-    public class SceneEngine extends Engine implements SensorEventListener {
+    public class SceneEngine extends Engine implements SensorEventListener,
+            SharedPreferences.OnSharedPreferenceChangeListener {
         public SceneManager sceneManager;
+        private SharedPreferences prefs;
         private EngineSurfaceView surfaceView;
         private SensorManager sensorManager;
         private WeatherSyncManager weatherSync;
@@ -32,8 +35,8 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            sceneManager = MainActivity.newSceneManager(LiveWallpaperService.this,
-                    PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this));
+            prefs = PreferenceManager.getDefaultSharedPreferences(LiveWallpaperService.this);
+            sceneManager = MainActivity.newSceneManager(LiveWallpaperService.this, prefs);
             surfaceView = new EngineSurfaceView();
             surfaceView.setEGLContextClientVersion(2);
             surfaceView.setRenderer(sceneManager.renderer);
@@ -41,12 +44,34 @@ public class LiveWallpaperService extends WallpaperService {
             setTouchEventsEnabled(true);
             weatherSync = new WeatherSyncManager(LiveWallpaperService.this);
             weatherSync.register();
+            prefs.registerOnSharedPreferenceChangeListener(this);
+        }
+
+        /** Every setting the app changes reaches the running scene, as MainActivity's preview takes it. */
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            // The scene writes its own clock while it draws: re-reading everything for it would never stop.
+            if (key == null || key.equals(sceneManager.append6Key)) {
+                return;
+            }
+            sceneManager.onPreferenceChanged(key);
+            sceneManager.sceneChanged = true;
+            sceneManager.needsCloudUpdate = true;
+            sceneManager.needsWindUpdate = true;
+            sceneManager.needsColorUpdate = true;
+            notifyColorsChanged();
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
             Sensor gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (visible) {
+                if (prefs.getBoolean(getString(R.string.l_w_k), false)) {
+                    weatherSync.syncTask.run();
+                }
+                sceneManager.randomSceneRequested = prefs.getBoolean(getString(R.string.random_scene_mode_key), false);
+                sceneManager.sceneChanged = true;
+                notifyColorsChanged();
                 surfaceView.onResume();
                 if (gyroscope != null) {
                     sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_GAME);
@@ -80,7 +105,8 @@ public class LiveWallpaperService extends WallpaperService {
         public void onDestroy() {
             sensorManager.unregisterListener(this);
             weatherSync.unregister();
-            surfaceView.onPause();
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+            surfaceView.onDetachedFromWindow();
             super.onDestroy();
         }
 
@@ -93,6 +119,12 @@ public class LiveWallpaperService extends WallpaperService {
             @Override
             public SurfaceHolder getHolder() {
                 return getSurfaceHolder();
+            }
+
+            /** Stops the GL thread, as a window's GLSurfaceView does when it is taken off the screen. */
+            @Override
+            public void onDetachedFromWindow() {
+                super.onDetachedFromWindow();
             }
         }
     }

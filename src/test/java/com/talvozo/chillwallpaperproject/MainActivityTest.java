@@ -1,6 +1,7 @@
 package com.talvozo.chillwallpaperproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +79,42 @@ public class MainActivityTest {
             engine.onDestroy();
         }
         assertNotEquals(colours[0], colours[1]);
+    }
+
+    private static LiveWallpaperService.SceneEngine runningEngine() {
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        LiveWallpaperService.SceneEngine engine = (LiveWallpaperService.SceneEngine) service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        frames(engine.sceneManager.renderer);
+        return engine;
+    }
+
+    @Test
+    public void settingsAndWeatherReachARunningEngine() {
+        LiveWallpaperService.SceneEngine engine = runningEngine();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.navSceneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.snowButton).performClick();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(activity.getString(R.string.selected_scene), 6)
+                .putBoolean(activity.getString(R.string.scrollEnableKey), false).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.sceneManager.renderer.onDrawFrame(null);
+        assertEquals(6, engine.sceneManager.sceneMode);
+        assertTrue(engine.sceneManager.isSnowing);
+        assertFalse(engine.sceneManager.touchEnabled);
+        engine.onDestroy();
+    }
+
+    @Test
+    public void randomSceneChangesTheSceneWhenTheEngineBecomesVisible() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.random_scene_mode_key), true).commit();
+        LiveWallpaperService.SceneEngine engine = runningEngine();
+        int before = engine.sceneManager.sceneMode;
+        engine.onVisibilityChanged(true);
+        engine.sceneManager.renderer.onDrawFrame(null);
+        assertNotEquals(before, engine.sceneManager.sceneMode);
+        engine.onDestroy();
     }
 }
