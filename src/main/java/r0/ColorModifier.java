@@ -32,6 +32,8 @@ public final class ColorModifier {
             if (title != null) {
                 SpannableString tinted = new SpannableString(title.toString());
                 tinted.setSpan(new ForegroundColorSpan(color), 0, tinted.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                // setTitle skips a title with the same characters, so the old one is cleared first.
+                preference.setTitle(null);
                 preference.setTitle(tinted);
             }
             Drawable icon = preference.getIcon();

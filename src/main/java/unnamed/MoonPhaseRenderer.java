@@ -106,7 +106,8 @@ public final class MoonPhaseRenderer extends CryptoUtils {
 
     public float glowScale;
 
-    public float minGlow;
+    // The sun's base glow, to which dawn and dusk add up to 0.2 (0.55 in scene 3).
+    public float minGlow = 1f;
     public float glowRadius;
     public float visibility;
     public String phaseName = "waxing crescent";

@@ -1319,8 +1319,9 @@ public final class SceneManager {
             boolean polarNight = isPolarNight = PrefsUtil.getBoolean(prefs, "isPolarNight");
             boolean polarDay = isPolarDay;
             ThemeColors2 palette = paletteUtils;
-            palette.forceDay = polarDay;
-            palette.forceNight = polarNight;
+            // isNightMode() is true by day, so polar day forces it true.
+            palette.forceDay = polarNight;
+            palette.forceNight = polarDay;
             sunriseHour = prefs.getFloat(sunriseTimeFloatKey, 6.0F);
             sunsetHour = prefs.getFloat(sunsetTimeFloatKey, 18.0F);
             morningStartHour = PrefsUtil.getFloat(prefs, "morningStartFloat", -1.0F);

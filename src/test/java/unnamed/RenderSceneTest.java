@@ -112,6 +112,14 @@ public class RenderSceneTest {
     }
 
     @Test
+    public void theSunHasItsGlowAtNoonAndIsDrawnToIt() {
+        MoonPhaseRenderer sun = start(0, 12F, 1000).renderer.sunRenderer;
+        assertTrue(sun.glowRadius > 0F);
+        // drawMoon's pulse keeps the drawn scale between 0.25 and 0.27 of the glow.
+        assertEquals(0.26F, sun.smoothedScale / sun.glowRadius, 0.01F);
+    }
+
+    @Test
     public void aRandomTimeGlidesToItsTargetAndIsKept() {
         RenderScene renderer = start(0, 12F, 1000).renderer;
         SceneManager manager = renderer.sceneManager;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.RenderScene;
+import unnamed.SceneManager;
+import unnamed.ThemeColors2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,6 +54,29 @@ public class MainActivityTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.NavBar).getVisibility());
+    }
+
+    private static int advancedTitleColour(float hour) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putFloat(RuntimeEnvironment.getApplication().getString(R.string.systemTime), hour).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        frames(activity.renderView);
+        activity.findViewById(R.id.navAdvancedButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdvancedSettings screen = (AdvancedSettings) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Spanned title = (Spanned) screen.getPreferenceScreen().getPreference(0).getTitle();
+        return title.getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor();
+    }
+
+    @Test
+    public void advancedTitlesAndPolarDayFollowTheDayColours() {
+        ThemeColors2.instance = null;
+        assertNotEquals(advancedTitleColour(12F), advancedTitleColour(0F));
+        // isNightMode() is true by day: polar day keeps it so at midnight.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isPolarDay", true).commit();
+        new SceneManager(RuntimeEnvironment.getApplication(), null, 48F, 2F, false);
+        assertTrue(ThemeColors2.getInstance(RuntimeEnvironment.getApplication()).isNightMode());
+        ThemeColors2.instance = null;
     }
 
     @Test
