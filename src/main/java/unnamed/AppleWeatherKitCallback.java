@@ -195,12 +195,8 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             editor2.putInt("apple_radar_size", appleRadarSize);
             WeatherRepository weatherRepository = this.repository;
             long elapsed = 0;
-            String formatElapsed = weatherRepository.formatElapsed(0L);
-            String updateTimeProvider = context.getString(R.string.lastProviderUpdateTitle) + " " + formatElapsed;
-            String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now));
-            String shortTime = new SimpleDateFormat("dd/MM HH:mm", Locale.US).format(new Date(now));
             // Clears the pending flag that onFailure may have set.
-            editor2.putString("lastProviderUpdate", updateTimeProvider).putString("lastApiSuccessUpdate", shortTime).putLong("lastApiSuccessEpoch", now).putString("lastUpdate", currentTime).putLong("lastEpoch", now).putLong("lastLocalFetchEpoch", now).putBoolean("pendingWeatherSync", false);
+            markSuccess(context, weatherRepository, editor2, now);
             weatherRepository.saveFetchTimestamps(editor2);
             // All values land in one apply, so readers never see half of this update.
             editor2.apply();
@@ -219,22 +215,35 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
         this.repository.logApiCall(statusCode, "Apple WeatherKit: Error", false);
     }
 
+    /** The update times each weather route stores on success. */
+    public static void markSuccess(Context context, WeatherRepository weatherRepository, SharedPreferences.Editor editor2, long now) {
+        String formatElapsed = weatherRepository.formatElapsed(0L);
+        String updateTimeProvider = context.getString(R.string.lastProviderUpdateTitle) + " " + formatElapsed;
+        String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now));
+        String shortTime = new SimpleDateFormat("dd/MM HH:mm", Locale.US).format(new Date(now));
+        editor2.putString("lastProviderUpdate", updateTimeProvider).putString("lastApiSuccessUpdate", shortTime).putLong("lastApiSuccessEpoch", now).putString("lastUpdate", currentTime).putLong("lastEpoch", now).putLong("lastLocalFetchEpoch", now).putBoolean("pendingWeatherSync", false);
+    }
+
     @Override
     public void onFailure(Call<WeatherKitResponse> call, Throwable throwable) {
-        SharedPreferences p = this.repository.prefs;
+        reportFailure(this.repository, this.callback, throwable, "WeatherKitError", "Apple WeatherKit");
+    }
+
+    /** A failed call on either weather route; the tag and the provider name it in the logs. */
+    public static void reportFailure(WeatherRepository repository, WeatherCallback weatherCallback, Throwable throwable, String tag, String provider) {
+        SharedPreferences p = repository.prefs;
         // Reschedules only for non-IO failures while the network is up; otherwise it just marks a
         // pending sync when the l_w_k preference is true.
-        if (!(throwable instanceof IOException) && this.repository.isNetworkAvailable()) {
-            this.repository.scheduleNextUpdate();
-        } else if (p.getBoolean(this.repository.context.getString(R.string.l_w_k), false)) {
+        if (!(throwable instanceof IOException) && repository.isNetworkAvailable()) {
+            repository.scheduleNextUpdate();
+        } else if (p.getBoolean(repository.context.getString(R.string.l_w_k), false)) {
             p.edit().putBoolean("pendingWeatherSync", true).apply();
         }
-        WeatherCallback weatherCallback = this.callback;
         if (weatherCallback != null) {
             // The message passed on can be null for throwables created without one.
             weatherCallback.onError(throwable.getLocalizedMessage());
         }
-        Log.e("WeatherKitError", "Network Failure: " + throwable.getMessage());
-        this.repository.logApiCall(-1, "Apple WeatherKit: Failure - " + throwable.getClass().getSimpleName(), false);
+        Log.e(tag, "Network Failure: " + throwable.getMessage());
+        repository.logApiCall(-1, provider + ": Failure - " + throwable.getClass().getSimpleName(), false);
     }
 }

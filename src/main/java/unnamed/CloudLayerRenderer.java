@@ -91,7 +91,7 @@ public final class CloudLayerRenderer extends CryptoUtils {
         update(dt);
         if (program == 0) return;
         SceneManager sm = scene.sceneManager;
-        float dim = 1f - 0.8f * CloudRenderer.nightAmount(sm.dayProgress, sm.getPhaseFlags());
+        float dim = 1f - 0.8f * WindRenderer.fadeFromTransition(sm.dayProgress, sm.getPhaseFlags())[0];
         useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform1f(aspectUniform, aspect);
         for (int i = 0; i < LAYERS; i++) {

@@ -51,24 +51,6 @@ public final class CloudRenderer extends CryptoUtils {
         vertexBuffer = floatBuffer(vertexData);
     }
 
-    /** Night share of the light: 0 by day, 1 at night, eased across dawn/morning and evening/dusk. */
-    public static float nightAmount(float progress, boolean[] flags) {
-        if (flags == null || flags.length < 6 || flags[2]) return 0f;
-        if (flags[5]) return 1f;
-        float p = Math.max(0f, Math.min(1f, progress));
-        float smooth = (3f - 2f * p) * p * p;
-        if (flags[0] || flags[1]) return 1f - smooth;
-        if (flags[3] || flags[4]) return smooth;
-        return 0f;
-    }
-
-    /** Strength of the sunrise/sunset glow: peaks in the middle of a transition phase. */
-    public static float twilight(float progress, boolean[] flags) {
-        if (flags == null || flags.length < 6) return 0f;
-        boolean transition = flags[0] || flags[1] || flags[3] || flags[4];
-        return transition ? (float) Math.sin(Math.max(0f, Math.min(1f, progress)) * Math.PI) : 0f;
-    }
-
     /** Reads the three sky colours (top, middle, horizon); all-zero colours are ignored. */
     public static boolean readColors(int[] colors, float[] out) {
         if (colors == null || colors.length < 3 || (colors[0] == 0 && colors[2] == 0)) return false;
@@ -85,8 +67,9 @@ public final class CloudRenderer extends CryptoUtils {
     }
 
     public final void updatePhase(float dayProgress, boolean[] phaseFlags) {
-        nightAmount = nightAmount(dayProgress, phaseFlags);
-        twilight = twilight(dayProgress, phaseFlags);
+        float[] fade = WindRenderer.fadeFromTransition(dayProgress, phaseFlags);
+        nightAmount = fade[0];
+        twilight = fade[1];
         updateLight();
     }
 

@@ -49,8 +49,9 @@ public final class ContrailRenderer extends CryptoUtils {
     }
 
     public final void updatePhase(float dayProgress, boolean[] phaseFlags) {
-        nightAmount = CloudRenderer.nightAmount(dayProgress, phaseFlags);
-        twilight = CloudRenderer.twilight(dayProgress, phaseFlags);
+        float[] fade = WindRenderer.fadeFromTransition(dayProgress, phaseFlags);
+        nightAmount = fade[0];
+        twilight = fade[1];
         updateLight();
     }
 

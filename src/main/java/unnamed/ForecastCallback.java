@@ -1,20 +1,12 @@
 package unnamed;
 
 import android.content.SharedPreferences;
-import android.util.Log;
-
-import com.talvozo.chillwallpaperproject.R;
-
-import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Applies a WeatherAPI forecast reply, with the same bookkeeping as the WeatherKit route. */
+/** Applies a WeatherAPI forecast reply, with the WeatherKit route's bookkeeping and failure handling. */
 public final class ForecastCallback implements Callback<WeatherResponse> {
     public final WeatherRepository repository;
     public final WeatherCallback callback;
@@ -35,27 +27,14 @@ public final class ForecastCallback implements Callback<WeatherResponse> {
         }
         repository.applyWeatherResponse(body);
         repository.logApiCall(200, "WeatherAPI: Success", true);
-        long now = System.currentTimeMillis();
-        String providerUpdate = repository.context.getString(R.string.lastProviderUpdateTitle) + " " + repository.formatElapsed(0L);
-        repository.prefs.edit().putString("lastProviderUpdate", providerUpdate)
-                .putString("lastApiSuccessUpdate", new SimpleDateFormat("dd/MM HH:mm", Locale.US).format(new Date(now)))
-                .putLong("lastApiSuccessEpoch", now)
-                .putString("lastUpdate", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now)))
-                .putLong("lastEpoch", now).putLong("lastLocalFetchEpoch", now)
-                .putBoolean("pendingWeatherSync", false).apply();
+        SharedPreferences.Editor editor = repository.prefs.edit();
+        AppleWeatherKitCallback.markSuccess(repository.context, repository, editor, System.currentTimeMillis());
+        editor.apply();
         if (callback != null) callback.onSuccess(0, "WeatherAPI", "Just now", true);
     }
 
     @Override
     public void onFailure(Call<WeatherResponse> call, Throwable throwable) {
-        SharedPreferences p = repository.prefs;
-        if (!(throwable instanceof IOException) && repository.isNetworkAvailable()) {
-            repository.scheduleNextUpdate();
-        } else if (p.getBoolean(repository.context.getString(R.string.l_w_k), false)) {
-            p.edit().putBoolean("pendingWeatherSync", true).apply();
-        }
-        if (callback != null) callback.onError(throwable.getLocalizedMessage());
-        Log.e("WeatherRepo", "Network Failure: " + throwable.getMessage());
-        repository.logApiCall(-1, "WeatherAPI: Failure - " + throwable.getClass().getSimpleName(), false);
+        AppleWeatherKitCallback.reportFailure(repository, callback, throwable, "WeatherRepo", "WeatherAPI");
     }
 }

@@ -165,33 +165,9 @@ public class LocationSettingsFragment extends AppBaseFragment implements ItemCli
 
     // ---- scene carousel -------------------------------------------------------------------------
 
-    /** The scenes the carousel offers: the same entitlement rule as SceneManager's random pool. */
-    public final ArrayList<Integer> availableScenes() {
-        PurchaseStatus status = PurchaseStatus.getInstance(requireContext());
-        int bundles = status.getBundleFlags();
-        int sceneFlags = status.getSceneFlags();
-        ArrayList<Integer> list = new ArrayList<>();
-        if ((bundles & (1 | 0x20 | 0x40 | 0x80 | 0x100)) != 0) {
-            for (int scene : new int[]{0, 1, 2, 3, 4, 5, 6, 8, 9, 10}) {
-                list.add(scene);
-            }
-            return list;
-        }
-        list.add(0);
-        list.add(1);
-        list.add(6);
-        int[] gated = {2, 3, 4, 5, 16};
-        for (int i = 0; i < gated.length; i++) {
-            if ((sceneFlags & (1 << i)) != 0) {
-                list.add(gated[i]);
-            }
-        }
-        return list;
-    }
-
     public final void bindCarousel(RecyclerView carousel) {
         Context context = requireContext();
-        scenes = availableScenes();
+        scenes = new ArrayList<>(SceneManager.ownedScenes(PurchaseStatus.getInstance(context)));
         TypedArray thumbnails = getResources().obtainTypedArray(R.array.scene_thumbnails);
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (int scene : scenes) {

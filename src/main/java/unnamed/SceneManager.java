@@ -2608,6 +2608,47 @@ public final class SceneManager {
         updatePhases();
     }
 
+    /** Owned scenes: all ten with a bundle, else the free 0, 1 and 6 and each one bought. */
+    public static List<Integer> ownedScenes(PurchaseStatus status) {
+        int bundles = status.getBundleFlags();
+        int scenes = status.getSceneFlags();
+        List<Integer> candidates = new ArrayList<>();
+        boolean ownsAll = ((bundles & 1) != 0 || (bundles & 0x20) != 0 || (bundles & 0x40) != 0)
+                || ((bundles & 0x20) != 0 || (bundles & 0x40) != 0 || (bundles & 0x80) != 0 || (bundles & 0x100) != 0);
+        if (!ownsAll) {
+            candidates.add(0);
+            candidates.add(1);
+            candidates.add(6);
+            if ((scenes & 1) != 0) {
+                candidates.add(2);
+            }
+            if ((scenes & 2) != 0) {
+                candidates.add(3);
+            }
+            if ((scenes & 4) != 0) {
+                candidates.add(4);
+            }
+            if ((scenes & 8) != 0) {
+                candidates.add(5);
+            }
+            if ((scenes & 0x10) != 0) {
+                candidates.add(16);
+            }
+        } else {
+            candidates.add(0);
+            candidates.add(1);
+            candidates.add(2);
+            candidates.add(3);
+            candidates.add(4);
+            candidates.add(5);
+            candidates.add(6);
+            candidates.add(8);
+            candidates.add(9);
+            candidates.add(10);
+        }
+        return candidates;
+    }
+
     public final void updateScene() {
         MonolithManager monoliths = this.renderer.monolithRenderer;
         int previousScene = this.sceneMode;
@@ -2616,43 +2657,7 @@ public final class SceneManager {
             if (randomMode && randomSceneRequested) {
                 needsRedraw2 = true;
                 SharedPreferences prefs = this.prefs;
-                PurchaseStatus status = moonData;
-                int bundles = status.getBundleFlags();
-                int scenes = status.getSceneFlags();
-                List<Integer> candidates = new ArrayList<>();
-                boolean ownsAll = ((bundles & 1) != 0 || (bundles & 0x20) != 0 || (bundles & 0x40) != 0)
-                        || ((bundles & 0x20) != 0 || (bundles & 0x40) != 0 || (bundles & 0x80) != 0 || (bundles & 0x100) != 0);
-                if (!ownsAll) {
-                    candidates.add(0);
-                    candidates.add(1);
-                    candidates.add(6);
-                    if ((scenes & 1) != 0) {
-                        candidates.add(2);
-                    }
-                    if ((scenes & 2) != 0) {
-                        candidates.add(3);
-                    }
-                    if ((scenes & 4) != 0) {
-                        candidates.add(4);
-                    }
-                    if ((scenes & 8) != 0) {
-                        candidates.add(5);
-                    }
-                    if ((scenes & 0x10) != 0) {
-                        candidates.add(16);
-                    }
-                } else {
-                    candidates.add(0);
-                    candidates.add(1);
-                    candidates.add(2);
-                    candidates.add(3);
-                    candidates.add(4);
-                    candidates.add(5);
-                    candidates.add(6);
-                    candidates.add(8);
-                    candidates.add(9);
-                    candidates.add(10);
-                }
+                List<Integer> candidates = ownedScenes(moonData);
                 Set<String> allowed = prefs.getStringSet("random_allowed_scenes", null);
                 if (allowed != null && !allowed.isEmpty()) {
                     List<Integer> filtered = new ArrayList<>();

@@ -127,22 +127,12 @@ public final class StarfieldRenderer extends CryptoUtils {
     }
 
     /**
-     * Per frame, before draw: the twinkle clock and the night fade, which ramps like the aurora's
-     * night amount in SceneManager.updateEffects (1 at night, 0 by day).
+     * Per frame, before draw: the twinkle clock and the night fade, which is the aurora's night
+     * amount from SceneManager.updateEffects (1 at night, 0 by day).
      */
     public final void update(SceneManager scene) {
         this.timeOffset = (System.nanoTime() - this.startTimeNanos) / 1.0E9f;
-        boolean[] flags = scene.getPhaseFlags();
-        float progress = scene.dayProgress;
-        if (flags[5]) {
-            this.fade = 1.0f;
-        } else if (flags[0] || flags[1]) {
-            this.fade = Math.max(0.0f, Math.min(1.0f - progress * 5.0f, 1.0f));
-        } else if (flags[3] || flags[4]) {
-            this.fade = Math.max(0.0f, Math.min((progress - 0.8f) * 5.0f, 1.0f));
-        } else {
-            this.fade = 0.0f;
-        }
+        this.fade = scene.renderer.auroraRenderer.nightAmount;
     }
 
     /**

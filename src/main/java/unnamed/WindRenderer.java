@@ -205,7 +205,13 @@ public final class WindRenderer extends CryptoUtils {
     public final void computeFadeFromTransition(float offset, boolean[] fadeHint) {
         // Needs at least 6 flags. Otherwise fadeAlpha and glowAlpha keep their previous values.
         if (fadeHint == null || fadeHint.length < 6) return;
+        float[] fade = fadeFromTransition(offset, fadeHint);
+        fadeAlpha = fade[0];
+        glowAlpha = fade[1];
+    }
 
+    /** The {fadeAlpha, glowAlpha} pair: night fade (1 at night) and twilight glow; clouds use it too. */
+    public static float[] fadeFromTransition(float offset, boolean[] fadeHint) {
         float transitionProgress = 0f;
         float targetFade = 0f;
         // Flag 2 takes priority and gives fadeAlpha 0 and glowAlpha 0. Flag 5 gives fadeAlpha 1
@@ -238,8 +244,7 @@ public final class WindRenderer extends CryptoUtils {
             }
 
         }
-        fadeAlpha = 1f - targetFade;
-        glowAlpha = transitionProgress;
+        return new float[]{1f - targetFade, transitionProgress};
     }
 
     public final void resetParticle(Particle p, boolean isFirstSpawn) {
