@@ -131,6 +131,8 @@ public class MainActivityTest {
         assertTrue(engine.sceneManager.isSnowing);
         assertFalse(engine.sceneManager.touchEnabled);
         engine.onDestroy();
+        // A new engine takes the stored setting from its start.
+        assertFalse(runningEngine().sceneManager.touchEnabled);
     }
 
     @Test
