@@ -129,6 +129,7 @@ public class WeatherRepositoryTest {
         engine.onVisibilityChanged(true);
         long end = System.currentTimeMillis() + Duration.ofSeconds(20).toMillis();
         while (prefs.getLong("lastEpoch", 0) == 0 && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue(prefs.getLong("lastEpoch", 0) > 0);
         ShadowLooper.idleMainLooper();
         scene.onDrawFrame(null);
         assertEquals(Integer.parseInt(prefs.getString(repository.cloudPercentageKey, null)), engine.sceneManager.cloudCover);
