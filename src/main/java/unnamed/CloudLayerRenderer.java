@@ -90,8 +90,8 @@ public final class CloudLayerRenderer extends CryptoUtils {
     public void draw(float dt) {
         update(dt);
         if (program == 0) return;
-        SceneManager sm = scene.sceneManager;
-        float dim = 1f - 0.8f * WindRenderer.fadeFromTransition(sm.dayProgress, sm.getPhaseFlags())[0];
+        // The clouds' night share, which SceneManager brings up to date with the colours.
+        float dim = 1f - 0.8f * scene.cloudRenderer.nightAmount;
         useBlended(program, GL_ONE_MINUS_SRC_ALPHA);
         glUniform1f(aspectUniform, aspect);
         for (int i = 0; i < LAYERS; i++) {
