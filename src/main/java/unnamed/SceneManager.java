@@ -1749,7 +1749,7 @@ public final class SceneManager {
                 hazeScale = prefs.getInt(key, 100) * 0.01f * 0.55f;
             } else if (key.equals(context.getString(R.string.latitudeKey)) || key.equals(context.getString(R.string.longitudeKey))
                     || key.equals(context.getString(R.string.hemisphere)) || key.equals(sunriseTimeFloatKey)
-                    || key.equals(sunsetTimeFloatKey)) {
+                    || key.equals(sunsetTimeFloatKey) || key.equals("isPolarDay") || key.equals("isPolarNight")) {
                 setLocation(Float.parseFloat(prefs.getString(context.getString(R.string.latitudeKey), "0")),
                         Float.parseFloat(prefs.getString(context.getString(R.string.longitudeKey), "0")),
                         prefs.getInt(context.getString(R.string.hemisphere), 1) != 1);

@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+
 /** The scene and weather settings screen, opened from MainActivity's NavBar. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSettingsTest {
@@ -152,7 +155,7 @@ public class SceneSettingsTest {
     }
 
     @Test
-    public void locationDialogSavesCoordinates() {
+    public void locationDialogSavesCoordinates() throws Exception {
         Dialog dialog = openLocationDialog(R.id.btn_manual_location);
         type(dialog, R.id.input_city, "");
         type(dialog, R.id.input_lat, "95");
@@ -175,6 +178,23 @@ public class SceneSettingsTest {
         assertFalse(prefs.getBoolean(host.locationEnabledKey, true));
         assertFalse(host.locationSwitch.isChecked());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+
+        // The polar flags, stored with the sun times after the coordinates, reach the running scene.
+        ExecutorService executor = WeatherRepository.getInstance(activity).executor;
+        for (String[] place : new String[][] {{"78.22", "15.65"}, {"-77.85", "166.67"}}) {
+            dialog = openLocationDialog(R.id.btn_manual_location);
+            type(dialog, R.id.input_lat, place[0]);
+            type(dialog, R.id.input_lon, place[1]);
+            // The sun times come after the coordinates have reached the scene.
+            CountDownLatch held = new CountDownLatch(1);
+            executor.execute(() -> { try { held.await(); } catch (InterruptedException ignored) { } });
+            dialog.findViewById(R.id.location_dialog_set_button).performClick();
+            held.countDown();
+            executor.submit(() -> { }).get();
+            click(R.id.location_switch);
+            assertEquals(prefs.getBoolean("isPolarDay", false), activity.sceneManager.isPolarDay);
+            assertEquals(prefs.getBoolean("isPolarNight", false), activity.sceneManager.isPolarNight);
+        }
     }
 
     @Test

@@ -69,6 +69,7 @@ public class LiveWallpaperService extends WallpaperService {
                 if (prefs.getBoolean(getString(R.string.l_w_k), false)) {
                     weatherSync.syncTask.run();
                 }
+                sceneManager.updateSeason();
                 sceneManager.randomSceneRequested = prefs.getBoolean(getString(R.string.random_scene_mode_key), false);
                 sceneManager.sceneChanged = true;
                 notifyColorsChanged();

@@ -130,6 +130,15 @@ public class MainActivityTest {
         assertEquals(6, engine.sceneManager.sceneMode);
         assertTrue(engine.sceneManager.isSnowing);
         assertFalse(engine.sceneManager.touchEnabled);
+        // A season chosen in the app shows when the wallpaper is shown again.
+        int[][] seasons = {{R.id.springButton, 0}, {R.id.summerButton, 1}};
+        for (int[] season : seasons) {
+            activity.findViewById(season[0]).performClick();
+            engine.onVisibilityChanged(false);
+            engine.onVisibilityChanged(true);
+            engine.sceneManager.renderer.onDrawFrame(null);
+            assertEquals(season[1], engine.sceneManager.seasonIndex);
+        }
         engine.onDestroy();
         // A new engine takes the stored setting from its start.
         assertFalse(runningEngine().sceneManager.touchEnabled);
