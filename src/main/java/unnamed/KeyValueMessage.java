@@ -16,6 +16,8 @@ public final class KeyValueMessage extends n72 {
     @Override
     public final Object s(int ordinal) {
         switch (ordinal - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 return new ProtoMessageInfo(DEFAULT_INSTANCE, "", new Object[] {"", "", ""});
             case 3:

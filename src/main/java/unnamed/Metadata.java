@@ -33,7 +33,7 @@ public final class Metadata extends GeneratedMessageLite {
         Object result;
         switch (methodToInvoke - 1) {
             case 0:
-                result = null;
+                result = (byte) 1;
                 break;
             case 1:
                 result = null;

@@ -621,7 +621,7 @@ public final class PrecipitationRenderer extends CryptoUtils {
    public final void resetParticles() {
       this.lastFrameNanos = System.nanoTime();
 
-      for (int index = 0; index < 950; ++index) {
+      for (int index = 0; index < 1000; ++index) {
          int base = index * 10;
          int mode = this.particleMode;
          boolean isDrop = true;

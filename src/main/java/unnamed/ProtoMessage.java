@@ -13,6 +13,8 @@ public final class ProtoMessage extends GeneratedMessageLite {
     @Override
     public final Object s(int i) {
         switch (i - 1) {
+            case 0:
+                return (byte) 1;
             case 2:
                 return new b92(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
             case 3:

@@ -1122,10 +1122,10 @@ public final class SceneManager {
             long now = System.currentTimeMillis();
             int interval = prefs.getInt(appContext.getString(R.string.randomSeasonTimerKey), 10);
             boolean elapsed = (now - lastSeasonChangeTime) / 60000L >= interval;
-            lastSeasonChangeTime = System.currentTimeMillis();
-            prefs.edit().putLong(appContext.getString(R.string.lastRandomSeasonChangeKey), lastSeasonChangeTime)
-                    .apply();
             if (elapsed && renderer.isLiveEngine) {
+                lastSeasonChangeTime = System.currentTimeMillis();
+                prefs.edit().putLong(appContext.getString(R.string.lastRandomSeasonChangeKey), lastSeasonChangeTime)
+                        .apply();
                 this.seasonProgress = RandomizedApplication.random.nextFloat();
             } else {
                 this.seasonIndex = previousSeason;
@@ -2225,7 +2225,7 @@ public final class SceneManager {
         applyRandomWeather();
         int code = weatherCode;
         isMist = code == 1030;
-        isFoggy = WeatherCodes.isFog(code) || isFoggy;
+        isFoggy = WeatherCodes.isFog(code);
         int current = weatherCode;
         boolean rain;
         switch (current) {

@@ -66,6 +66,9 @@ public final class SettingsMessage extends GeneratedMessageLite {
    public final Object dynamicMethod(int method) {
       Object result;
       switch(method - 1) {
+      case 0:
+         result = (byte) 1;
+         break;
       case 2:
          Object[] objects = new Object[]{"", "", "", "", "", "", SettingsItem.class};
          result = new ProtoMessageInfo(DEFAULT_INSTANCE, "", objects);

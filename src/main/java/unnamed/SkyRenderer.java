@@ -492,7 +492,7 @@ public final class SkyRenderer extends CryptoUtils {
         } else {
             daytime = ctx.getColor(R.color.oceanWinter);
             dusk = colors[1];
-            ThemeColors2.scaleSaturation(dusk, 1.1f);
+            dusk = ThemeColors2.scaleSaturation(dusk, 1.1f);
         }
         int darkWater;
         if (scene.isMorning) {

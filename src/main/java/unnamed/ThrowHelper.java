@@ -10,6 +10,7 @@ import com.google.firebase.datatransport.TransportRegistrar;
 import java.io.File;
 import java.util.NoSuchElementException;
 
+import okhttp3.Call;
 import okhttp3.EventListener;
 
 public final class ThrowHelper implements Continuation,FailureListener,ResultHandler,InstanceFactory,EventListener.Factory {
@@ -53,6 +54,11 @@ public final class ThrowHelper implements Continuation,FailureListener,ResultHan
                 return TransportRegistrar.b(container);
         }
         return TransportRegistrar.a(container);
+    }
+
+    @Override
+    public EventListener create(Call call) {
+        return EventListener.NONE;
     }
 
     public static void  throwClassCast() { throw new ClassCastException(); }

@@ -603,10 +603,13 @@ public final class ThunderRenderer extends CryptoUtils {
             totalTime = Math.max(totalTime, this.waveStartTime[w] + reach + 0.12f + 0.4f);
         }
         // When the last bolt's timeline ends, the flash value is cleared and the bolt deactivated.
-        // The trail pass is skipped on that frame.
+        // The trail pass is skipped on that frame, and depth writes and blending restored.
         if (this.waveTime >= totalTime) {
             this.game.effects.lightningFlash = 0.0f;
             this.active = false;
+            GLES20.glDepthMask(true);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            GLES20.glDisable(GLES20.GL_BLEND);
             return;
         }
 

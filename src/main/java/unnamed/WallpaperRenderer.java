@@ -1100,9 +1100,9 @@ public final class WallpaperRenderer extends CryptoUtils {
                             Canvas canvas = new Canvas(bitmap);
                             drawable.setBounds(0, 0, bitmapWidth, bitmapHeight);
                             drawable.draw(canvas);
-                            // The horizon row is mapped back to layer units by the width ratio. A
-                            // 3000 wide layer in a 2048 wide bitmap turns row 400 into 585.
-                            horizonOffsets[layer] = (int) (findHorizonRow(bitmap) / (bitmapWidth / layerWidth));
+                            // The horizon row is mapped back to layer units by the height ratio. A
+                            // 3000 high layer in a 2048 high bitmap turns row 400 into 585.
+                            horizonOffsets[layer] = (int) (findHorizonRow(bitmap) / (bitmapHeight / layerHeight));
                             uploadMipmappedTexture(this.layerTextures[layer], bitmap);
                             this.layerWidths[layer] = layerWidth;
                             this.layerHeights[layer] = layerHeight;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderSceneTest {
@@ -73,6 +75,21 @@ public class RenderSceneTest {
             assertEquals(modes[i] == 3 ? 2 : modes[i] == 6 ? 0 : 4, renderer.cloudLayerLimit);
             assertEquals(modes[i] != 3, renderer.landscapeRenderer.treeRenderer.time > treeTime);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void layersStackAlikeOnAViewTooBigForTheirBitmaps() {
+        // The same layout at 1.2 times the size: its 2400-wide layers are drawn into 2048-wide bitmaps.
+        RenderScene renderer = start(8, 12F, 1000).renderer;
+        float[][] depths = new float[2][];
+        int[][] sizes = {{1080, 2000}, {1296, 2400}};
+        for (int i = 0; i < 2; i++) {
+            renderer.onSurfaceChanged(null, sizes[i][0], sizes[i][1]);
+            frames(renderer, 1);
+            depths[i] = renderer.landscapeRenderer.layerDepthY.clone();
+        }
+        assertArrayEquals(depths[0], depths[1], 0.01F);
     }
 
     @Test

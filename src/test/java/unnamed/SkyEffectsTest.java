@@ -100,6 +100,14 @@ public class SkyEffectsTest {
         for (int i = 0; i < 40; i++) layers.draw(0.5f);
         assertEquals(0.8f, layers.shownCover[0], 0.01f);
         assertEquals(0f, layers.shownCover[2], 0.01f);
+        // The fog layer comes with a fog code and goes when the weather clears.
+        int[] codes = {1135, 1000};
+        for (int code : codes) {
+            sm.weatherSource.weatherCode = code;
+            sm.updateWeather(false);
+            for (int i = 0; i < 40; i++) layers.draw(0.5f);
+            assertEquals(code == 1135 ? 1f : 0f, layers.shownCover[3], 0.01f);
+        }
         // A scene without cloud layers clears them.
         scene.cloudLayerLimit = 0;
         for (int i = 0; i < 40; i++) layers.draw(0.5f);

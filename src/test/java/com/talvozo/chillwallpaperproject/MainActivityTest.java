@@ -139,6 +139,15 @@ public class MainActivityTest {
             engine.sceneManager.renderer.onDrawFrame(null);
             assertEquals(season[1], engine.sceneManager.seasonIndex);
         }
+        // Random seasons: a showing within the 10 minutes keeps the timer, so a later one changes.
+        activity.findViewById(R.id.randomSeasonButton).performClick();
+        SceneManager manager = engine.sceneManager;
+        manager.lastSeasonChangeTime = System.currentTimeMillis() - 6 * 60000L;
+        engine.onVisibilityChanged(true);
+        assertTrue(System.currentTimeMillis() - manager.lastSeasonChangeTime >= 6 * 60000L);
+        manager.lastSeasonChangeTime -= 6 * 60000L;
+        engine.onVisibilityChanged(true);
+        assertTrue(System.currentTimeMillis() - manager.lastSeasonChangeTime < 60000L);
         engine.onDestroy();
         // A new engine takes the stored setting from its start.
         assertFalse(runningEngine().sceneManager.touchEnabled);
