@@ -4,7 +4,7 @@ package unnamed;
  * Never instantiated, being abstract. Every field is static and assigned once, in the initializer
  * below.
  */
-public abstract class ln2 {
+public abstract class AesCtrHmacAeadKeyManager {
 
     public static final u73 a;
     public static final z53 b;
