@@ -6,8 +6,8 @@ import java.util.RandomAccess;
 /**
  * Adds the RandomAccess marker; all behavior comes from no0.
  */
-public final class lo0 extends no0 implements RandomAccess {
-    public lo0(List list) {
+public final class RandomAccessListWrapper extends no0 implements RandomAccess {
+    public RandomAccessListWrapper(List list) {
         super(list);
     }
 }
