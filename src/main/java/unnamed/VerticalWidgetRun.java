@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 public final class VerticalWidgetRun extends WidgetRun {
-    public DependencyNode k;
-    public wg l;
+    public DependencyNode baseline;
+    public wg baselineDimension;
 
     public VerticalWidgetRun(ConstraintWidget widget) {
         super(widget);
@@ -120,7 +120,7 @@ public final class VerticalWidgetRun extends WidgetRun {
 
     @Override
     public final void d() {
-        DependencyNode baseline = this.k;
+        DependencyNode baseline = this.baseline;
         ConstraintWidget constraintWidget = this.b;
         boolean measured = constraintWidget.a;
         DimensionDependency dimension = this.e;
@@ -136,7 +136,7 @@ public final class VerticalWidgetRun extends WidgetRun {
             ConstraintWidget widget = this.b;
             this.d = widget.o0[1];
             if (widget.E) {
-                this.l = new wg(this);
+                this.baselineDimension = new wg(this);
             }
             int behaviour = this.d;
             if (behaviour != 3) {
@@ -297,7 +297,7 @@ public final class VerticalWidgetRun extends WidgetRun {
                 this.j = 4;
             }
             if (this.b.E) {
-                c(baseline, start, 1, this.l);
+                c(baseline, start, 1, this.baselineDimension);
             }
         } else if (topTarget != null) {
             DependencyNode target = WidgetRun.h(top);
@@ -305,7 +305,7 @@ public final class VerticalWidgetRun extends WidgetRun {
                 WidgetRun.b(start, target, this.b.P[2].d());
                 c(end, start, 1, dimension);
                 if (this.b.E) {
-                    c(baseline, start, 1, this.l);
+                    c(baseline, start, 1, this.baselineDimension);
                 }
                 if (this.d == 3) {
                     ConstraintWidget current = this.b;
@@ -327,7 +327,7 @@ public final class VerticalWidgetRun extends WidgetRun {
                     WidgetRun.b(end, target, -this.b.P[3].d());
                     c(start, end, -1, dimension);
                     if (this.b.E) {
-                        c(baseline, start, 1, this.l);
+                        c(baseline, start, 1, this.baselineDimension);
                     }
                 }
             } else {
@@ -336,7 +336,7 @@ public final class VerticalWidgetRun extends WidgetRun {
                     DependencyNode target = WidgetRun.h(baselineAnchor);
                     if (target != null) {
                         WidgetRun.b(baseline, target, 0);
-                        c(start, baseline, -1, this.l);
+                        c(start, baseline, -1, this.baselineDimension);
                         c(end, start, 1, dimension);
                     }
                 } else if (!(ownerWidget instanceof uf)) {
@@ -345,7 +345,7 @@ public final class VerticalWidgetRun extends WidgetRun {
                         WidgetRun.b(start, parent.e.h, ownerWidget.q());
                         c(end, start, 1, dimension);
                         if (this.b.E) {
-                            c(baseline, start, 1, this.l);
+                            c(baseline, start, 1, this.baselineDimension);
                         }
                         if (this.d == 3) {
                             ConstraintWidget current = this.b;
@@ -380,7 +380,7 @@ public final class VerticalWidgetRun extends WidgetRun {
         this.c = null;
         this.h.c();
         this.i.c();
-        this.k.c();
+        this.baseline.c();
         this.e.c();
         this.g = false;
     }
@@ -398,7 +398,7 @@ public final class VerticalWidgetRun extends WidgetRun {
         DependencyNode end = this.i;
         end.c();
         end.j = false;
-        DependencyNode baseline = this.k;
+        DependencyNode baseline = this.baseline;
         baseline.c();
         baseline.j = false;
         this.e.j = false;
