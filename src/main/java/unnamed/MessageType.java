@@ -6,14 +6,14 @@ public enum MessageType implements Numbered {
     TOPIC(2),
     DISPLAY_NOTIFICATION(3);
 
-    public final int a;
+    public final int number;
 
-    MessageType(int a) {
-        this.a = a;
+    MessageType(int number) {
+        this.number = number;
     }
 
     @Override
     public final int getNumber() {
-        return this.a;
+        return this.number;
     }
 }
