@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Writing a null object calls writer.F() without reaching a. On reading, an S() value of 9 returns
- * null without calling a.
+ * Writing a null object calls writer.F() without reaching delegate. On reading, an S() value of 9
+ * returns null without calling delegate.
  */
 public final class NullSafeTypeAdapter extends mo1 {
-    public final mo1 a;
+    public final mo1 delegate;
 
     public NullSafeTypeAdapter(mo1 typeAdapter) {
-        this.a = typeAdapter;
+        this.delegate = typeAdapter;
     }
 
     @Override
@@ -18,12 +18,12 @@ public final class NullSafeTypeAdapter extends mo1 {
             reader.O();
             return null;
         }
-        return this.a.b(reader);
+        return this.delegate.b(reader);
     }
 
     @Override
     public final String toString() {
-        return "NullSafeTypeAdapter[" + this.a + "]";
+        return "NullSafeTypeAdapter[" + this.delegate + "]";
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class NullSafeTypeAdapter extends mo1 {
             writer.F();
             return;
         }
-        this.a.c(writer, obj);
+        this.delegate.c(writer, obj);
     }
 }
