@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class RawMessageInfo {
-    public final bo2 a;
+    public final bo2 defaultInstance;
     public final String info;
     public final Object[] objects;
     public final int flags;
 
-    public RawMessageInfo(bo2 message, String info, Object[] objects) {
-        this.a = message;
+    public RawMessageInfo(bo2 defaultInstance, String info, Object[] objects) {
+        this.defaultInstance = defaultInstance;
         this.info = info;
         this.objects = objects;
         char first = info.charAt(0);
