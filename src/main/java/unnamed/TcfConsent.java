@@ -66,36 +66,36 @@ public final class TcfConsent {
     this.regionCode = new SingletonSet("CH");
     this.legalBasisByPurpose = purposeMap;
     this.hasTcString = sharedPreferences.contains("IABTCF_TCString");
-    int any = -1;
+    int cmpSdkId = -1;
     try {
-      any = sharedPreferences.getInt("IABTCF_CmpSdkID", -1);
+      cmpSdkId = sharedPreferences.getInt("IABTCF_CmpSdkID", -1);
     } catch (ClassCastException e) {
     }
-    this.cmpSdkId = any;
-    int i = -1;
+    this.cmpSdkId = cmpSdkId;
+    int policyVersion = -1;
     try {
-      i = sharedPreferences.getInt("IABTCF_PolicyVersion", -1);
+      policyVersion = sharedPreferences.getInt("IABTCF_PolicyVersion", -1);
     } catch (ClassCastException e) {
     }
-    this.policyVersion = i;
-    int any1 = -1;
+    this.policyVersion = policyVersion;
+    int gdprApplies = -1;
     try {
-      any1 = sharedPreferences.getInt("IABTCF_gdprApplies", -1);
+      gdprApplies = sharedPreferences.getInt("IABTCF_gdprApplies", -1);
     } catch (ClassCastException e) {
     }
-    this.gdprApplies = any1;
-    int any2 = -1;
+    this.gdprApplies = gdprApplies;
+    int purposeOneTreatment = -1;
     try {
-      any2 = sharedPreferences.getInt("IABTCF_PurposeOneTreatment", -1);
+      purposeOneTreatment = sharedPreferences.getInt("IABTCF_PurposeOneTreatment", -1);
     } catch (ClassCastException e) {
     }
-    this.purposeOneTreatment = any2;
-    int i1 = -1;
+    this.purposeOneTreatment = purposeOneTreatment;
+    int advertiserConsentMode = -1;
     try {
-      i1 = sharedPreferences.getInt("IABTCF_EnableAdvertiserConsentMode", -1);
+      advertiserConsentMode = sharedPreferences.getInt("IABTCF_EnableAdvertiserConsentMode", -1);
     } catch (ClassCastException e) {
     }
-    this.advertiserConsentMode = i1;
+    this.advertiserConsentMode = advertiserConsentMode;
     this.publisherCc = readStringPref(sharedPreferences, "IABTCF_PublisherCC");
     RestrictionBuilder restrictionBuilder = new RestrictionBuilder(4);
     PurposeSet purposeSet = (PurposeSet) this.legalBasisByPurpose.cachedKeySet;
@@ -144,10 +144,10 @@ public final class TcfConsent {
     }
     this.publisherRestrictions = restrictionBuilder.build(true);
     this.purposeConsents = readStringPref(sharedPreferences, "IABTCF_PurposeConsents");
-    String pref2 = readStringPref(sharedPreferences, "IABTCF_VendorConsents");
-    if (!TextUtils.isEmpty(pref2)) {
-      if (pref2.length() >= 755) {
-        char c = pref2.charAt(754);
+    String vendorConsents = readStringPref(sharedPreferences, "IABTCF_VendorConsents");
+    if (!TextUtils.isEmpty(vendorConsents)) {
+      if (vendorConsents.length() >= 755) {
+        char c = vendorConsents.charAt(754);
         this.vendorConsent = (c == '1');
       } else {
         this.vendorConsent = false;
@@ -156,11 +156,11 @@ public final class TcfConsent {
       this.vendorConsent = false;
     }
     this.purposeLegitimateInterests = readStringPref(sharedPreferences, "IABTCF_PurposeLegitimateInterests");
-    String pref3 = readStringPref(sharedPreferences, "IABTCF_VendorLegitimateInterests");
-    if (!TextUtils.isEmpty(pref3)) {
+    String vendorLegitimateInterests = readStringPref(sharedPreferences, "IABTCF_VendorLegitimateInterests");
+    if (!TextUtils.isEmpty(vendorLegitimateInterests)) {
       boolean c;
-      if (pref3.length() >= 755) {
-        char c2 = pref3.charAt(754);
+      if (vendorLegitimateInterests.length() >= 755) {
+        char c2 = vendorLegitimateInterests.charAt(754);
         c = c2 == '1';
       } else {
         c = false;
