@@ -295,18 +295,18 @@ public final class TcfConsent {
   }
 
   public final String getConsentFlags(TcfPurpose tcfPurpose) {
-    String c = "0";
+    String consentFlag = "0";
     if (!TextUtils.isEmpty(this.purposeConsents) && this.purposeConsents.length() >= tcfPurpose.getId()) {
       char purposeFlag = this.purposeConsents.charAt(tcfPurpose.getId() - 1);
-      c = String.valueOf(purposeFlag);
+      consentFlag = String.valueOf(purposeFlag);
     }
-    String c1 = "0";
+    String interestFlag = "0";
     if (!TextUtils.isEmpty(this.purposeLegitimateInterests) && this.purposeLegitimateInterests.length() >= tcfPurpose.getId()) {
       char charAtPosition = this.purposeLegitimateInterests.charAt(tcfPurpose.getId() - 1);
-      c1 = String.valueOf(charAtPosition);
+      interestFlag = String.valueOf(charAtPosition);
     }
-    String valueOf = String.valueOf(c);
-    String valueOf1 = String.valueOf(c1);
+    String valueOf = String.valueOf(consentFlag);
+    String valueOf1 = String.valueOf(interestFlag);
     String result;
     if (valueOf1.length() != 0) {
       result = valueOf.concat(valueOf1);
@@ -330,11 +330,11 @@ public final class TcfConsent {
     if (length >= tcfPurpose.getId()) {
       int position = tcfPurpose.getId() - 1;
       char charAtPosition = s.charAt(position);
-      boolean c1 = (charAtPosition == '1');
+      boolean consented = (charAtPosition == '1');
       if (purposeIndex > 0 && this.statusChars[purposeIndex] != '2') {
         this.statusChars[purposeIndex] = (char) (charAtPosition != '1' ? 54 : 49);
       }
-      return c1;
+      return consented;
     }
     if (purposeIndex > 0 && this.statusChars[purposeIndex] != '2') {
       this.statusChars[purposeIndex] = (char) 48;
@@ -356,11 +356,11 @@ public final class TcfConsent {
     if (length >= tcfPurpose.getId()) {
       int position = tcfPurpose.getId() - 1;
       char charAtPosition = s.charAt(position);
-      boolean c1 = (charAtPosition == '1');
+      boolean legitimate = (charAtPosition == '1');
       if (index > 0 && this.statusChars[index] != '2') {
         this.statusChars[index] = (char) (charAtPosition != '1' ? 55 : 49);
       }
-      return c1;
+      return legitimate;
     }
     if (index > 0 && this.statusChars[index] != '2') {
       this.statusChars[index] = (char) 48;
