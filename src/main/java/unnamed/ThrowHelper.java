@@ -25,14 +25,14 @@ public final class ThrowHelper implements Continuation,FailureListener,ResultHan
 
     public static final ThrowHelper ID_16 = new ThrowHelper(16);
 
-    public final int imgNumf;
+    public final int kind;
 
-    public ThrowHelper(int imgId) {
-        this.imgNumf = imgId;
+    public ThrowHelper(int kind) {
+        this.kind = kind;
     }
 
     public ThrowHelper(VariantSource source) {
-        this.imgNumf = 10;
+        this.kind = 10;
     }
 
     // Failures are ignored.
@@ -46,7 +46,7 @@ public final class ThrowHelper implements Continuation,FailureListener,ResultHan
 
     @Override
     public Object create(DependencyContainer container) {
-        switch (this.imgNumf)
+        switch (this.kind)
         {
             case 18:
                 return TransportRegistrar.c(container);
