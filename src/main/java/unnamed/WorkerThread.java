@@ -5,26 +5,26 @@ import android.os.Process;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class WorkerThread extends Thread {
-    public final int priority;
+    public final int kind;
 
     public WorkerThread(Runnable target, String name) {
         super(target, name);
-        this.priority = 1;
+        this.kind = 1;
     }
 
     public WorkerThread(String name) {
         super(name);
-        this.priority = 0;
+        this.kind = 0;
     }
 
     public WorkerThread(ThreadGroup group, String name) {
         super(group, name);
-        this.priority = 2;
+        this.kind = 2;
     }
 
     @Override
     public final void run() {
-        switch (this.priority) {
+        switch (this.kind) {
             case 0:
                 while (true) {
                     try {
