@@ -61,7 +61,7 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             // The first nowcast minute replaces the current intensity and counts as dry below a
             // 0.2 chance; intensity 0.4 at chance 0.15 gives 0.
             if (minComponent != null && minComponent.minutes() != null && !minComponent.minutes().isEmpty()) {
-                HourlyForecast2 firstMinute = minComponent.minutes().get(0);
+                MinuteForecast firstMinute = minComponent.minutes().get(0);
                 baseIntensity = firstMinute.getPrecipitationIntensity();
                 if (firstMinute.getPrecipitationChance() < 0.2f) {
                     baseIntensity = 0.0f;
@@ -166,10 +166,10 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             boolean foundRainBurst = false;
             int appleRadarSize = 0;
             if (minComponent != null && minComponent.minutes() != null) {
-                List<HourlyForecast2> minutes = minComponent.minutes();
+                List<MinuteForecast> minutes = minComponent.minutes();
                 appleRadarSize = minutes.size();
                 for (int i2 = 0; i2 < appleRadarSize; i2++) {
-                    HourlyForecast2 minuteForecast = minutes.get(i2);
+                    MinuteForecast minuteForecast = minutes.get(i2);
                     float mIntensity = minuteForecast.getPrecipitationIntensity();
                     float mChance = minuteForecast.getPrecipitationChance();
                     // The negated test also zeroes the intensity when the chance is NaN.

@@ -7,9 +7,9 @@ import java.util.List;
 /** WeatherKit's forecastNextHour: the minute entries of the next hour. */
 public final class MinuteForecastList {
     @SerializedName("minutes")
-    private List<HourlyForecast2> minutes;
+    private List<MinuteForecast> minutes;
 
-    public List<HourlyForecast2> minutes() {
+    public List<MinuteForecast> minutes() {
         return minutes;
     }
 }

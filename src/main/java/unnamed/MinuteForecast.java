@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
-public class HourlyForecast2 {
+/** One minute of WeatherKit's forecastNextHour. */
+public class MinuteForecast {
 
     @SerializedName("startTime")
     private Date startTime;
