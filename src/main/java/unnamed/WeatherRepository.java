@@ -704,7 +704,7 @@ public final class WeatherRepository {
             CloudData ds = this.state;
             int rawCloud = response.current().cloudCover();
             ds.cloudCover = rawCloud;
-            ds.cloudCoverAlt = response.current().cloudCoverAlt();
+            ds.cloudCoverAlt = response.current().humidity();
 
             int rawCode = response.current().condition().code();
             ds.weatherCode = rawCode;

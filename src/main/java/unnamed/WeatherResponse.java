@@ -49,7 +49,7 @@ public final class WeatherResponse {
             return cloud;
         }
 
-        public int cloudCoverAlt() {
+        public int humidity() {
             return humidity;
         }
 
