@@ -1,21 +1,17 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.talvozo.chillwallpaperproject.MainActivity;
 import com.talvozo.chillwallpaperproject.R;
 
-import java.io.IOException;
 import java.util.List;
 
 
@@ -34,26 +30,22 @@ public final class DispatchRunnable implements Runnable {
 
   @Override
   public final void run() {
-    Object target = this.target;
-    Object argument = this.argument;
-    Object extra = this.extra;
     switch (taskType) {
       case 7:
         WeatherLocationResolver resolver = (WeatherLocationResolver) target;
         String city = (String) argument;
-        String countryCode = (String) extra;
+        String notFoundMessage = (String) extra;
         String noCountry = "";
         List<Address> addressList;
         int geocoderFailed;
         List cityResults = null;
-        boolean isPresent = Geocoder.isPresent();
-        if (isPresent) {
+        if (Geocoder.isPresent()) {
           Geocoder geocoder = new Geocoder(resolver.context, resolver.locale);
           try {
             addressList = geocoder.getFromLocationName(city, 1);
             geocoderFailed = 0;
-          } catch (Exception e3) {
-            Log.e("md0", "Geocoder lookup failed for city: " + city, e3);
+          } catch (Exception e) {
+            Log.e("md0", "Geocoder lookup failed for city: " + city, e);
             addressList = null;
             geocoderFailed = 1;
           }
@@ -76,87 +68,57 @@ public final class DispatchRunnable implements Runnable {
             boolean empty = resolvedKey.trim().isEmpty();
             if (!empty) {
               try {
-                retrofit2.Response<List<CityResult>> response2 = weatherRepository.weatherApi.searchCity(weatherRepository.apiKey, city).execute();
-                boolean successful = response2.isSuccessful();
-                if (successful) {
-                  Object body = response2.body();
+                retrofit2.Response<List<CityResult>> response = weatherRepository.weatherApi.searchCity(weatherRepository.apiKey, city).execute();
+                if (response.isSuccessful()) {
+                  Object body = response.body();
                   if (body != null) {
                     cityResults = (List) body;
                   }
                 }
-              } catch (Exception e4) {
-                Log.e("ou1", "WeatherAPI city search fallback failed", e4);
+              } catch (Exception e) {
+                Log.e("ou1", "WeatherAPI city search fallback failed", e);
               }
             }
           }
           if (cityResults != null) {
-            boolean empty2 = cityResults.isEmpty();
-            if (!empty2) {
+            if (!cityResults.isEmpty()) {
               CityResult location = (CityResult) cityResults.get(0);
               double lat = location.latitude();
               double lon = location.longitude();
-              String c3 = location.country() != null && !location.country().isEmpty()
+              String countrySuffix = location.country() != null && !location.country().isEmpty()
                   ? ", " + location.country() : noCountry;
               String name = location.name() != null && !location.name().isEmpty()
-                  ? location.name() + c3 : city;
-              double offsetSeconds = lon / 15.0;
-              int max3 = (int) Math.round(offsetSeconds);
-              int min3 = Math.max(-12, max3);
-              int utcOffset = Math.min(14, min3);
-              Looper mainLooper = Looper.getMainLooper();
-              Handler handler3 = new Handler(mainLooper);
-              WeatherUpdateTask updateTask3 = new WeatherUpdateTask(resolver, name, lat, lon, utcOffset, 0);
-              handler3.post(updateTask3);
+                  ? location.name() + countrySuffix : city;
+              int utcOffset = Math.min(14, Math.max(-12, (int) Math.round(lon / 15.0)));
+              new Handler(Looper.getMainLooper()).post(new WeatherUpdateTask(resolver, name, lat, lon, utcOffset, 0));
               return;
             } else {
-              Looper mainLooper1 = Looper.getMainLooper();
-              Handler failureHandler = new Handler(mainLooper1);
-              WeatherFailureTask task = new WeatherFailureTask(resolver, countryCode, 0);
-              failureHandler.post(task);
+              new Handler(Looper.getMainLooper()).post(new WeatherFailureTask(resolver, notFoundMessage, 0));
               return;
             }
           } else {
-            SharedPreferences resolverPrefs = resolver.prefs;
-            SharedPreferences.Editor editor = resolverPrefs.edit();
-            String mode = resolver.locationEnabledKey;
-            editor.putBoolean(mode, false).apply();
-            Looper mainLooper2 = Looper.getMainLooper();
-            Handler uiHandler = new Handler(mainLooper2);
-            UiTask uiTask = new UiTask(resolver, 10);
-            uiHandler.post(uiTask);
+            resolver.prefs.edit().putBoolean(resolver.locationEnabledKey, false).apply();
+            new Handler(Looper.getMainLooper()).post(new UiTask(resolver, 10));
             return;
           }
         } else {
           if (addressList != null) {
-            boolean empty7 = addressList.isEmpty();
-            if (!empty7) {
+            if (!addressList.isEmpty()) {
               Address address = addressList.get(0);
               double latitude = address.getLatitude();
               double longitude = address.getLongitude();
-              String result2 = address.getCountryName() != null ? ", " + address.getCountryName() : noCountry;
-              String name2 = address.getFeatureName() != null ? address.getFeatureName() + result2
+              String countrySuffix = address.getCountryName() != null ? ", " + address.getCountryName() : noCountry;
+              String name = address.getFeatureName() != null ? address.getFeatureName() + countrySuffix
                   : address.getAddressLine(0);
-              double offsetSeconds2 = longitude / 15.0;
-              int max4 = (int) Math.round(offsetSeconds2);
-              int min4 = Math.max(-12, max4);
-              int utcOffset2 = Math.min(14, min4);
-              Looper mainLooper3 = Looper.getMainLooper();
-              Handler updateHandler = new Handler(mainLooper3);
-              WeatherUpdateTask updateTask = new WeatherUpdateTask(resolver, name2, latitude, longitude, utcOffset2, 1);
-              updateHandler.post(updateTask);
+              int utcOffset = Math.min(14, Math.max(-12, (int) Math.round(longitude / 15.0)));
+              new Handler(Looper.getMainLooper()).post(new WeatherUpdateTask(resolver, name, latitude, longitude, utcOffset, 1));
               return;
             } else {
-              Looper mainLooper4 = Looper.getMainLooper();
-              Handler failureHandler2 = new Handler(mainLooper4);
-              WeatherFailureTask task2 = new WeatherFailureTask(resolver, countryCode, 1);
-              failureHandler2.post(task2);
+              new Handler(Looper.getMainLooper()).post(new WeatherFailureTask(resolver, notFoundMessage, 1));
               return;
             }
           } else {
-            Looper mainLooper5 = Looper.getMainLooper();
-            Handler failureHandler3 = new Handler(mainLooper5);
-            WeatherFailureTask task3 = new WeatherFailureTask(resolver, countryCode, 1);
-            failureHandler3.post(task3);
+            new Handler(Looper.getMainLooper()).post(new WeatherFailureTask(resolver, notFoundMessage, 1));
             return;
           }
         }
@@ -209,7 +171,7 @@ public final class DispatchRunnable implements Runnable {
           activity1.sceneManager.needsColorUpdate = true;
         }
         if (!keyFragment.contains(activity1.mapPrefKey) && !keyFragment.contains("year_instant")) {
-          if (keyFragment.contains(activity1.cloudSpriteKey)) {
+          if (keyFragment.contains(activity1.seedKey)) {
             activity1.sceneManager.updateSeed();
             activity1.sceneManager.updateWeather(false);
             activity1.sceneManager.needsRedraw2 = true;
@@ -276,14 +238,12 @@ public final class DispatchRunnable implements Runnable {
         }
       break;
       default:
-        Runnable avatarTask = (Runnable) argument;
-        MainActivity activity2 = (MainActivity) target;
-        Fragment baseFragment = (Fragment) extra;
-        avatarTask.run();
-        FragmentManager controller = activity2.getActionBarController();
-        controller.executePendingTransactions();
-        View child2 = baseFragment.requireView();
-        child2.setAlpha(1.0f);
+        Runnable commit = (Runnable) argument;
+        MainActivity activity = (MainActivity) target;
+        Fragment screen = (Fragment) extra;
+        commit.run();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        screen.requireView().setAlpha(1.0f);
       break;
     }
   }

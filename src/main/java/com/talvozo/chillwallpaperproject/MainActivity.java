@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public final Runnable refreshRunnable = new MainActivityRunnable(this, 1);
     public int[] sineTable;
     public String tempUnitKey, mapPrefKey, windowKey, latLonKey, coordinatesKey, locationKey, refreshKey,
-            cloudSpriteKey, windowingKey, sceneTypeKey, visibilityKey, humKey, pressureKey, uvKey, sceneSettingsKey;
+            seedKey, windowingKey, sceneTypeKey, visibilityKey, humKey, pressureKey, uvKey, sceneSettingsKey;
     private SharedPreferences prefs;
     public PlayBillingManager playBillingManager;
     public boolean pendingStoreResume;
@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         coordinatesKey = getString(R.string.coordinatesKey);
         locationKey = getString(R.string.locationKey);
         refreshKey = getString(R.string.refreshKey);
-        cloudSpriteKey = getString(R.string.seedKey);
+        seedKey = getString(R.string.seedKey);
         windowingKey = getString(R.string.windowingKey);
         sceneTypeKey = getString(R.string.selected_scene);
         visibilityKey = getString(R.string.visibilityKey);
@@ -101,10 +101,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             playBillingManager.bindViews(storeView);
             playBillingManager.refreshUi();
         }
-    }
-
-    public FragmentManager getActionBarController() {
-        return getSupportFragmentManager();
     }
 
     @Override
