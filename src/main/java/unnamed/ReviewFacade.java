@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,8 +26,8 @@ public final class ReviewFacade {
     public final int kind;
     public Context context;
 
-    public ReviewFacade(int i) {
-        this.kind = i;
+    public ReviewFacade(int kind) {
+        this.kind = kind;
     }
 
     public static void openPlayStore(Context context) {
@@ -36,14 +38,14 @@ public final class ReviewFacade {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.setPackage("com.android.vending");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         } catch (ActivityNotFoundException e) {
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }
@@ -71,48 +73,43 @@ public final class ReviewFacade {
             intent.putExtra("android.intent.extra.TEXT", shareText);
             activity.startActivity(Intent.createChooser(intent, "Share app via"));
         } catch (Exception e) {
-            // Any failure while sharing shows a short toast (0 is LENGTH_SHORT) instead of
-            // throwing.
-            Toast.makeText(context, "Unable to share at this time.", 0).show();
+            // Any failure while sharing shows a short toast instead of throwing.
+            Toast.makeText(context, "Unable to share at this time.", Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void showReviewDialog(Activity activity, Context context) {
         Dialog dialog = new Dialog(activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
-        dialog.setContentView((int) R.layout.dialog_review_deflection);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_review_deflection);
         float density = activity.getResources().getDisplayMetrics().density;
         Window window = dialog.getWindow();
         if (window != null) {
             // A transparent inset keeps a 24 dp margin around the dialog, e.g. 72 px at density 3.
-            // setLayout(-1, -2) means full width and wrapped height.
-            dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(0), (int) (24.0f * density)));
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), (int) (24.0f * density)));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.dialogRoot);
-        TextView textView = (TextView) dialog.findViewById(R.id.btnReportBug);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.btnRateApp);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.btnCancel);
-        // uiMode & 48 keeps the night bits, and 32 means night mode is on.
-        boolean nightMode = (activity.getResources().getConfiguration().uiMode & 48) == 32;
+        LinearLayout linearLayout = dialog.findViewById(R.id.dialogRoot);
+        TextView reportBugButton = dialog.findViewById(R.id.btnReportBug);
+        TextView rateButton = dialog.findViewById(R.id.btnRateApp);
+        TextView cancelButton = dialog.findViewById(R.id.btnCancel);
+        boolean nightMode = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // -1 is opaque white, used in day mode.
-        gradientDrawable.setColor(nightMode ? Color.parseColor("#222222") : -1);
+        gradientDrawable.setColor(nightMode ? Color.parseColor("#222222") : Color.WHITE);
         gradientDrawable.setCornerRadius(24.0f * density);
         linearLayout.setBackground(gradientDrawable);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(Color.parseColor("#1AF44336"));
         // Radii are in dp times density, so 16 dp is 48 px at density 3.
         gradientDrawable2.setCornerRadius(density * 16.0f);
-        textView.setBackground(gradientDrawable2);
+        reportBugButton.setBackground(gradientDrawable2);
         GradientDrawable gradientDrawable3 = new GradientDrawable();
         gradientDrawable3.setColor(Color.parseColor("#4CAF50"));
         gradientDrawable3.setCornerRadius(density * 16.0f);
-        textView2.setBackground(gradientDrawable3);
-        textView.setOnClickListener(new CloseClickListener(0, dialog, context));
-        textView2.setOnClickListener(new DialogClickListener(dialog, activity, context, 0));
-        textView3.setOnClickListener(new DismissClickListener(dialog, 0));
+        rateButton.setBackground(gradientDrawable3);
+        reportBugButton.setOnClickListener(new CloseClickListener(0, dialog, context));
+        rateButton.setOnClickListener(new DialogClickListener(dialog, activity, context, 0));
+        cancelButton.setOnClickListener(new DismissClickListener(dialog, 0));
         dialog.show();
     }
 }
