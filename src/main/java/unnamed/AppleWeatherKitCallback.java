@@ -39,7 +39,7 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
     @Override
     public void onResponse(Call<WeatherKitResponse> call, Response<WeatherKitResponse> response) {
         WeatherKitResponse body;
-        SharedPreferences editor = this.repository.prefs;
+        SharedPreferences prefs = this.repository.prefs;
         int statusCode = response.code();
         // An unsuccessful response or one without a body takes the error path below, which
         // reschedules and reports statusCode.
@@ -51,7 +51,7 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             this.repository.logApiCall(200, "Apple WeatherKit: Success", true);
             Context context = this.repository.context;
             CloudData cloudData = this.repository.state;
-            SharedPreferences.Editor editor2 = editor.edit();
+            SharedPreferences.Editor editor2 = prefs.edit();
             String appleConditionString = payload.currentWeather().getConditionCode();
             int code = WeatherCodes.fromAppleCondition(appleConditionString);
             // Converts the cloud-cover fraction to a truncated percentage, so 0.657 becomes 65.
@@ -117,14 +117,13 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             if (payload.forecastHourly() != null && payload.forecastHourly().hours() != null) {
                 List<HourlyForecast> hours = payload.forecastHourly().hours();
                 Calendar cal = Calendar.getInstance();
-                // Field 11 is Calendar.HOUR_OF_DAY in the device time zone, so hourly keys run
-                // from 0 to 23.
-                int currentHour = cal.get(11);
+                // Calendar.HOUR_OF_DAY is in the device time zone, so hourly keys run from 0 to 23.
+                int currentHour = cal.get(Calendar.HOUR_OF_DAY);
                 boolean foundNextStateChange = false;
                 for (int i = 0; i < Math.min(24, hours.size()); i++) {
                     HourlyForecast hr = hours.get(i);
                     cal.setTime(hr.getForecastStart());
-                    int hrInt = cal.get(11);
+                    int hrInt = cal.get(Calendar.HOUR_OF_DAY);
                     float hrTemp = hr.getTemperature();
                     float hrWind = hr.getWindSpeed();
                     float hrPrecip = hr.getPrecipitationIntensity();
@@ -168,20 +167,20 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             if (minComponent != null && minComponent.minutes() != null) {
                 List<MinuteForecast> minutes = minComponent.minutes();
                 appleRadarSize = minutes.size();
-                for (int i2 = 0; i2 < appleRadarSize; i2++) {
-                    MinuteForecast minuteForecast = minutes.get(i2);
+                for (int minute = 0; minute < appleRadarSize; minute++) {
+                    MinuteForecast minuteForecast = minutes.get(minute);
                     float mIntensity = minuteForecast.getPrecipitationIntensity();
                     float mChance = minuteForecast.getPrecipitationChance();
                     // The negated test also zeroes the intensity when the chance is NaN.
                     if (!(mChance >= 0.2f)) {
                         mIntensity = 0.0f;
                     }
-                    editor2.putFloat("minutely_precip_offset_" + i2, mIntensity);
-                    editor2.putFloat("minutely_chance_offset_" + i2, mChance);
+                    editor2.putFloat("minutely_precip_offset_" + minute, mIntensity);
+                    editor2.putFloat("minutely_chance_offset_" + minute, mChance);
                     if (baseIntensity == 0.0f && mIntensity > 0.0f && !foundRainBurst) {
                         // Only while dry, the first rainy minute pulls the update earlier, but
                         // never sooner than 10 minutes; minute 3 gives now plus 600000 ms.
-                        long rainTime = now + (((long) Math.max(i2, 10)) * 60000);
+                        long rainTime = now + (((long) Math.max(minute, 10)) * 60000);
                         if (nextTargetTime == 0 || rainTime < nextTargetTime) {
                             nextTargetTime = rainTime;
                         }
@@ -208,20 +207,20 @@ public final class AppleWeatherKitCallback implements Callback<WeatherKitRespons
             return;
         }
         this.repository.scheduleNextUpdate();
-        WeatherCallback weatherCallback2 = this.callback;
-        if (weatherCallback2 != null) {
-            weatherCallback2.onError("Apple API Error: " + statusCode);
+        WeatherCallback weatherCallback = this.callback;
+        if (weatherCallback != null) {
+            weatherCallback.onError("Apple API Error: " + statusCode);
         }
         this.repository.logApiCall(statusCode, "Apple WeatherKit: Error", false);
     }
 
     /** The update times each weather route stores on success. */
-    public static void markSuccess(Context context, WeatherRepository weatherRepository, SharedPreferences.Editor editor2, long now) {
+    public static void markSuccess(Context context, WeatherRepository weatherRepository, SharedPreferences.Editor editor, long now) {
         String formatElapsed = weatherRepository.formatElapsed(0L);
         String updateTimeProvider = context.getString(R.string.lastProviderUpdateTitle) + " " + formatElapsed;
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(now));
         String shortTime = new SimpleDateFormat("dd/MM HH:mm", Locale.US).format(new Date(now));
-        editor2.putString("lastProviderUpdate", updateTimeProvider).putString("lastApiSuccessUpdate", shortTime).putLong("lastApiSuccessEpoch", now).putString("lastUpdate", currentTime).putLong("lastEpoch", now).putLong("lastLocalFetchEpoch", now).putBoolean("pendingWeatherSync", false);
+        editor.putString("lastProviderUpdate", updateTimeProvider).putString("lastApiSuccessUpdate", shortTime).putLong("lastApiSuccessEpoch", now).putString("lastUpdate", currentTime).putLong("lastEpoch", now).putLong("lastLocalFetchEpoch", now).putBoolean("pendingWeatherSync", false);
     }
 
     @Override
