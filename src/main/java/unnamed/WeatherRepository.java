@@ -173,9 +173,6 @@ public final class WeatherRepository {
             return;
         }
 
-        String fetchedErrorMessage = this.weatherCodeTextKey;
-        String weatherSavedError = weatherSavedKey;
-        String weatherCode = this.weatherCodeKey;
         Context context = this.context;
 
         long currentTime = System.currentTimeMillis();
@@ -297,11 +294,11 @@ public final class WeatherRepository {
 
                 if (shouldUseCache) {
                     long nextUpdateMillis = prefs.getLong("nextScheduledApiUpdateEpoch", 0);
-                    String storedCode = prefs.getString(weatherSavedError, "Clear");
+                    String storedCode = prefs.getString(weatherSavedKey, "Clear");
                     String finalWeatherDescription = describeCondition(storedCode);
 
-                    infoEditor.putString(weatherCode, storedCode);
-                    infoEditor.putString(fetchedErrorMessage, finalWeatherDescription);
+                    infoEditor.putString(weatherCodeKey, storedCode);
+                    infoEditor.putString(weatherCodeTextKey, finalWeatherDescription);
 
                     java.util.Calendar calendar = java.util.Calendar.getInstance();
                     int currentHour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
@@ -351,7 +348,7 @@ public final class WeatherRepository {
                         } else {
                             String storedCondition = prefs.getString("hourly_apple_condition_" + currentHour, null);
                             if (storedCondition == null || storedCondition.isEmpty()) {
-                                storedCondition = prefs.getString(weatherSavedError, "Clear");
+                                storedCondition = prefs.getString(weatherSavedKey, "Clear");
                             }
                             storedCode = storedCondition;
                             finalWeatherDescription = mapAppleCondition(storedCondition);
@@ -369,8 +366,8 @@ public final class WeatherRepository {
                     }
                     String nextUpdateTime = DateFormat.getTimeFormat(context).format(new java.util.Date(nextUpdateMillis));
                     infoEditor.putString("lastProviderUpdate", context.getString(R.string.weather_expected_until, finalWeatherDescription, nextUpdateTime));
-                    infoEditor.putString(weatherCode, storedCode);
-                    infoEditor.putString(fetchedErrorMessage, finalWeatherDescription);
+                    infoEditor.putString(weatherCodeKey, storedCode);
+                    infoEditor.putString(weatherCodeTextKey, finalWeatherDescription);
                     infoEditor.putString(temperatureKey, String.format(Locale.ROOT, "%.2f", interpolatedTemp));
                     infoEditor.putString(windKphKey, String.format(Locale.ROOT, "%.2f", interpolatedWind));
                     infoEditor.putString(precipMmKey, String.format(Locale.ROOT, "%.2f", interpolatedPrecip));
@@ -378,7 +375,7 @@ public final class WeatherRepository {
                 } else {
                     infoEditor.putString("lastProviderUpdate", context.getString(R.string.lastProviderUpdateTitle) + " " + infoLastUpdate);
                     String storedCode = prefs.getString("weatherSaved", "");
-                    infoEditor.putString(weatherCode, storedCode);
+                    infoEditor.putString(weatherCodeKey, storedCode);
                     infoEditor.putLong("lastLocalFetchEpoch", currentTime);
                 }
                 infoEditor.apply();
@@ -638,10 +635,10 @@ public final class WeatherRepository {
         // Separation angle in radians
         double thetaRad = Math.acos(cosTheta2);
 
-        double earthRadius = 1737.1; // in km
+        double moonRadius = 1737.1; // in km
 
         // Angular half-diameter in radians
-        double halfDiameterRad = Math.asin(earthRadius / moonPos.getR());
+        double halfDiameterRad = Math.asin(moonRadius / moonPos.getR());
 
         double eclipsePhase = (1.0 - Math.cos(thetaRad)) * halfDiameterRad;
 
@@ -709,8 +706,8 @@ public final class WeatherRepository {
             int rawCode = response.current().condition().code();
             ds.weatherCode = rawCode;
 
-            float rawWind = response.current().precipMm();
-            ds.windSpeed = rawWind;
+            float rawPrecip = response.current().precipMm();
+            ds.windSpeed = rawPrecip;
 
             float rawHumidity = response.current().visibility();
             ds.humidity = rawHumidity;
@@ -719,16 +716,16 @@ public final class WeatherRepository {
             ds.updateCloudLayers(true);
             ds.save(fixedEditor);
 
-            String string = response.current().condition().text();
+            String conditionText = response.current().condition().text();
             String cloudText = String.valueOf(rawCloud);
-            String weatherDesc = describeCondition(string);
+            String weatherDesc = describeCondition(conditionText);
 
             fixedEditor.putInt(context.getString(R.string.weather_code_int_key), rawCode);
-            fixedEditor.putString(weatherCodeKey, string);
+            fixedEditor.putString(weatherCodeKey, conditionText);
             fixedEditor.putString(weatherCodeTextKey, weatherDesc);
-            fixedEditor.putString(weatherSavedKey, string);
+            fixedEditor.putString(weatherSavedKey, conditionText);
             fixedEditor.putString(cloudPercentageKey, cloudText);
-            if (string.equalsIgnoreCase(context.getString(R.string.overcast)) && cloudText.equalsIgnoreCase("0")) {
+            if (conditionText.equalsIgnoreCase(context.getString(R.string.overcast)) && cloudText.equalsIgnoreCase("0")) {
                 fixedEditor.putString(cloudPercentageKey, "10");
             }
             fixedEditor.putString(temperatureKey, String.valueOf(response.current().temperature()));
@@ -740,8 +737,8 @@ public final class WeatherRepository {
             int invertedVisibility = 100 - (int) (normalized * 100);
             fixedEditor.putInt(context.getString(R.string.visibility_normalized_key), invertedVisibility);
             fixedEditor.putInt(context.getString(R.string.visibility_normalized_saved_key), invertedVisibility);
-            fixedEditor.putString(precipMmKey, String.valueOf(rawWind));
-            fixedEditor.putInt("dynamicDistanceThreshold", rawWind > 0 ? 1500 : 4000);
+            fixedEditor.putString(precipMmKey, String.valueOf(rawPrecip));
+            fixedEditor.putInt("dynamicDistanceThreshold", rawPrecip > 0 ? 1500 : 4000);
 
 
             if (response.location() != null) {
@@ -767,7 +764,7 @@ public final class WeatherRepository {
                             hT = response.current().temperature();
                             hW = response.current().windKph();
                             hC = response.current().cloudCover();
-                            hP = rawWind;
+                            hP = rawPrecip;
                         }
                         fixedEditor.putFloat("hourly_temp_" + i, hT);
                         fixedEditor.putFloat("hourly_wind_" + i, hW);
@@ -775,7 +772,7 @@ public final class WeatherRepository {
                         fixedEditor.putInt("hourly_clouds_" + i, hC);
                     }
                 }
-                boolean currentIsRaining = rawWind > 0;
+                boolean currentIsRaining = rawPrecip > 0;
                 boolean weatherStateChanged = false;
 
                 // Scan the upcoming hours to see if the weather state (codes or rain boolean) changes
@@ -800,7 +797,7 @@ public final class WeatherRepository {
                 }
             }
             long calculatedNextUpdate;
-            if (rawWind > 0) {
+            if (rawPrecip > 0) {
                 // Raining or pouring: poll every 40 mins
                 calculatedNextUpdate = System.currentTimeMillis() + (40 * 60 * 1000L);
             } else {
