@@ -16,14 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.talvozo.chillwallpaperproject.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.materialswitch.MaterialSwitch;
-import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Objects;
 
@@ -72,7 +70,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i;
+        int backgroundRes;
         switch (this.mode) {
             case 0: {
                 Dialog dialog = (Dialog) this.owner;
@@ -84,20 +82,20 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Context context2 = (Context) this.extra;
-                Dialog dialog2 = (Dialog) this.owner;
-                ((SharedPreferences) this.target).edit().putBoolean(context2.getString(R.string.communication_dialog_hide_key), true).apply();
+                Context context = (Context) this.extra;
+                Dialog dialog = (Dialog) this.owner;
+                ((SharedPreferences) this.target).edit().putBoolean(context.getString(R.string.communication_dialog_hide_key), true).apply();
                 // The hide flag is written asynchronously with apply before the dialog closes.
-                dialog2.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 2: {
                 Context context4 = (Context) this.extra;
                 LocationSettingsFragment configurationManager = (LocationSettingsFragment) this.owner;
-                MaterialSwitch mSwitchConfiguration = (MaterialSwitch) this.target;
+                MaterialSwitch locationSwitch = (MaterialSwitch) this.target;
                 // The switch is refreshed first; when skipLocationDialog is set no dialog is
                 // built.
-                configurationManager.updateLocationSwitch(mSwitchConfiguration);
+                configurationManager.updateLocationSwitch(locationSwitch);
                 if (configurationManager.skipLocationDialog) {
                     return;
                 }
@@ -110,49 +108,49 @@ public final class DialogClickListener implements View.OnClickListener {
                 Window window = dialog.getWindow();
                 // A dialog without a window throws NullPointerException here.
                 Objects.requireNonNull(window);
-                View positiveButton = inflater.inflate(R.layout.dialog_location, (ViewGroup) window.getDecorView(), false);
-                dialog.setContentView(positiveButton);
+                View dialogView = inflater.inflate(R.layout.dialog_location, (ViewGroup) window.getDecorView(), false);
+                dialog.setContentView(dialogView);
                 Window window2 = dialog.getWindow();
                 Objects.requireNonNull(window2);
                 // A transparent window background lets the rounded content background show its
                 // corners.
-                window2.setBackgroundDrawable(new ColorDrawable(0));
+                window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 if (configurationManager.isDayTheme) {
-                    i = R.color.bottom_sheet_day;
+                    backgroundRes = R.color.bottom_sheet_day;
                 } else {
-                    i = R.color.bottom_sheet_night;
+                    backgroundRes = R.color.bottom_sheet_night;
                 }
-                GradientDrawable textString = new GradientDrawable();
-                int parameter = context4.getColor(i);
-                textString.setColor(parameter);
-                // Unit 1 is COMPLEX_UNIT_DIP: 28dp at density 2.0 gives a 56px radius.
-                textString.setCornerRadius(TypedValue.applyDimension(1, 28.0f, context4.getResources().getDisplayMetrics()));
-                positiveButton.setBackground(textString);
-                RadioButton callback = (RadioButton) positiveButton.findViewById(R.id.btn_gps);
-                RadioButton sharedPrefsName = (RadioButton) positiveButton.findViewById(R.id.btn_manual_location);
-                RadioButton sharedPrefsMode = (RadioButton) positiveButton.findViewById(R.id.btn_manual_times);
-                MaterialButton ignored = (MaterialButton) positiveButton.findViewById(R.id.location_dialog_set_button);
-                MaterialButton modeString = (MaterialButton) positiveButton.findViewById(R.id.location_dialog_cancel_button);
-                ViewGroup resources = (ViewGroup) positiveButton.findViewById(R.id.manual_location_section);
-                ViewGroup currentLat = (ViewGroup) positiveButton.findViewById(R.id.manual_times_section);
+                GradientDrawable dialogBackground = new GradientDrawable();
+                int backgroundColor = context4.getColor(backgroundRes);
+                dialogBackground.setColor(backgroundColor);
+                // 28dp at density 2.0 gives a 56px radius.
+                dialogBackground.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28.0f, context4.getResources().getDisplayMetrics()));
+                dialogView.setBackground(dialogBackground);
+                RadioButton gpsButton = dialogView.findViewById(R.id.btn_gps);
+                RadioButton manualLocationButton = dialogView.findViewById(R.id.btn_manual_location);
+                RadioButton manualTimesButton = dialogView.findViewById(R.id.btn_manual_times);
+                MaterialButton setButton = dialogView.findViewById(R.id.location_dialog_set_button);
+                MaterialButton cancelButton = dialogView.findViewById(R.id.location_dialog_cancel_button);
+                ViewGroup locationSection = dialogView.findViewById(R.id.manual_location_section);
+                ViewGroup timesSection = dialogView.findViewById(R.id.manual_times_section);
                 // The fragment's view fields are reassigned on each click, so they refer to the
                 // views of the latest dialog.
-                configurationManager.cityLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_city);
-                configurationManager.latitudeLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_latitude);
-                configurationManager.longitudeLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_longitude);
-                configurationManager.cityInput = (EditText) positiveButton.findViewById(R.id.input_city);
-                configurationManager.latitudeInput = (EditText) positiveButton.findViewById(R.id.input_lat);
-                configurationManager.longitudeInput = (EditText) positiveButton.findViewById(R.id.input_lon);
-                configurationManager.sunriseLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_sunrise);
-                configurationManager.sunsetLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_sunset);
-                configurationManager.moonriseLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_moonrise);
-                configurationManager.moonsetLayout = (TextInputLayout) positiveButton.findViewById(R.id.layout_input_moonset);
-                configurationManager.sunriseInput = (EditText) positiveButton.findViewById(R.id.input_sunrise);
-                configurationManager.sunsetInput = (EditText) positiveButton.findViewById(R.id.input_sunset);
-                configurationManager.moonriseInput = (EditText) positiveButton.findViewById(R.id.input_moonrise);
-                configurationManager.moonsetInput = (EditText) positiveButton.findViewById(R.id.input_moonset);
-                configurationManager.locationIcon = (ImageView) positiveButton.findViewById(R.id.dialog_location_icon);
+                configurationManager.cityLayout = dialogView.findViewById(R.id.layout_input_city);
+                configurationManager.latitudeLayout = dialogView.findViewById(R.id.layout_input_latitude);
+                configurationManager.longitudeLayout = dialogView.findViewById(R.id.layout_input_longitude);
+                configurationManager.cityInput = dialogView.findViewById(R.id.input_city);
+                configurationManager.latitudeInput = dialogView.findViewById(R.id.input_lat);
+                configurationManager.longitudeInput = dialogView.findViewById(R.id.input_lon);
+                configurationManager.sunriseLayout = dialogView.findViewById(R.id.layout_input_sunrise);
+                configurationManager.sunsetLayout = dialogView.findViewById(R.id.layout_input_sunset);
+                configurationManager.moonriseLayout = dialogView.findViewById(R.id.layout_input_moonrise);
+                configurationManager.moonsetLayout = dialogView.findViewById(R.id.layout_input_moonset);
+                configurationManager.sunriseInput = dialogView.findViewById(R.id.input_sunrise);
+                configurationManager.sunsetInput = dialogView.findViewById(R.id.input_sunset);
+                configurationManager.moonriseInput = dialogView.findViewById(R.id.input_moonrise);
+                configurationManager.moonsetInput = dialogView.findViewById(R.id.input_moonset);
+                configurationManager.locationIcon = dialogView.findViewById(R.id.dialog_location_icon);
                 try {
                     // A stored value of another type throws ClassCastException; the literal key
                     // lastLocation is then removed and the city field stays empty.
@@ -164,16 +162,16 @@ public final class DialogClickListener implements View.OnClickListener {
                     configurationManager.cityInput.setText(defValue);
                 }
                 // Coordinates are stored as strings and parsed with Double.parseDouble.
-                String waning = configurationManager.preferences.getString(configurationManager.latitudeKey, null);
-                String waxing = configurationManager.preferences.getString(configurationManager.longitudeKey, null);
+                String latitudeText = configurationManager.preferences.getString(configurationManager.latitudeKey, null);
+                String longitudeText = configurationManager.preferences.getString(configurationManager.longitudeKey, null);
                 // 999.0 marks a coordinate that has not been stored
-                double a = waning != null ? Double.parseDouble(waning) : 999.0;
-                double a2 = waxing != null ? Double.parseDouble(waxing) : 999.0;
-                if (a != 999.0) {
-                    configurationManager.latitudeInput.setText(String.valueOf(a));
+                double latitude = latitudeText != null ? Double.parseDouble(latitudeText) : 999.0;
+                double longitude = longitudeText != null ? Double.parseDouble(longitudeText) : 999.0;
+                if (latitude != 999.0) {
+                    configurationManager.latitudeInput.setText(String.valueOf(latitude));
                 }
-                if (a2 != 999.0) {
-                    configurationManager.longitudeInput.setText(String.valueOf(a2));
+                if (longitude != 999.0) {
+                    configurationManager.longitudeInput.setText(String.valueOf(longitude));
                 }
                 configurationManager.setupInput(configurationManager.cityInput);
                 configurationManager.setupInput(configurationManager.latitudeInput);
@@ -190,58 +188,58 @@ public final class DialogClickListener implements View.OnClickListener {
                 configurationManager.styleInput(configurationManager.moonriseInput);
                 configurationManager.styleInput(configurationManager.moonsetInput);
 
-                int i17;
+                int accentColor;
                 // The accent colour follows the day or night theme.
                 if (configurationManager.isDayTheme) {
-                    i17 = configurationManager.dayColor;
+                    accentColor = configurationManager.dayColor;
                 } else {
-                    i17 = configurationManager.nightColor;
+                    accentColor = configurationManager.nightColor;
                 }
-                configurationManager.themeColors.applyTextColors(configurationManager.requireActivity(), (ViewGroup) positiveButton, false);
+                configurationManager.themeColors.applyTextColors(configurationManager.requireActivity(), (ViewGroup) dialogView, false);
                 ImageView imageView = configurationManager.locationIcon;
-                ThemeColors2.tintDrawable(imageView, imageView.getDrawable(), i17, 0);
+                ThemeColors2.tintDrawable(imageView, imageView.getDrawable(), accentColor, 0);
                 // The blend weight is 0.8 when isLightColor holds (it does for a dark accent) and 0.4 otherwise.
-                float lat = 0.4f;
-                if (ThemeColors2.isLightColor(i17)) {
-                    lat = 0.8f;
+                float blendWeight = 0.4f;
+                if (ThemeColors2.isLightColor(accentColor)) {
+                    blendWeight = 0.8f;
                 }
                 // An unset secondary colour defaults to -1, which as an ARGB int is opaque white.
-                int newTheme = configurationManager.preferences.getInt(configurationManager.secondaryColorKey, -1);
-                int uiTheme = ThemeColors2.blendColors(i17, newTheme, lat);
-                int[] newColor = new int[]{uiTheme, i17};
+                int secondaryColor = configurationManager.preferences.getInt(configurationManager.secondaryColorKey, -1);
+                int uiTheme = ThemeColors2.blendColors(accentColor, secondaryColor, blendWeight);
+                int[] colors = new int[]{uiTheme, accentColor};
                 // The first matching state set wins, so checked buttons get the blended colour and
                 // unchecked ones the accent.
-                int[][] mode2 = new int[][]{{android.R.attr.state_checked}, {-android.R.attr.state_checked}};
-                ColorStateList colorStateList = new ColorStateList(mode2, newColor);
-                ignored.setTextColor(uiTheme);
-                modeString.setTextColor(uiTheme);
-                callback.setButtonTintList(colorStateList);
-                sharedPrefsName.setButtonTintList(colorStateList);
-                sharedPrefsMode.setButtonTintList(colorStateList);
-                ThemeColors2.tintTextInput(configurationManager.cityLayout, uiTheme, i17);
-                ThemeColors2.tintTextInput(configurationManager.latitudeLayout, uiTheme, i17);
-                ThemeColors2.tintTextInput(configurationManager.longitudeLayout, uiTheme, i17);
-                ThemeColors2.tintTextInput(configurationManager.sunriseLayout, uiTheme, i17);
-                ThemeColors2.tintTextInput(configurationManager.sunsetLayout, uiTheme, i17);
-                ThemeColors2.tintTextInput(configurationManager.moonriseLayout, uiTheme, i17);
-                ThemeColors2.tintTextInput(configurationManager.moonsetLayout, uiTheme, i17);
+                int[][] states = new int[][]{{android.R.attr.state_checked}, {-android.R.attr.state_checked}};
+                ColorStateList colorStateList = new ColorStateList(states, colors);
+                setButton.setTextColor(uiTheme);
+                cancelButton.setTextColor(uiTheme);
+                gpsButton.setButtonTintList(colorStateList);
+                manualLocationButton.setButtonTintList(colorStateList);
+                manualTimesButton.setButtonTintList(colorStateList);
+                ThemeColors2.tintTextInput(configurationManager.cityLayout, uiTheme, accentColor);
+                ThemeColors2.tintTextInput(configurationManager.latitudeLayout, uiTheme, accentColor);
+                ThemeColors2.tintTextInput(configurationManager.longitudeLayout, uiTheme, accentColor);
+                ThemeColors2.tintTextInput(configurationManager.sunriseLayout, uiTheme, accentColor);
+                ThemeColors2.tintTextInput(configurationManager.sunsetLayout, uiTheme, accentColor);
+                ThemeColors2.tintTextInput(configurationManager.moonriseLayout, uiTheme, accentColor);
+                ThemeColors2.tintTextInput(configurationManager.moonsetLayout, uiTheme, accentColor);
 
 
                 // Cancelling by back or by a tap outside goes through this listener, not the
                 // cancel button.
-                dialog.setOnCancelListener(new LocationCancelListener(configurationManager, mSwitchConfiguration));
+                dialog.setOnCancelListener(new LocationCancelListener(configurationManager, locationSwitch));
 
-                callback.setOnClickListener(new ManualTimeClickListener(resources, currentLat, 0));
-                sharedPrefsName.setOnClickListener(new ManualTimeClickListener(resources, currentLat, 1));
+                gpsButton.setOnClickListener(new ManualTimeClickListener(locationSection, timesSection, 0));
+                manualLocationButton.setOnClickListener(new ManualTimeClickListener(locationSection, timesSection, 1));
                 // The manual-times button passes the two sections in swapped order.
-                sharedPrefsMode.setOnClickListener(new ManualTimeClickListener(currentLat, resources, 2));
+                manualTimesButton.setOnClickListener(new ManualTimeClickListener(timesSection, locationSection, 2));
 
                 // The cancel button uses mode 4: dismiss the dialog, then refresh the switch.
-                modeString.setOnClickListener(new DialogClickListener(configurationManager, dialog, mSwitchConfiguration));
+                cancelButton.setOnClickListener(new DialogClickListener(configurationManager, dialog, locationSwitch));
 
 
                 // The set button receives the dialog so it can act on all three radio choices.
-                ignored.setOnClickListener(new LocationSaveListener(configurationManager, context4, positiveButton, callback, dialog, sharedPrefsName, sharedPrefsMode));
+                setButton.setOnClickListener(new LocationSaveListener(configurationManager, context4, dialogView, gpsButton, dialog, manualLocationButton, manualTimesButton));
                 dialog.show();
 
                 // The window background is replaced after show with a transparent 24dp inset; at
@@ -261,11 +259,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                LocationSettingsFragment this0 = (LocationSettingsFragment) this.owner;
-                String str = (String) this.target;
+                LocationSettingsFragment host = (LocationSettingsFragment) this.owner;
+                String key = (String) this.target;
                 CheckBox checkBox = (CheckBox) this.extra;
                 // Mode 3 stores the checkbox state under the key passed as target.
-                this0.preferences.edit().putBoolean(str, checkBox.isChecked()).apply();
+                host.preferences.edit().putBoolean(key, checkBox.isChecked()).apply();
                 break;
             }
             // Covers mode 4 and any other value not matched above.
