@@ -480,7 +480,7 @@ public final class PlayBillingManager implements PurchasesUpdatedListener {
                 try {
                     PackageManager pm = appContext.getPackageManager();
                     String installer;
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         installer = pm.getInstallSourceInfo(appContext.getPackageName()).getInstallingPackageName();
                     } else {
                         installer = pm.getInstallerPackageName(appContext.getPackageName());
