@@ -63,7 +63,7 @@ public class LocationSettingsFragment extends AppBaseFragment implements ItemCli
     public final Runnable weatherRefreshTask = () -> refreshWeather(false);
     public NetworkReadyCallback networkCallback;
 
-    public String auroraAllScenesKey, legacyForestKey, centerHavenKey, treeAmount, dynamicWeatherKey,
+    public String auroraAllScenesKey, legacyForestKey, centerHavenKey, treeAmountKey, dynamicWeatherKey,
             latitudeKey, longitudeKey, secondaryColorKey, locationEnabledKey, refreshRateKey;
     public boolean randomSeason, dynamicWeatherEnabled, updatingSwitch, skipLocationDialog, isDayTheme,
             usePrimaryColor;
@@ -103,7 +103,7 @@ public class LocationSettingsFragment extends AppBaseFragment implements ItemCli
         auroraAllScenesKey = getString(R.string.aurora_all_scenes_key);
         legacyForestKey = getString(R.string.legacy_forest_key);
         centerHavenKey = getString(R.string.center_haven_key);
-        treeAmount = getString(R.string.treeAmountKey);
+        treeAmountKey = getString(R.string.treeAmountKey);
         dynamicWeatherKey = getString(R.string.l_w_k);
         latitudeKey = getString(R.string.latitudeKey);
         longitudeKey = getString(R.string.longitudeKey);

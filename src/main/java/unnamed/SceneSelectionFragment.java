@@ -198,7 +198,7 @@ public class SceneSelectionFragment extends AppBaseFragment {
         Slider treesSlider = sliders[0];
 
         SliderUtils.prepare(treesSlider, null);
-        host.bindSlider(treesSlider, host.treeAmount, 100f, false);
+        host.bindSlider(treesSlider, host.treeAmountKey, 100f, false);
         treesSlider.addOnChangeListener(new SliderChangeListener(1, host));
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.google.android.material.slider.Slider;
 
-/** Kind 1: the tree-amount slider writes its value under the host's treeAmount key. */
+/** Kind 1: the tree-amount slider writes its value under the host's treeAmountKey. */
 public final class SliderChangeListener implements Slider.OnChangeListener {
     public final LocationSettingsFragment host;
 
@@ -13,7 +13,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
     @Override
     public void onValueChange(Slider slider, float value, boolean fromUser) {
         if (fromUser) {
-            host.preferences.edit().putInt(host.treeAmount, (int) value).apply();
+            host.preferences.edit().putInt(host.treeAmountKey, (int) value).apply();
         }
     }
 }
