@@ -68,9 +68,9 @@ public class WeatherFragment extends AppBaseFragment {
         ToggleGroupListener toggleListener = new ToggleGroupListener(weatherController, 0);
         refreshRateToggleGroup.addOnButtonCheckedListener(toggleListener);
         weatherController.syncRefreshRateGroup(refreshRateToggleGroup);
-        String[] location_settings_sliders_preference_keys = {getString(R.string.cloudCoverKey),getString(R.string.precipitationsAmountKey),getString(R.string.windStrengthSeekKey),getString(R.string.visibility_normalized_key),getString(R.string.windDirectionKey),getString(R.string.haze_intensity_key)};
+        String[] sliderKeys = {getString(R.string.cloudCoverKey),getString(R.string.precipitationsAmountKey),getString(R.string.windStrengthSeekKey),getString(R.string.visibility_normalized_key),getString(R.string.windDirectionKey),getString(R.string.haze_intensity_key)};
         sliders = new Slider[]{view.findViewById(R.id.cloud_cover_slider),view.findViewById(R.id.precipitations_slider),view.findViewById(R.id.wind_slider),view.findViewById(R.id.visibility_slider),view.findViewById(R.id.wind_direction_slider),view.findViewById(R.id.haze_slider)};
-        weatherController.bindSliders(sliders,location_settings_sliders_preference_keys,emptyInts);
+        weatherController.bindSliders(sliders,sliderKeys,emptyInts);
         Slider windSlider = view.findViewById(R.id.wind_direction_slider);
         if (windSlider != null) {
             windSlider.addOnChangeListener((slider, value, fromUser) -> {
@@ -143,27 +143,25 @@ public class WeatherFragment extends AppBaseFragment {
         for (ImageButton b : buttons) {
             b.setEnabled(!controller.dynamicWeatherEnabled);
         }
-        LocationSettingsFragment controller1 = weatherController;
         if (sliders != null) {
-            controller1.dynamicWeatherEnabled = controller1.preferences.getBoolean(controller1.dynamicWeatherKey,false);
+            controller.dynamicWeatherEnabled = controller.preferences.getBoolean(controller.dynamicWeatherKey,false);
             for (Slider s: sliders) {
-                s.setEnabled(!controller1.dynamicWeatherEnabled);
+                s.setEnabled(!controller.dynamicWeatherEnabled);
             }
-            controller1.applySliderState();
+            controller.applySliderState();
         }
         weatherController.syncSliders(sliders);
         weatherController.syncRefreshRateGroup(refreshRateToggleGroup);
-        LocationSettingsFragment controller2 = weatherController;
         View refreshView = manualRefreshButton;
-        boolean visible = refreshView != null && controller2.preferences.getBoolean(controller2.dynamicWeatherKey, false);
+        boolean visible = refreshView != null && controller.preferences.getBoolean(controller.dynamicWeatherKey, false);
         if (refreshView == null) {
             return;
         }
         refreshView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            ThemeColors2.applyIconTintRecursive(controller2.themeColors, refreshView, false,
-                    controller2.primaryColor, controller2.secondaryColor,
-                    controller2.usePrimaryColor ? controller2.primaryColor : controller2.secondaryColor
+            ThemeColors2.applyIconTintRecursive(controller.themeColors, refreshView, false,
+                    controller.primaryColor, controller.secondaryColor,
+                    controller.usePrimaryColor ? controller.primaryColor : controller.secondaryColor
             );
         }
     }
