@@ -24,16 +24,16 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ArrayList scales;
 
     public ThumbnailAdapter(
-            final ArrayList physicalViews,
+            final ArrayList bitmaps,
             final ItemClickListener clickListener,
             final Context context,
             final RecyclerView recyclerView
     ) {
-        this.bitmaps = new ArrayList(physicalViews);
+        this.bitmaps = new ArrayList(bitmaps);
         this.clickListener = clickListener;
         this.context = context;
         this.recyclerView = recyclerView;
-        this.scales = new ArrayList(Collections.nCopies(physicalViews.size(), 1.0f));
+        this.scales = new ArrayList(Collections.nCopies(bitmaps.size(), 1.0f));
     }
 
     @Override
@@ -42,11 +42,11 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int n) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolderBase, final int position) {
         ThumbnailHolder thumbnailHolder = (ThumbnailHolder) viewHolderBase;
         if (this.bitmaps.isEmpty()) return;
 
-        final int physicalPosition = n % this.bitmaps.size();
+        final int physicalPosition = position % this.bitmaps.size();
         final ImageButton imageButton = thumbnailHolder.thumbnailButton;
         final View view = thumbnailHolder.itemView;
         imageButton.setImageBitmap((Bitmap) this.bitmaps.get(physicalPosition));
@@ -77,7 +77,7 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         layoutParams.rightMargin = horizontalMargin;
         view.setLayoutParams(layoutParams);
 
-        int scaleIndex = n % this.scales.size();
+        int scaleIndex = position % this.scales.size();
         float scaleValue = (Float) this.scales.get(scaleIndex);
         imageButton.setScaleX(scaleValue);
         imageButton.setScaleY(scaleValue);
@@ -89,12 +89,12 @@ public final class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-        final View inflate = LayoutInflater.from(viewGroup.getContext())
+        final View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_scene_recyclerview, viewGroup, false);
 
-        final ThumbnailHolder thumbnailHolder = new ThumbnailHolder(inflate);
+        final ThumbnailHolder thumbnailHolder = new ThumbnailHolder(itemView);
         thumbnailHolder.thumbnailButton =
-                (ImageButton) inflate.findViewById(R.id.thumbnail_button);
+                itemView.findViewById(R.id.thumbnail_button);
 
         return thumbnailHolder;
     }
