@@ -11,19 +11,19 @@ public final class NetworkReadyCallback extends ConnectivityManager.NetworkCallb
     public final Object target;
     public final int kind;
 
-    public NetworkReadyCallback(Object obj, int kind) {
+    public NetworkReadyCallback(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
     public final void onAvailable(Network network) {
         switch (this.kind) {
             case 0:
-                final WeatherSyncManager weatherFragment = (WeatherSyncManager) this.target;
-                final WeatherSyncTask syncTask = weatherFragment.syncTask;
-                final Handler handler = weatherFragment.handler;
-                SharedPreferences prefs = weatherFragment.prefs;
+                final WeatherSyncManager syncManager = (WeatherSyncManager) this.target;
+                final WeatherSyncTask syncTask = syncManager.syncTask;
+                final Handler handler = syncManager.handler;
+                SharedPreferences prefs = syncManager.prefs;
                 if (prefs != null && prefs.getBoolean("pendingWeatherSync", false)) {
                     handler.removeCallbacks(syncTask);
                     handler.postDelayed(syncTask, 500L);
@@ -43,10 +43,10 @@ public final class NetworkReadyCallback extends ConnectivityManager.NetworkCallb
         switch (this.kind) {
             case 0:
                 if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-                    final WeatherSyncManager weatherFragment = (WeatherSyncManager) this.target;
-                    final WeatherSyncTask syncTask = weatherFragment.syncTask;
-                    final Handler handler = weatherFragment.handler;
-                    SharedPreferences prefs = weatherFragment.prefs;
+                    final WeatherSyncManager syncManager = (WeatherSyncManager) this.target;
+                    final WeatherSyncTask syncTask = syncManager.syncTask;
+                    final Handler handler = syncManager.handler;
+                    SharedPreferences prefs = syncManager.prefs;
                     if (prefs != null && prefs.getBoolean("pendingWeatherSync", false)) {
                         handler.removeCallbacks(syncTask);
                         handler.postDelayed(syncTask, 500L);
