@@ -18,7 +18,7 @@ public final class ClickDispatcher implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     PlayBillingManager playBillingManager = manager;
-    String weeklySub;
+    String replacedSku;
     switch (action) {
       case 0:
         SliderUtils.registerClick(view);
@@ -26,10 +26,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         break;
       case 1:
         SliderUtils.registerClick(view);
-        weeklySub = playBillingManager.subWeeklySku;
+        replacedSku = playBillingManager.subWeeklySku;
         // The stored purchase token of the weekly subscription is passed along with the lifetime
         // product.
-        playBillingManager.launchBillingFlow(playBillingManager.subLifetimeSku, playBillingManager.getStoredPurchaseToken(weeklySub));
+        playBillingManager.launchBillingFlow(playBillingManager.subLifetimeSku, playBillingManager.getStoredPurchaseToken(replacedSku));
         break;
       case 2:
         SliderUtils.registerClick(view);
@@ -45,10 +45,9 @@ public final class ClickDispatcher implements View.OnClickListener {
         break;
       case 5:
         SliderUtils.registerClick(view);
-        // In this branch weeklySub holds the yearly SKU, and its token goes with the monthly
-        // purchase.
-        weeklySub = playBillingManager.subYearSku;
-        playBillingManager.launchBillingFlow(playBillingManager.subMonthSku, playBillingManager.getStoredPurchaseToken(weeklySub));
+        // Here the yearly subscription's token goes with the monthly purchase.
+        replacedSku = playBillingManager.subYearSku;
+        playBillingManager.launchBillingFlow(playBillingManager.subMonthSku, playBillingManager.getStoredPurchaseToken(replacedSku));
         break;
       case 6:
         SliderUtils.registerClick(view);
@@ -76,8 +75,8 @@ public final class ClickDispatcher implements View.OnClickListener {
       default:
         SliderUtils.registerClick(view);
         // Any action other than 0 to 8 buys the yearly subscription and passes the monthly token.
-        weeklySub = playBillingManager.subMonthSku;
-        playBillingManager.launchBillingFlow(playBillingManager.subYearSku, playBillingManager.getStoredPurchaseToken(weeklySub));
+        replacedSku = playBillingManager.subMonthSku;
+        playBillingManager.launchBillingFlow(playBillingManager.subYearSku, playBillingManager.getStoredPurchaseToken(replacedSku));
         break;
     }
   }
