@@ -185,18 +185,17 @@ public final class MonolithManager extends RendererBase {
             vb.put(v).position(0);
             ShortBuffer ib = ByteBuffer.allocateDirect(ind.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
             ib.put(ind).position(0);
-            // 0x8892 is GL_ARRAY_BUFFER, 0x8893 is GL_ELEMENT_ARRAY_BUFFER and 0x88E4 is
-            // GL_STATIC_DRAW. The data is uploaded once per rebuild.
-            android.opengl.GLES20.glBindBuffer('\u8892', this.vertexBuffers[layer]);
-            android.opengl.GLES20.glBufferData('\u8892', vb.capacity() * 4, vb, '\u88e4');
-            android.opengl.GLES20.glBindBuffer('\u8893', this.indexBuffers[layer]);
-            android.opengl.GLES20.glBufferData('\u8893', ib.capacity() * 2, ib, '\u88e4');
+            // The data is uploaded once per rebuild.
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffers[layer]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vb.capacity() * 4, vb, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffers[layer]);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, ib.capacity() * 2, ib, GLES20.GL_STATIC_DRAW);
          }
 
          // Unbinding stops later draws that use client-side arrays from reading these buffers by
          // mistake.
-         android.opengl.GLES20.glBindBuffer('\u8892', 0);
-         android.opengl.GLES20.glBindBuffer('\u8893', 0);
+         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
       }
    }
 

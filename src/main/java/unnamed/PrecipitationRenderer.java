@@ -589,33 +589,33 @@ public final class PrecipitationRenderer extends CryptoUtils {
       }
 
       GLES20.glUseProgram(this.program);
-      GLES20.glEnable(3042);
-      GLES20.glBlendFunc(770, 771);
+      GLES20.glEnable(GLES20.GL_BLEND);
+      GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
       CryptoUtils.applyMvpMatrix(this.program, this.projectionMatrix, this.viewMatrix, this.modelMatrix, this.pulse);
       GLES20.glUniform1i(this.textureUniform, 0);
       int texture = this.textureId;
-      GLES20.glActiveTexture(33984);
-      GLES20.glBindTexture(3553, texture);
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
       GLES20.glUniform1f(this.brightnessUniform, this.brightness);
       this.vertexBuffer.position(0);
-      GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 24, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
       GLES20.glEnableVertexAttribArray(this.positionAttrib);
       this.vertexBuffer.position(2);
-      GLES20.glVertexAttribPointer(this.velocityAttrib, 2, 5126, false, 24, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(this.velocityAttrib, 2, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
       GLES20.glEnableVertexAttribArray(this.velocityAttrib);
       this.vertexBuffer.position(4);
-      GLES20.glVertexAttribPointer(this.intensityAttrib, 1, 5126, false, 24, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(this.intensityAttrib, 1, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
       GLES20.glEnableVertexAttribArray(this.intensityAttrib);
       this.vertexBuffer.position(5);
-      GLES20.glVertexAttribPointer(this.phaseAttrib, 1, 5126, false, 24, this.vertexBuffer);
+      GLES20.glVertexAttribPointer(this.phaseAttrib, 1, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
       GLES20.glEnableVertexAttribArray(this.phaseAttrib);
       GLES20.glUniform1f(this.shadowUniform, 0.0F);
-      GLES20.glDrawElements(4, this.particleCount * 6, 5123, this.indexBuffer);
+      GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.particleCount * 6, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
       GLES20.glDisableVertexAttribArray(this.positionAttrib);
       GLES20.glDisableVertexAttribArray(this.velocityAttrib);
       GLES20.glDisableVertexAttribArray(this.intensityAttrib);
       GLES20.glDisableVertexAttribArray(this.phaseAttrib);
-      GLES20.glDisable(3042);
+      GLES20.glDisable(GLES20.GL_BLEND);
    }
 
    public final void resetParticles() {

@@ -546,7 +546,7 @@ public final class SkyRenderer extends CryptoUtils {
     }
 
     public static void setClampToEdge() {
-        GLES20.glTexParameteri(3553, 10242, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
     }
 
     // Returns a 0..1 weight peaking in the middle of the morning or evening window.
@@ -729,12 +729,12 @@ public final class SkyRenderer extends CryptoUtils {
         GLES20.glGenTextures(1, txHandle, 0);
         skyTexture = txHandle[0];
         // The sky texture is bound on texture unit 0.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, skyTexture);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, skyTexture);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         setClampToEdge();
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // The buffer holds 256 texels of 4 bytes (RGBA). t runs from 0 to 1 inclusive, in steps of
         // 1/255.
         ByteBuffer buf = ByteBuffer.allocateDirect(256 * 4).order(ByteOrder.nativeOrder());
@@ -750,7 +750,7 @@ public final class SkyRenderer extends CryptoUtils {
         }
         buf.position(0);
         // The texture is 1 texel wide and 256 tall, so the gradient runs vertically.
-        GLES20.glTexImage2D(3553, 0, 6408, 1, 256, 0, 6408, 5121, buf);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 1, 256, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
         textureDirty = false;
         // skyColor only changes when the texture is rebuilt. It takes the gradient colour at t =
         // 0.96.

@@ -267,12 +267,12 @@ public final class StarfieldRenderer extends CryptoUtils {
         vertexBuffer.put(vertices).position(0);
         ShortBuffer indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
         indexBuffer.put(indices).position(0);
-        GLES20.glBindBuffer(34962, this.vertexBufferId[0]);
-        GLES20.glBufferData(34962, vertices.length * 4, vertexBuffer, 35044);
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, this.indexBufferId[0]);
-        GLES20.glBufferData(34963, indices.length * 2, indexBuffer, 35044);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferId[0]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.length * 4, vertexBuffer, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferId[0]);
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indices.length * 2, indexBuffer, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         // This is set only after both uploads have been issued.
         this.dataReady = true;
     }
@@ -285,22 +285,22 @@ public final class StarfieldRenderer extends CryptoUtils {
         if (this.isPaused || !this.dataReady || this.programHandle == 0) {
             return;
         }
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(this.programHandle);
         applyMvpMatrix(this.programHandle, this.projectionMatrix, this.viewMatrix, this.modelMatrix, this.configScale);
-        GLES20.glBindBuffer(34962, this.vertexBufferId[0]);
-        GLES20.glBindBuffer(34963, this.indexBufferId[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferId[0]);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferId[0]);
         // The stride of 44 bytes is 11 floats. Offsets 0, 8, 24 and 36 start at floats 0, 2, 6 and
         // 9. The four-float attribute reads size, brightness, phase and twinkle rate, and the
         // three-float one reads RGB.
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 44, 0);
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 44, 0);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GLES20.glVertexAttribPointer(this.colorLocation, 4, 5126, false, 44, 8);
+        GLES20.glVertexAttribPointer(this.colorLocation, 4, GLES20.GL_FLOAT, false, 44, 8);
         GLES20.glEnableVertexAttribArray(this.colorLocation);
-        GLES20.glVertexAttribPointer(this.normalLocation, 3, 5126, false, 44, 24);
+        GLES20.glVertexAttribPointer(this.normalLocation, 3, GLES20.GL_FLOAT, false, 44, 24);
         GLES20.glEnableVertexAttribArray(this.normalLocation);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 44, 36);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 44, 36);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
         GLES20.glUniform2f(this.uniformViewportLocation, this.viewportX, this.viewportY);
         GLES20.glUniform1f(this.uniformDensityLocation, this.density);
@@ -318,14 +318,14 @@ public final class StarfieldRenderer extends CryptoUtils {
         GLES20.glUniform1f(this.uniformHemisphereLocation, (float) this.hemisphere);
         // 48000 indices is 8000 stars times 6. This count must match the index array built in
         // generateStars.
-        GLES20.glDrawElements(4, 48000, 5123, 0);
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 48000, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.colorLocation);
         GLES20.glDisableVertexAttribArray(this.normalLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
         GLES20.glUseProgram(0);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 }
