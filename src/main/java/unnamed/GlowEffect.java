@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import java.nio.FloatBuffer;
 
 /**
- * Soft night-sky glow. MoonPhaseRenderer.updateMoonSprite sets its place (offsetX/Y, clip space,
+ * Soft night-sky glow. SunRenderer.updatePosition sets its place (offsetX/Y, clip space,
  * following the scroll) and alpha (full at night, fading through dawn and dusk, none by day);
  * the view size and aspect come from the surface.
  */

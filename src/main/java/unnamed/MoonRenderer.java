@@ -10,7 +10,7 @@ import com.talvozo.chillwallpaperproject.R;
 import java.nio.FloatBuffer;
 
 /**
- * The moon disc. MoonPhaseRenderer places it (moonX/moonY in clip space, rotation), sets its lit
+ * The moon disc. SunRenderer places it (moonX/moonY in clip space, rotation), sets its lit
  * share (phaseFactor 0..1, from the illumination) and its target alpha, then calls updatePhase.
  * The lit side follows the phase name (waxing: right, waning: left), mirrored in the southern
  * hemisphere; the terminator runs from 1 (nothing lit) to -1 (all lit).

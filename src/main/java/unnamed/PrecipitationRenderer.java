@@ -105,7 +105,7 @@ public final class PrecipitationRenderer extends CryptoUtils {
       this.textureUniform = GLES20.glGetUniformLocation(this.program, "u_Texture");
       this.brightnessUniform = GLES20.glGetUniformLocation(this.program, "u_Brightness");
       this.shadowUniform = GLES20.glGetUniformLocation(this.program, "u_Shadow");
-      this.textureId = MoonPhaseRenderer.createDiscTexture(Color.WHITE);
+      this.textureId = SunRenderer.createDiscTexture(Color.WHITE);
       this.vertexBuffer = CryptoUtils.floatBuffer(this.vertexData);
       // Two triangles per particle quad, over the vertex order drawFrame writes: (0,1,2), (1,3,2).
       short[] indices = new short[6000];

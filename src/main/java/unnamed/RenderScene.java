@@ -60,7 +60,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
     public StarfieldRenderer starRenderer;
     public AuroraRenderer auroraRenderer;
     public GlowEffect glowEffect;
-    public MoonPhaseRenderer sunRenderer;
+    public SunRenderer sunRenderer;
     public MoonRenderer moonRenderer;
     public EasterEggRenderer easterEggRenderer;
     public ShootingStarRenderer shootingStarRenderer;
@@ -94,7 +94,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
         moonRenderer = new MoonRenderer(this, context, prefs);
         moonLight.color = moonRenderer.lightData;
         glowEffect = new GlowEffect(this, context, prefs);
-        sunRenderer = new MoonPhaseRenderer(this, context, false, prefs);
+        sunRenderer = new SunRenderer(this, context, false, prefs);
         starRenderer = new StarfieldRenderer(context, sunRenderer, prefs);
         auroraRenderer = new AuroraRenderer(this, context, prefs);
         easterEggRenderer = new EasterEggRenderer(this, context, prefs);
@@ -211,7 +211,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
         starRenderer.draw();
         auroraRenderer.draw(dt);
         glowEffect.draw(dt);
-        sunRenderer.drawMoon();
+        sunRenderer.drawSun();
         moonRenderer.draw(dt);
         easterEggRenderer.draw(dt);
         shootingStarRenderer.updateAndDraw(dt);

@@ -42,7 +42,7 @@ public final class SaveLocationTask implements Runnable {
         editor.apply();
     }
 
-    /** Local decimal hour, NaN when there is none (MoonPhaseRenderer reads NaN as "no rise or set that day"). */
+    /** Local decimal hour, NaN when there is none (SunRenderer reads NaN as "no rise or set that day"). */
     private static float hourOf(ZonedDateTime time) {
         return time == null ? Float.NaN : time.getHour() + time.getMinute() / 60.0f + time.getSecond() / 3600.0f;
     }

@@ -475,11 +475,11 @@ public final class SceneManager {
         }
         RenderScene renderer = this.renderer;
         if (renderer != null) {
-            MoonPhaseRenderer sun = renderer.sunRenderer;
+            SunRenderer sun = renderer.sunRenderer;
             if (sun != null) {
-                sun.updateMoonState(this, !isNight, isPolarDay, isPolarNight);
-                this.renderer.sunRenderer.updateMoonSprite(this, scrollX, scrollY);
-                this.renderer.sunRenderer.updateSkyColor(this);
+                sun.updateState(this, !isNight, isPolarDay, isPolarNight);
+                this.renderer.sunRenderer.updatePosition(this, scrollX, scrollY);
+                this.renderer.sunRenderer.updateColors(this);
             }
         }
         SkyRenderer.applyPalette(this);
@@ -490,7 +490,7 @@ public final class SceneManager {
             SharedPreferences prefs = this.prefs;
             float contrast = prefs != null ? prefs.getInt(contrastKey, 0) : 0.0F;
             int sunColor;
-            MoonPhaseRenderer sunRenderer;
+            SunRenderer sunRenderer;
             float[] sunRgba;
             if (renderer != null && (sunRenderer = renderer.sunRenderer) != null
                     && (sunRgba = sunRenderer.colorRgba).length >= 4) {
@@ -1694,7 +1694,7 @@ public final class SceneManager {
                 if (easterEggs != null) {
                     easterEggs.enabled = enabled;
                 }
-                MoonPhaseRenderer sun = renderer.sunRenderer;
+                SunRenderer sun = renderer.sunRenderer;
                 if (sun != null) {
                     sun.easterEggsEnabled = enabled;
                     sun.textureId = sun.easterEggActive && enabled ? sun.easterEggTexture : sun.defaultTexture;
@@ -1725,7 +1725,7 @@ public final class SceneManager {
                     aurora.speed = prefs.getFloat(key, 1.0F);
                 }
             } else if (key.equals(sunEnabledKey)) {
-                MoonPhaseRenderer sun = renderer.sunRenderer;
+                SunRenderer sun = renderer.sunRenderer;
                 if (sun != null) {
                     sun.enabled = prefs.getBoolean(key, true);
                 }
@@ -1971,15 +1971,15 @@ public final class SceneManager {
             return;
         }
         try {
-            MoonPhaseRenderer sun = renderer.sunRenderer;
+            SunRenderer sun = renderer.sunRenderer;
             MoonRenderer moon = renderer.moonRenderer;
             if (moon != null) {
                 moon.update();
             }
             if (sun != null) {
-                sun.updateMoonState(this, !isNight, isPolarDay, isPolarNight);
-                sun.updateMoonSprite(this, scrollX, scrollY);
-                sun.updateSkyColor(this);
+                sun.updateState(this, !isNight, isPolarDay, isPolarNight);
+                sun.updatePosition(this, scrollX, scrollY);
+                sun.updateColors(this);
             }
             FireflyRenderer fireflies = renderer.fireflyRenderer;
             if (fireflies != null) {

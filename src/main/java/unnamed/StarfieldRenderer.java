@@ -24,7 +24,7 @@ public final class StarfieldRenderer extends CryptoUtils {
     public int hemisphere;
     public final String hemisphereKey;
     public final float latitudeRadians;
-    public final MoonPhaseRenderer moonRenderer;
+    public final SunRenderer sunRenderer;
     public final SharedPreferences prefs;
     public int programHandle;
     public float viewportX;
@@ -72,9 +72,9 @@ public final class StarfieldRenderer extends CryptoUtils {
     public final float[] modelMatrix = new float[16];
     public int lastState = -1;
 
-    public StarfieldRenderer(Context context, MoonPhaseRenderer moonRenderer, SharedPreferences sharedPreferences) {
+    public StarfieldRenderer(Context context, SunRenderer sunRenderer, SharedPreferences sharedPreferences) {
         this.context = context;
-        this.moonRenderer = moonRenderer;
+        this.sunRenderer = sunRenderer;
         // A null preferences argument falls back to the default preferences for the context.
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

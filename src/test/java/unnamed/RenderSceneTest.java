@@ -130,9 +130,9 @@ public class RenderSceneTest {
 
     @Test
     public void theSunHasItsGlowAtNoonAndIsDrawnToIt() {
-        MoonPhaseRenderer sun = start(0, 12F, 1000).renderer.sunRenderer;
+        SunRenderer sun = start(0, 12F, 1000).renderer.sunRenderer;
         assertTrue(sun.glowRadius > 0F);
-        // drawMoon's pulse keeps the drawn scale between 0.25 and 0.27 of the glow.
+        // drawSun's pulse keeps the drawn scale between 0.25 and 0.27 of the glow.
         assertEquals(0.26F, sun.smoothedScale / sun.glowRadius, 0.01F);
     }
 

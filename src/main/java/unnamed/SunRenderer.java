@@ -23,7 +23,7 @@ import java.time.ZonedDateTime;
  * from stored moonrise/moonset hours. It hands the moon's point, rotation and phase data to the
  * scene's MoonRenderer and draws its own glow quad.
  */
-public final class MoonPhaseRenderer extends CryptoUtils {
+public final class SunRenderer extends CryptoUtils {
     public final Context context;
     public final RenderScene scene;
     public final boolean alternateLayout;
@@ -132,7 +132,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
     public int defaultTexture;
     public int easterEggTexture;
 
-    public MoonPhaseRenderer(RenderScene scene, Context context, boolean alternateLayout, SharedPreferences preferences) {
+    public SunRenderer(RenderScene scene, Context context, boolean alternateLayout, SharedPreferences preferences) {
         this.scene = scene;
         this.context = context;
         this.alternateLayout = alternateLayout;
@@ -206,7 +206,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
     public final void onSurfaceChanged(int width, int height) {
         this.vW = width;
         this.vH = height;
-        // drawMoon sizes the quad in view heights; track turns that back into a round disc.
+        // drawSun sizes the quad in view heights; track turns that back into a round disc.
         this.track = (float) width / height;
         Matrix.setIdentityM(this.projectionMatrix, 0);
         Matrix.setIdentityM(this.modelMatrix, 0);
@@ -254,10 +254,10 @@ public final class MoonPhaseRenderer extends CryptoUtils {
     }
 
     /**
-     * Must run before updateMoonSprite, which turns moonX/moonY and moonXOffset/rawY into clip
+     * Must run before updatePosition, which turns moonX/moonY and moonXOffset/rawY into clip
      * space.
      */
-    public final void updateMoonState(SceneManager d, boolean isDaytime, boolean isMoonRiseTransition, boolean isMoonSetTransition) {
+    public final void updateState(SceneManager d, boolean isDaytime, boolean isMoonRiseTransition, boolean isMoonSetTransition) {
         // A stored timezone id takes precedence over the device zone. ZoneId.of throws on an id it
         // cannot parse.
         String timeZone = ZoneId.systemDefault().getId();
@@ -364,7 +364,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         this.moonsetHour = toDecimalHour(setT);
         this.hemisphereSign = this.preferences.getInt(hemisphereKey, 1);
         // Integer.parseInt throws on a non-numeric stored value. The default 27 becomes a phase
-        // factor of 0.27 in updateMoonSprite.
+        // factor of 0.27 in updatePosition.
         this.colorSteps = Integer.parseInt(this.preferences.getString(moonIlluminationKey, "27"));
         String storedPhase = this.preferences.getString(moonPhaseKey, waxingCrescentName);
         // A stored "0" is treated as unset and replaced by the waxing crescent name.
@@ -537,7 +537,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
             moonRadius = this.centerX + cosCurrRot * y;
         }
 
-        // This second point is what updateMoonSprite turns into the MoonRenderer's position and
+        // This second point is what updatePosition turns into the MoonRenderer's position and
         // rotation.
         this.moonXOffset = moonRadius;
         float moonYOffset = this.horizonY - y * scale * sinCurrRot - rightCircleRange;
@@ -551,7 +551,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
                 y));
     }
 
-    public final void updateSkyColor(SceneManager d) {
+    public final void updateColors(SceneManager d) {
 
         boolean[] phases = d.getPhaseFlags();
         float currentPhase = d.dayProgress;
@@ -595,7 +595,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         }
 
         this.glowRadius = Math.max(this.minGlow, this.glowRadius);
-        // The 0.1 floor keeps the blur in drawMoon at most 4.5.
+        // The 0.1 floor keeps the blur in drawSun at most 4.5.
         this.visibility = Math.max(0.1f, this.visibility);
 
         float alphaFactor = (float) alpha / 255f;
@@ -606,7 +606,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         float endFade = startFade + 0.35f;
 
         float cloudFade;
-        // normalizedY is whatever the last updateMoonSprite call left. The ramp spans 0.6 from
+        // normalizedY is whatever the last updatePosition call left. The ramp spans 0.6 from
         // startFade - 0.25 to endFade and is squared, so the midpoint gives 0.25.
         if (this.normalizedY < endFade) {
             cloudFade = (this.normalizedY - (startFade - 0.25f)) / (endFade - (startFade - 0.25f));
@@ -663,7 +663,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         }
     }
 
-    public final void drawMoon() {
+    public final void drawSun() {
         // Nothing is drawn while disabled or with alpha below 0.01.
         if (this.enabled && !(this.colorRgba[3] < 0.01f)) {
             GLES20.glUseProgram(this.programHandle);
@@ -744,7 +744,7 @@ public final class MoonPhaseRenderer extends CryptoUtils {
         return fArr;
     }
 
-    public final void updateMoonSprite(SceneManager d, float scrollX_sprite, float scrollY_sprite) {
+    public final void updatePosition(SceneManager d, float scrollX_sprite, float scrollY_sprite) {
         float windCycle = 0.1f;
         // Scroll shifts both points by 10% of its value.
         this.shiftedX = this.moonX + scrollX_sprite * windCycle;
