@@ -53,14 +53,14 @@ public final class SunRenderer extends CryptoUtils {
     public int programHandle;
     public int samplerUniform;
     public int secondSamplerLocation;
-    public int scaleLocation;
+    public int trackUniform;
     public int visibilityUniform;
 
     public FloatBuffer vertexBuffer;
     public FloatBuffer texCoordBuffer;
 
-    public float moonX = 0;
-    public float moonY = 0;
+    public float sunX = 0;
+    public float sunY = 0;
     public float moonXOffset = 0;
     public float shiftedX = 0;
     public float rawY = 0;
@@ -79,10 +79,10 @@ public final class SunRenderer extends CryptoUtils {
     public int colorUniform;
     public final float[] colorRgba = new float[]{1f, 1f, 0f, 1f};
 
-    public int alphaUniform;
+    public int radiusUniform;
     public int offsetUniform;
     public int blurUniform;
-    public int phaseUniform;
+    public int heightUniform;
     public int alphaAttrib;
     public int auxUniform;
 
@@ -186,13 +186,13 @@ public final class SunRenderer extends CryptoUtils {
         this.sizeUniform = GLES20.glGetUniformLocation(program, "u_Size");
         this.samplerUniform = GLES20.glGetUniformLocation(program, "u_Texture");
         this.secondSamplerLocation = GLES20.glGetUniformLocation(program, "u_Texture2");
-        this.scaleLocation = GLES20.glGetUniformLocation(program, "u_Track");
+        this.trackUniform = GLES20.glGetUniformLocation(program, "u_Track");
         this.visibilityUniform = GLES20.glGetUniformLocation(program, "u_Visibility");
         this.colorUniform = GLES20.glGetUniformLocation(program, "u_Color");
-        this.alphaUniform = GLES20.glGetUniformLocation(program, "u_Radius");
+        this.radiusUniform = GLES20.glGetUniformLocation(program, "u_Radius");
         this.offsetUniform = GLES20.glGetUniformLocation(program, "u_Offset");
         this.blurUniform = GLES20.glGetUniformLocation(program, "u_Blur");
-        this.phaseUniform = GLES20.glGetUniformLocation(program, "u_Height");
+        this.heightUniform = GLES20.glGetUniformLocation(program, "u_Height");
         // The unit quad, with v = 0 at the top.
         this.vertexBuffer = floatBuffer(QUAD);
         this.texCoordBuffer = floatBuffer(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
@@ -254,16 +254,16 @@ public final class SunRenderer extends CryptoUtils {
     }
 
     /**
-     * Must run before updatePosition, which turns moonX/moonY and moonXOffset/rawY into clip
+     * Must run before updatePosition, which turns sunX/sunY and moonXOffset/rawY into clip
      * space.
      */
-    public final void updateState(SceneManager d, boolean isDaytime, boolean isMoonRiseTransition, boolean isMoonSetTransition) {
+    public final void updateState(SceneManager sm, boolean isDaytime, boolean isMoonRiseTransition, boolean isMoonSetTransition) {
         // A stored timezone id takes precedence over the device zone. ZoneId.of throws on an id it
         // cannot parse.
         String timeZone = ZoneId.systemDefault().getId();
-        String timeZone2 = this.preferences.getString("current_timezone", timeZone);
+        String storedZone = this.preferences.getString("current_timezone", timeZone);
 
-        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(timeZone2));
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(storedZone));
         LocalDate today = now.toLocalDate();
         LocalDate yesterday = today.minusDays(1);
         LocalDate tomorrow = today.plusDays(1);
@@ -370,27 +370,27 @@ public final class SunRenderer extends CryptoUtils {
         // A stored "0" is treated as unset and replaced by the waxing crescent name.
         this.phaseName = !"0".equals(storedPhase) ? storedPhase : waxingCrescentName;
 
-        float moonRot;
+        float sunAngle;
         int status;
 
-        float[] sunPos = d.getSunTimes();
+        float[] sunPos = sm.getSunTimes();
         float sunRise = sunPos[0];
         float sunHour = sunPos[1];
         float sunSet = sunPos[2];
         if (isMoonRiseTransition) {
             // Linear in the sun hour: 270 at hour 0, falling 15 degrees per hour, so hour 6 gives
             // 180. The set transition below starts at 90 instead.
-            moonRot = 270f - (sunHour / 24f) * 360f;
+            sunAngle = 270f - (sunHour / 24f) * 360f;
             status = 1;
         } else if (!isMoonSetTransition) {
-            moonRot = computeMoonAngle(sunHour, sunRise, sunSet);
+            sunAngle = computeMoonAngle(sunHour, sunRise, sunSet);
             // Mirrors the arc angle and adds 180, so the result runs from 180 to 540. Arc angle 0
             // gives 180 (cos -1: left, on the horizon), 90 gives 450 (sin 1: highest point), and
             // 180 gives 360 (right, on the horizon).
-            moonRot = (360f - moonRot) % 360f + 180f;
+            sunAngle = (360f - sunAngle) % 360f + 180f;
             status = 0;
         } else {
-            moonRot = 90f - (sunHour / 24f) * 360f;
+            sunAngle = 90f - (sunHour / 24f) * 360f;
             status = 1;
         }
 
@@ -416,17 +416,17 @@ public final class SunRenderer extends CryptoUtils {
         this.glowScale = 1f;
 
         float threshold;
-        int mode = d.sceneMode;
+        int mode = sm.sceneMode;
         float sunHeight = -0.33f;
 
         RenderScene renderer = this.scene;
         float[] heightValues = renderer.getHeightValues();
-        float[] threshLijst = renderer.getThresholds();
+        float[] thresholds = renderer.getThresholds();
         // Height comes from the scene's first threshold plus its first height value over vH. It
         // stays at -0.33 when either array is empty or vH is not positive; mode 5 overrides it
         // with 1.1.
-        if (heightValues.length > 0 && threshLijst.length > 0 && this.vH > 0) {
-            float thresh = threshLijst[0];
+        if (heightValues.length > 0 && thresholds.length > 0 && this.vH > 0) {
+            float thresh = thresholds[0];
             float h = heightValues[0];
             float hNorm = h / this.vH;
             sunHeight = thresh + hNorm;
@@ -509,29 +509,29 @@ public final class SunRenderer extends CryptoUtils {
             rightCircleRange = 0.0F;
         }
 
-        float moonDegrees = (float) Math.toRadians(moonRot);
-        float sinMoonRot = (float) Math.sin(moonDegrees);
-        float cosMoonRot = (float) Math.cos(moonDegrees);
+        float radians = (float) Math.toRadians(sunAngle);
+        float sinSun = (float) Math.sin(radians);
+        float cosSun = (float) Math.cos(radians);
         // In hemisphere -1 the horizontal direction is mirrored, so the arc runs right to left.
         if (this.hemisphereSign == -1) {
-            cosMoonRot = -cosMoonRot;
+            cosSun = -cosSun;
         }
 
         // Mode 3 with the alternate layout pins both points to the horizontal center.
-        if (d.sceneMode == 3 && this.alternateLayout) {
-            this.moonX = this.vW * 0.5f;
+        if (sm.sceneMode == 3 && this.alternateLayout) {
+            this.sunX = this.vW * 0.5f;
         } else {
-            this.moonX = this.centerX + cosMoonRot * y;
+            this.sunX = this.centerX + cosSun * y;
         }
-        this.moonY = this.horizonY - (sideCircleIntensity * y) * sinMoonRot - leftCircleRange;
-        moonDegrees = (float) Math.toRadians(targetRotation);
-        float sinCurrRot = (float) Math.sin(moonDegrees);
-        float cosCurrRot = (float) Math.cos(moonDegrees);
+        this.sunY = this.horizonY - (sideCircleIntensity * y) * sinSun - leftCircleRange;
+        radians = (float) Math.toRadians(targetRotation);
+        float sinCurrRot = (float) Math.sin(radians);
+        float cosCurrRot = (float) Math.cos(radians);
         if (this.hemisphereSign == -1) {
             cosCurrRot = -cosCurrRot;
         }
 
-        if (d.sceneMode == 3 && this.alternateLayout) {
+        if (sm.sceneMode == 3 && this.alternateLayout) {
             moonRadius = this.vW * 0.5f;
         } else {
             moonRadius = this.centerX + cosCurrRot * y;
@@ -543,24 +543,24 @@ public final class SunRenderer extends CryptoUtils {
         float moonYOffset = this.horizonY - y * scale * sinCurrRot - rightCircleRange;
         this.rawY = moonYOffset;
 
-        moonRadius = moonYOffset - this.moonY;
-        y = this.moonX - this.moonXOffset;
+        moonRadius = moonYOffset - this.sunY;
+        y = this.sunX - this.moonXOffset;
         threshold = this.vW * 0.1f;
         Math.toDegrees(Math.atan2(
                 Math.abs(y) < threshold && Math.abs(moonRadius) < threshold ? moonRadius - this.vW * 0.05F : moonRadius,
                 y));
     }
 
-    public final void updateColors(SceneManager d) {
+    public final void updateColors(SceneManager sm) {
 
-        boolean[] phases = d.getPhaseFlags();
-        float currentPhase = d.dayProgress;
-        int currentS = d.sceneMode;
-        this.elevationHours = d.currentHour;
-        boolean isTimeIndependent = d.isTimeIndependent;
+        boolean[] phases = sm.getPhaseFlags();
+        float currentPhase = sm.dayProgress;
+        int currentS = sm.sceneMode;
+        this.elevationHours = sm.currentHour;
+        boolean isTimeIndependent = sm.isTimeIndependent;
         // Cloudiness 0 maps to 1 and 50 or more to 0. alphaValue keeps this cloud alpha even when
         // the time-independent flag then forces alpha to 255.
-        float f_cloudiness = Math.max(0f, Math.min(1f, 1f - d.cloudCover * 2 * 0.01f));
+        float f_cloudiness = Math.max(0f, Math.min(1f, 1f - sm.cloudCover * 2 * 0.01f));
         int alpha = (int) (f_cloudiness * 255f);
         this.alphaValue = alpha;
         if (isTimeIndependent) {
@@ -571,14 +571,14 @@ public final class SunRenderer extends CryptoUtils {
 
         float factorSunset = currentS == 3 ? 0.55f : 0.2f;
         // Smoothstep of the day progress: 0.25 gives 0.15625 and 0.5 gives 0.5.
-        float charts = currentPhase * currentPhase * (3.0f - 2.0f * currentPhase);
+        float smoothProgress = currentPhase * currentPhase * (3.0f - 2.0f * currentPhase);
 
         if (phases[0] || phases[1]) {
             // Stays 1 up to progress 0.5, then falls linearly to 0 at 1.0. The branch at 464 is
             // the reverse ramp.
             this.visibility = currentPhase <= 0.5f ? (1f) : Math.max(0f, 1f - (currentPhase - 0.5f) * 2f);
             this.glowRadius = this.minGlow + (float) Math.sin(Math.PI * currentPhase) * factorSunset;
-            blended = ThemeColors2.blendColors(currentS == 3 ? sunriseColorMonolith : sunriseColor, dayColor, charts);
+            blended = ThemeColors2.blendColors(currentS == 3 ? sunriseColorMonolith : sunriseColor, dayColor, smoothProgress);
 
         } else if (phases[2]) {
             this.glowRadius = this.minGlow;
@@ -587,7 +587,7 @@ public final class SunRenderer extends CryptoUtils {
         } else if (phases[3] || phases[4]) {
             this.visibility = currentPhase <= 0.5f ? (currentPhase * 2f) : 1f;
             this.glowRadius = this.minGlow + (float) Math.sin(Math.PI * currentPhase) * factorSunset;
-            blended = ThemeColors2.blendColors(dayColor, (currentS == 0 ? sunsetColorFuji : (currentS == 3 ? sunsetColorMonolith : sunsetColor)), charts);
+            blended = ThemeColors2.blendColors(dayColor, (currentS == 0 ? sunsetColorFuji : (currentS == 3 ? sunsetColorMonolith : sunsetColor)), smoothProgress);
         } else {
             this.visibility = 1f;
             this.glowRadius = this.minGlow;
@@ -701,8 +701,8 @@ public final class SunRenderer extends CryptoUtils {
             // Horizontal size is relative to half the view height, vertical to that half divided
             // by track.
             GLES20.glUniform2f(sizeUniform, pixelSize / halfHeight, pixelSize / trackedHalfHeight);
-            GLES20.glUniform1f(phaseUniform, this.normalizedY);
-            GLES20.glUniform1f(alphaUniform, scaledSize);
+            GLES20.glUniform1f(heightUniform, this.normalizedY);
+            GLES20.glUniform1f(radiusUniform, scaledSize);
             GLES20.glUniform1f(offsetUniform, this.phaseOffset);
             GLES20.glUniform4fv(colorUniform, 1, this.colorRgba, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -713,7 +713,7 @@ public final class SunRenderer extends CryptoUtils {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.secondTextureId);
             GLES20.glUniform1i(secondSamplerLocation, 1);
 
-            GLES20.glUniform1f(scaleLocation, this.track);
+            GLES20.glUniform1f(trackUniform, this.track);
             CryptoUtils.applyMvpMatrix(
                     this.programHandle,
                     projectionMatrix,
@@ -738,19 +738,19 @@ public final class SunRenderer extends CryptoUtils {
     }
 
     public final float[] getPositionVector() {
-        float[] fArr = this.positionVector;
-        fArr[0] = this.normalizedX;
-        fArr[1] = this.normalizedY;
-        return fArr;
+        float[] position = this.positionVector;
+        position[0] = this.normalizedX;
+        position[1] = this.normalizedY;
+        return position;
     }
 
-    public final void updatePosition(SceneManager d, float scrollX_sprite, float scrollY_sprite) {
-        float windCycle = 0.1f;
+    public final void updatePosition(SceneManager sm, float scrollX_sprite, float scrollY_sprite) {
+        float scrollFactor = 0.1f;
         // Scroll shifts both points by 10% of its value.
-        this.shiftedX = this.moonX + scrollX_sprite * windCycle;
-        this.pivotY = this.moonY;
+        this.shiftedX = this.sunX + scrollX_sprite * scrollFactor;
+        this.pivotY = this.sunY;
 
-        float modifiedXOffset = this.moonXOffset + scrollX_sprite * windCycle;
+        float modifiedXOffset = this.moonXOffset + scrollX_sprite * scrollFactor;
         float modifiedRawY = this.rawY;
 
         // Pixel to clip space: x 0 becomes -1 and vW becomes +1; y 0 becomes +1 and vH becomes -1.
@@ -798,7 +798,7 @@ public final class SunRenderer extends CryptoUtils {
         mr.updatePhase();
 
 
-        GlowEffect glowEffect = d.renderer.glowEffect;
+        GlowEffect glowEffect = sm.renderer.glowEffect;
         if (glowEffect != null) {
             float saDef = glowEffect.aspect;
             float saFactor = saDef > 1.0f ? 0.25f : 1.0f;
@@ -808,10 +808,10 @@ public final class SunRenderer extends CryptoUtils {
             glowEffect.offsetY = scrollY_sprite / glowEffect.viewHeight * 2.0f + glowNormY;
             glowEffect.offsetX = leftGradientScale;
             float baseAlpha = (float) this.alphaValue / 255.0f;
-            glowEffect.alpha = d.isTimeIndependent ? 1.0f : baseAlpha;
+            glowEffect.alpha = sm.isTimeIndependent ? 1.0f : baseAlpha;
 
-            float currentPhase = d.dayProgress;
-            boolean[] phases = d.getPhaseFlags();
+            float currentPhase = sm.dayProgress;
+            boolean[] phases = sm.getPhaseFlags();
             // The glow fades out across flags 0/1, is hidden under flag 2 and fades in across
             // flags 3/4.
             if (phases[0] || phases[1]) {
