@@ -34,7 +34,7 @@ public final class StarfieldRenderer extends CryptoUtils {
     public int uniformDensityLocation;
     public int uniformTimeLocation;
     public int uniformFadeLocation;
-    public int uniformXLocation;
+    public int uniformDriftLocation;
     public int uniformScaleLocation;
     public int uniformTiltLocation;
     public int uniformBrightnessLocation;
@@ -44,9 +44,9 @@ public final class StarfieldRenderer extends CryptoUtils {
     public int uniformLatitudeLocation;
     public int uniformHemisphereLocation;
     public int positionLocation;
+    public int paramsLocation;
     public int colorLocation;
-    public int normalLocation;
-    public int texCoordLocation;
+    public int cornerLocation;
     public int screenWidth = 1080;
     public int screenHeight = 1920;
     public float scale = 1.0f;
@@ -95,14 +95,14 @@ public final class StarfieldRenderer extends CryptoUtils {
         int program = createProgram(this.context, "shaders/stars/stars.vert", "shaders/stars/stars.frag", "", "");
         this.programHandle = program;
         this.positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
-        this.colorLocation = GLES20.glGetAttribLocation(program, "a_Params");
-        this.normalLocation = GLES20.glGetAttribLocation(program, "a_Color");
-        this.texCoordLocation = GLES20.glGetAttribLocation(program, "a_Corner");
+        this.paramsLocation = GLES20.glGetAttribLocation(program, "a_Params");
+        this.colorLocation = GLES20.glGetAttribLocation(program, "a_Color");
+        this.cornerLocation = GLES20.glGetAttribLocation(program, "a_Corner");
         this.uniformViewportLocation = GLES20.glGetUniformLocation(program, "u_Viewport");
         this.uniformDensityLocation = GLES20.glGetUniformLocation(program, "u_Density");
         this.uniformTimeLocation = GLES20.glGetUniformLocation(program, "u_Time");
         this.uniformFadeLocation = GLES20.glGetUniformLocation(program, "u_Fade");
-        this.uniformXLocation = GLES20.glGetUniformLocation(program, "u_Drift");
+        this.uniformDriftLocation = GLES20.glGetUniformLocation(program, "u_Drift");
         this.uniformScaleLocation = GLES20.glGetUniformLocation(program, "u_StarScale");
         this.uniformTiltLocation = GLES20.glGetUniformLocation(program, "u_Tilt");
         this.uniformBrightnessLocation = GLES20.glGetUniformLocation(program, "u_Brightness");
@@ -163,7 +163,7 @@ public final class StarfieldRenderer extends CryptoUtils {
             // sphere.
             if (placement < 0.35f) {
                 // Place the star near a tilted band across the sky
-                float bandAngle = (float) (random.nextFloat() * 2.0d * 3.141592653589793d);
+                float bandAngle = (float) (random.nextFloat() * 2.0d * Math.PI);
                 // Gaussian angular offset from the band with a standard deviation of 0.32 rad, so
                 // most stars land within about ±0.64 rad of it.
                 double bandOffset = (float) (random.nextGaussian() * 0.32d);
@@ -183,7 +183,7 @@ public final class StarfieldRenderer extends CryptoUtils {
                 // The clamp keeps rounding near the poles from giving the square root of a
                 // negative number.
                 float radius = (float) Math.sqrt(Math.max(0.0f, 1.0f - z * z));
-                double angle = (float) (random.nextFloat() * 2.0d * 3.141592653589793d);
+                double angle = (float) (random.nextFloat() * 2.0d * Math.PI);
                 x = (float) Math.sin(angle) * radius;
                 y = radius * (float) Math.cos(angle);
             }
@@ -192,7 +192,7 @@ public final class StarfieldRenderer extends CryptoUtils {
             // Passing x first to atan2 measures the azimuth from the +y axis.
             float azimuth = (float) Math.atan2(x, y);
             float sizeClass = random.nextFloat();
-            float phase = (float) (random.nextFloat() * 2.0d * 3.141592653589793d);
+            float phase = (float) (random.nextFloat() * 2.0d * Math.PI);
             float starSize;
             float starBrightness;
             float twinkleRate;
@@ -296,18 +296,18 @@ public final class StarfieldRenderer extends CryptoUtils {
         // three-float one reads RGB.
         GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 44, 0);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GLES20.glVertexAttribPointer(this.colorLocation, 4, GLES20.GL_FLOAT, false, 44, 8);
+        GLES20.glVertexAttribPointer(this.paramsLocation, 4, GLES20.GL_FLOAT, false, 44, 8);
+        GLES20.glEnableVertexAttribArray(this.paramsLocation);
+        GLES20.glVertexAttribPointer(this.colorLocation, 3, GLES20.GL_FLOAT, false, 44, 24);
         GLES20.glEnableVertexAttribArray(this.colorLocation);
-        GLES20.glVertexAttribPointer(this.normalLocation, 3, GLES20.GL_FLOAT, false, 44, 24);
-        GLES20.glEnableVertexAttribArray(this.normalLocation);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 44, 36);
-        GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+        GLES20.glVertexAttribPointer(this.cornerLocation, 2, GLES20.GL_FLOAT, false, 44, 36);
+        GLES20.glEnableVertexAttribArray(this.cornerLocation);
         GLES20.glUniform2f(this.uniformViewportLocation, this.viewportX, this.viewportY);
         GLES20.glUniform1f(this.uniformDensityLocation, this.density);
         GLES20.glUniform1f(this.uniformTimeLocation, this.timeOffset);
         GLES20.glUniform1f(this.uniformFadeLocation, this.fade);
         // Drift is scaled by 0.05 before it reaches the shader.
-        GLES20.glUniform1f(this.uniformXLocation, this.drift * 0.05f);
+        GLES20.glUniform1f(this.uniformDriftLocation, this.drift * 0.05f);
         GLES20.glUniform1f(this.uniformScaleLocation, this.scale);
         GLES20.glUniform1f(this.uniformTiltLocation, this.tilt);
         GLES20.glUniform1f(this.uniformBrightnessLocation, this.brightness);
@@ -322,9 +322,9 @@ public final class StarfieldRenderer extends CryptoUtils {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
+        GLES20.glDisableVertexAttribArray(this.paramsLocation);
         GLES20.glDisableVertexAttribArray(this.colorLocation);
-        GLES20.glDisableVertexAttribArray(this.normalLocation);
-        GLES20.glDisableVertexAttribArray(this.texCoordLocation);
+        GLES20.glDisableVertexAttribArray(this.cornerLocation);
         GLES20.glUseProgram(0);
         GLES20.glDisable(GLES20.GL_BLEND);
     }
