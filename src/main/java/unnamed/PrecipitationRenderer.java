@@ -18,9 +18,9 @@ public final class PrecipitationRenderer extends CryptoUtils {
    public final Context appContext;
    public int program;
    public int positionAttrib;
-   public int velocityAttrib;
-   public int intensityAttrib;
-   public int phaseAttrib;
+   public int texCoordAttrib;
+   public int alphaAttrib;
+   public int depthAttrib;
    public int textureUniform;
    public int brightnessUniform;
    public int textureId;
@@ -59,8 +59,8 @@ public final class PrecipitationRenderer extends CryptoUtils {
    public final float[] particleState;
    // 4 vertices of 6 floats per particle
    public final float[] vertexData;
-   public final float[] colorLow;
-   public final float[] colorHigh;
+   public final float[] projectedStart;
+   public final float[] projectedEnd;
 
    public PrecipitationRenderer(Context context, SharedPreferences preferences) {
       this.particleMode = 4;
@@ -85,8 +85,8 @@ public final class PrecipitationRenderer extends CryptoUtils {
       this.appContext = context;
       this.particleState = new float[10000];
       this.vertexData = new float[24000];
-      this.colorLow = new float[3];
-      this.colorHigh = new float[3];
+      this.projectedStart = new float[3];
+      this.projectedEnd = new float[3];
       this.modelMatrix = new float[16];
       this.viewMatrix = new float[16];
       this.projectionMatrix = new float[16];
@@ -99,9 +99,9 @@ public final class PrecipitationRenderer extends CryptoUtils {
    public final void initGl() {
       this.program = CryptoUtils.createProgram(this.appContext, "shaders/precipitation/precipitation.vert", "shaders/precipitation/precipitation.frag", "", "");
       this.positionAttrib = GLES20.glGetAttribLocation(this.program, "a_Position");
-      this.velocityAttrib = GLES20.glGetAttribLocation(this.program, "a_TexCoord");
-      this.intensityAttrib = GLES20.glGetAttribLocation(this.program, "a_Alpha");
-      this.phaseAttrib = GLES20.glGetAttribLocation(this.program, "a_Depth");
+      this.texCoordAttrib = GLES20.glGetAttribLocation(this.program, "a_TexCoord");
+      this.alphaAttrib = GLES20.glGetAttribLocation(this.program, "a_Alpha");
+      this.depthAttrib = GLES20.glGetAttribLocation(this.program, "a_Depth");
       this.textureUniform = GLES20.glGetUniformLocation(this.program, "u_Texture");
       this.brightnessUniform = GLES20.glGetUniformLocation(this.program, "u_Brightness");
       this.shadowUniform = GLES20.glGetUniformLocation(this.program, "u_Shadow");
@@ -149,7 +149,7 @@ public final class PrecipitationRenderer extends CryptoUtils {
    }
 
    // Projects a point at the given depth; out receives the scaled x, y and the scale factor.
-   public static void computeColor(float x, float y, float depth, float[] out) {
+   public static void project(float x, float y, float depth, float[] out) {
       float denominator = 1.32F - Math.max(0.0F, Math.min(1.12F, depth));
       float scale = 0.8F / denominator;
       out[0] = x * scale;
@@ -267,7 +267,7 @@ public final class PrecipitationRenderer extends CryptoUtils {
                float depthBoost = depthNorm * 0.2F + 0.9F;
                float currentIntensity = this.intensity;
                float fallSpeed = EaseUtils.scaledSum(currentIntensity, 0.35F, 1.0F, 1.2F * speed * depthBoost);
-               float intensityPow = (float)Math.pow(currentIntensity, 0.8500000238418579);
+               float intensityPow = (float)Math.pow(currentIntensity, 0.85F);
                float wobble = (float)Math.sin(wobblePhase) * 0.07F + 0.965F;
                velX = this.speedScale * (2.24F * intensityPow) * depthBoost * speed * wobble;
                velY = -fallSpeed;
@@ -281,15 +281,15 @@ public final class PrecipitationRenderer extends CryptoUtils {
                float fallBoost = mixedMode ? 2.1F : 1.0F;
                float intensityFactor = mixedMode ? 0.35F : 1.0F;
                float swayFactor = mixedMode ? 0.3F : 1.0F;
-               float drag = 1.0F / ((float)Math.pow(this.intensity * 2.8F * intensityFactor, 1.399999976158142) + 1.0F);
+               float drag = 1.0F / ((float)Math.pow(this.intensity * 2.8F * intensityFactor, 1.4F) + 1.0F);
                float storm = this.stormAmount;
                float swayAmount = EaseUtils.scaledDifference(storm, 0.5F, 1.0F, swayFactor);
                float swayPhase = this.phase * 2.5F + wobblePhase;
                float fall = (drag * 0.76F + 0.24F) * (speed * 0.45F) * (storm * 1.8F + 1.0F) * fallBoost;
                float swayX = sway * 1.8F * (float)Math.sin(swayPhase) * swayAmount;
                float swayZ = sway * 1.5F * (float)Math.cos(1.3F * wobblePhase + this.phase * 2.0F) * swayAmount;
-               float windX = (mixedMode ? 3.45F : 3.25F) * (float)Math.pow(this.intensity, 0.8500000238418579);
-               float windZ = (float)Math.pow(this.intensity, 0.8500000238418579) * 2.25F;
+               float windX = (mixedMode ? 3.45F : 3.25F) * (float)Math.pow(this.intensity, 0.85F);
+               float windZ = (float)Math.pow(this.intensity, 0.85F) * 2.25F;
                velX = (depth * 0.45F + 0.55F) * (this.speedScale * windX) + swayX;
                velY = -fall;
                velZ = (depth * 0.55F + 0.45F) * (-this.windStrength * windZ) + swayZ;
@@ -397,13 +397,13 @@ public final class PrecipitationRenderer extends CryptoUtils {
                float halfX = velX * 0.0525F;
                float halfY = velY * 0.0525F;
                float halfZ = velZ * 0.0525F;
-               computeColor(newX - halfX, newY - halfY, newDepth - halfZ, this.colorLow);
-               computeColor(newX + halfX, newY + halfY, newDepth + halfZ, this.colorHigh);
-               float[] start = this.colorLow;
+               project(newX - halfX, newY - halfY, newDepth - halfZ, this.projectedStart);
+               project(newX + halfX, newY + halfY, newDepth + halfZ, this.projectedEnd);
+               float[] start = this.projectedStart;
                float startX = start[0];
                float startY = start[1];
                float startScale = start[2];
-               float[] end = this.colorHigh;
+               float[] end = this.projectedEnd;
                float endX = end[0];
                float endY = end[1];
                float endScale = end[2];
@@ -601,20 +601,20 @@ public final class PrecipitationRenderer extends CryptoUtils {
       GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
       GLES20.glEnableVertexAttribArray(this.positionAttrib);
       this.vertexBuffer.position(2);
-      GLES20.glVertexAttribPointer(this.velocityAttrib, 2, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
-      GLES20.glEnableVertexAttribArray(this.velocityAttrib);
+      GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
+      GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
       this.vertexBuffer.position(4);
-      GLES20.glVertexAttribPointer(this.intensityAttrib, 1, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
-      GLES20.glEnableVertexAttribArray(this.intensityAttrib);
+      GLES20.glVertexAttribPointer(this.alphaAttrib, 1, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
+      GLES20.glEnableVertexAttribArray(this.alphaAttrib);
       this.vertexBuffer.position(5);
-      GLES20.glVertexAttribPointer(this.phaseAttrib, 1, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
-      GLES20.glEnableVertexAttribArray(this.phaseAttrib);
+      GLES20.glVertexAttribPointer(this.depthAttrib, 1, GLES20.GL_FLOAT, false, 24, this.vertexBuffer);
+      GLES20.glEnableVertexAttribArray(this.depthAttrib);
       GLES20.glUniform1f(this.shadowUniform, 0.0F);
       GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.particleCount * 6, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
       GLES20.glDisableVertexAttribArray(this.positionAttrib);
-      GLES20.glDisableVertexAttribArray(this.velocityAttrib);
-      GLES20.glDisableVertexAttribArray(this.intensityAttrib);
-      GLES20.glDisableVertexAttribArray(this.phaseAttrib);
+      GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
+      GLES20.glDisableVertexAttribArray(this.alphaAttrib);
+      GLES20.glDisableVertexAttribArray(this.depthAttrib);
       GLES20.glDisable(GLES20.GL_BLEND);
    }
 
