@@ -237,7 +237,7 @@ public final class ShootingStarRenderer extends CryptoUtils {
             float fadeIn = age < 0.15F ? age / 0.15F : age > 0.85F ? Math.max(0.0F, 1.0F - (age - 0.85F) / 0.15F) : 1.0F;
             float brightness = s.brightness * fadeIn * nightAlpha;
 
-            float lastX = 0.0F, lastY = 0.0F, lastX1 = 0.0F, lastY1 = 0.0F, lastTail = 0.0F;
+            float lastLeftX = 0.0F, lastLeftY = 0.0F, lastRightX = 0.0F, lastRightY = 0.0F, lastTail = 0.0F;
 
             // There are TRAIL_SEGMENTS + 1 cross-sections. The first only seeds the last* values,
             // so quads are emitted from seg 1 onward.
@@ -265,26 +265,26 @@ public final class ShootingStarRenderer extends CryptoUtils {
 
                 // Trail narrows towards its tail
                 float width = s.width * (float)Math.sin((1.0F - t) * (Math.PI / 2.0F));
-                float errX = curveX + normalX * width;
-                float errY = curveY + normalY * width;
-                float elrX = curveX - normalX * width;
-                float elrY = curveY - normalY * width;
+                float leftX = curveX + normalX * width;
+                float leftY = curveY + normalY * width;
+                float rightX = curveX - normalX * width;
+                float rightY = curveY - normalY * width;
 
                 // Joins the previous cross-section to this one with two triangles. The texcoord
                 // carries t along the trail and side (+1 or -1) across it.
                 if (seg > 0) {
-                    vert = putVertex(vert, lastX,lastY, lastTail,1.0F, s.red, s.green, s.blue, brightness);
-                    vert = putVertex(vert, lastX1, lastY1, lastTail, -1.0F, s.red, s.green,s.blue, brightness);
-                    vert = putVertex(vert, errX, errY,t, 1.0F, s.red, s.green,s.blue, brightness);
-                    vert = putVertex(vert, lastX1, lastY1,lastTail, -1.0F, s.red, s.green,s.blue, brightness);
-                    vert = putVertex(vert, elrX, elrY,t,  -1.0F, s.red, s.green,s.blue, brightness);
-                    vert = putVertex(vert, errX, errY, t, 1.0F, s.red, s.green,s.blue, brightness);
+                    vert = putVertex(vert, lastLeftX,lastLeftY, lastTail,1.0F, s.red, s.green, s.blue, brightness);
+                    vert = putVertex(vert, lastRightX, lastRightY, lastTail, -1.0F, s.red, s.green,s.blue, brightness);
+                    vert = putVertex(vert, leftX, leftY,t, 1.0F, s.red, s.green,s.blue, brightness);
+                    vert = putVertex(vert, lastRightX, lastRightY,lastTail, -1.0F, s.red, s.green,s.blue, brightness);
+                    vert = putVertex(vert, rightX, rightY,t,  -1.0F, s.red, s.green,s.blue, brightness);
+                    vert = putVertex(vert, leftX, leftY, t, 1.0F, s.red, s.green,s.blue, brightness);
                 }
 
-                lastX = errX;
-                lastY = errY;
-                lastX1 = elrX;
-                lastY1= elrY;
+                lastLeftX = leftX;
+                lastLeftY = leftY;
+                lastRightX = rightX;
+                lastRightY= rightY;
                 lastTail = t;
             }
         }
@@ -333,14 +333,14 @@ public final class ShootingStarRenderer extends CryptoUtils {
     /**
      * Writes one interleaved 8-float vertex at float index idx and returns idx + 8.
      */
-    public final int putVertex(int idx, float x, float y, float t, float side, float red, float gre, float blu, float alpha) {
+    public final int putVertex(int idx, float x, float y, float t, float side, float red, float green, float blue, float alpha) {
         vertexData[idx++] = x;
         vertexData[idx++] = y;
         vertexData[idx++] = t;
         vertexData[idx++] = side;
         vertexData[idx++] = red;
-        vertexData[idx++] = gre;
-        vertexData[idx++] = blu;
+        vertexData[idx++] = green;
+        vertexData[idx++] = blue;
         vertexData[idx++] = alpha;
 
         return idx;
