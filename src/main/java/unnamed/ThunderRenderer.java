@@ -10,12 +10,12 @@ import java.nio.FloatBuffer;
 /**
  * Thunderstorm lightning. spawnWave builds random branched bolts as triangle ribbons. drawFrame
  * draws an additive glow flash, then the bolt trails revealing and fading, and reports the flash
- * strength to game.effects.
+ * strength to scene.effects.
  */
 public final class ThunderRenderer extends CryptoUtils {
     public final Context context;
-    public final RenderScene game;
-    public final SceneManager level;
+    public final RenderScene scene;
+    public final SceneManager sceneManager;
     public int topColorLoc, bottomColorLoc;
 
     public FloatBuffer waveVertexBuffer;
@@ -30,7 +30,7 @@ public final class ThunderRenderer extends CryptoUtils {
     public int posAttrib;
     public int trailPosAttrib, trailMvpLoc, trailWidthLoc;
     public int trailAlphaLoc;
-    public int trailUvAttrib, trailAgeAttrib, trailSeedAttrib;
+    public int trailOffsetAttrib, trailSideAttrib, trailAlongAttrib;
 
     public int viewWidth, viewHeight;
     public float scale = 1.0f;
@@ -92,10 +92,10 @@ public final class ThunderRenderer extends CryptoUtils {
     public float waveBrightness = 1.0f;
     public int waveCount = 1;
 
-    public ThunderRenderer(Context context, RenderScene game, SceneManager level) {
+    public ThunderRenderer(Context context, RenderScene scene, SceneManager sceneManager) {
         this.context = context;
-        this.game = game;
-        this.level = level;
+        this.scene = scene;
+        this.sceneManager = sceneManager;
     }
 
     /** GL set-up: the glow and trail programs, the glow quad and the bolt vertex buffer. */
@@ -110,9 +110,9 @@ public final class ThunderRenderer extends CryptoUtils {
         this.glowCenterLoc = GLES20.glGetUniformLocation(glowProgram, "u_GlowCenter");
         this.trailProgram = CryptoUtils.createProgram(context, "shaders/thunder/trail.vert", "shaders/thunder/trail.frag", "", "");
         this.trailPosAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Position");
-        this.trailUvAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Offset");
-        this.trailAgeAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Side");
-        this.trailSeedAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Along");
+        this.trailOffsetAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Offset");
+        this.trailSideAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Side");
+        this.trailAlongAttrib = GLES20.glGetAttribLocation(trailProgram, "a_Along");
         this.trailMvpLoc = GLES20.glGetUniformLocation(trailProgram, "u_MVPMatrix");
         this.trailWidthLoc = GLES20.glGetUniformLocation(trailProgram, "u_Width");
         this.trailAlphaLoc = GLES20.glGetUniformLocation(trailProgram, "u_Alpha");
@@ -151,7 +151,7 @@ public final class ThunderRenderer extends CryptoUtils {
      * silently drops the segment when the buffer is near full or the segment is shorter than 1e-4,
      * so callers take counts from the change in quadCount, not from the number of calls.
      */
-    public final void addGlowSegment(float ax, float ay, float az, float bx, float by, float bz, float alongStart, float alongEnd, float widthScale) {
+    public final void addTrailSegment(float ax, float ay, float az, float bx, float by, float bz, float alongStart, float alongEnd, float widthScale) {
         if ((this.quadCount + 6) * 7 >= this.vertexData.length) return;
         float dx = (bx - ax) * this.scale;
         float dy = by - ay;
@@ -180,8 +180,8 @@ public final class ThunderRenderer extends CryptoUtils {
      * than 3 colours it gives 0.78 from sunrise to sunset inclusive, otherwise 0.12.
      */
     public final float getBrightness() {
-        if (this.level != null) {
-            int[] cols = this.level.currentColors;
+        if (this.sceneManager != null) {
+            int[] cols = this.sceneManager.currentColors;
             if (cols.length >= 3) {
                 int c = cols[1];
                 float r = ((c >> 16) & 255) / 255.0f;
@@ -190,10 +190,10 @@ public final class ThunderRenderer extends CryptoUtils {
                 return r * 0.2126f + g * 0.7152f + b * 0.0722f;
             }
         }
-        if (this.level != null) {
-            float sunrise = this.level.sunriseHour;
-            float sunset = this.level.sunsetHour;
-            float hour = this.level.currentHour;
+        if (this.sceneManager != null) {
+            float sunrise = this.sceneManager.sunriseHour;
+            float sunset = this.sceneManager.sunsetHour;
+            float hour = this.sceneManager.currentHour;
             // Daytime: current hour lies between sunrise and sunset
             if (hour >= sunrise && hour <= sunset) {
                 return 0.78f;
@@ -203,13 +203,13 @@ public final class ThunderRenderer extends CryptoUtils {
     }
 
     /**
-     * Builds one or two bolts into vertexData and uploads them. Nothing changes unless level is
+     * Builds one or two bolts into vertexData and uploads them. Nothing changes unless sceneManager is
      * set, the weather code counts as thunder, no bolt is active and elapsedTimeTracker has
      * reached nextWaveTime.
      */
     public final void spawnWave() {
-        if (this.level == null) return;
-        int wc = this.level.weatherCode;
+        if (this.sceneManager == null) return;
+        int wc = this.sceneManager.weatherCode;
         boolean isThunder = WeatherCodes.isThunder(wc) || wc == 1087 || wc == 1276;
         if (!isThunder) return;
         if (this.active) return;
@@ -383,7 +383,7 @@ public final class ThunderRenderer extends CryptoUtils {
                 }
                 // Width tapers from 1.5 to 0.3 on a forked bolt, or to 0.7 otherwise.
                 float taper = 1.5f - (float) i / segs * (1.5f - (bifurcate ? 0.3f : 0.7f));
-                addGlowSegment(px[i], py[i], pz[i], px[i + 1], py[i + 1], pz[i + 1], psi, psi1, taper);
+                addTrailSegment(px[i], py[i], pz[i], px[i + 1], py[i + 1], pz[i + 1], psi, psi1, taper);
             }
 
             int branchCount = 3 + RandomizedApplication.random.nextInt(3);
@@ -440,7 +440,7 @@ public final class ThunderRenderer extends CryptoUtils {
                             float nz = Math.max(-2.5f, Math.min(-0.6f, bz + stepDZ));
                             float tt = (float) j / (float) blen;
                             float tapS = 1.0f - tt * 0.6f;
-                            addGlowSegment(bx, by, bz, nx, ny, nz, tapS, tapS, 0.85f - tt * 0.55f);
+                            addTrailSegment(bx, by, bz, nx, ny, nz, tapS, tapS, 0.85f - tt * 0.55f);
                             if (bsi < subCount && j >= 2 && j <= 7 && RandomizedApplication.random.nextFloat() < 0.45f) {
                                 subBx[bsi] = nx;
                                 subBy[bsi] = ny;
@@ -456,22 +456,22 @@ public final class ThunderRenderer extends CryptoUtils {
                             by = ny;
                             bz = nz;
                         }
-                        // Counts come from the vertex delta, so they match what addGlowSegment
+                        // Counts come from the vertex delta, so they match what addTrailSegment
                         // actually wrote.
                         int baseCount = (this.quadCount - this.segmentBufferOffset[bi]) / 6;
                         this.segmentCount[bi] = baseCount;
                         for (int di = 0; di < bsi; di++) {
-                            int si_ = this.segmentTotal;
-                            if (si_ < this.segmentIndex.length) {
+                            int subSlot = this.segmentTotal;
+                            if (subSlot < this.segmentIndex.length) {
                                 float sx = subBx[di], sy = subBy[di], sz = subBz[di];
                                 int segI = subBSe[di];
                                 float dirXStart = subBSx[di], dirYStart = subBSy[di];
-                                if (si_ < this.segmentIndex.length) {
-                                    this.segmentTotal = si_ + 1;
-                                    this.segmentIndex[si_] = segI;
-                                    this.segmentBufferOffset[si_] = this.quadCount;
-                                    this.segmentPhase[si_] = RandomizedApplication.random.nextFloat() * 0.35f;
-                                    this.segmentWidth[si_] = MathUtils.randomFloat(RandomizedApplication.random, 0.16f, 0.08f);
+                                if (subSlot < this.segmentIndex.length) {
+                                    this.segmentTotal = subSlot + 1;
+                                    this.segmentIndex[subSlot] = segI;
+                                    this.segmentBufferOffset[subSlot] = this.quadCount;
+                                    this.segmentPhase[subSlot] = RandomizedApplication.random.nextFloat() * 0.35f;
+                                    this.segmentWidth[subSlot] = MathUtils.randomFloat(RandomizedApplication.random, 0.16f, 0.08f);
                                     int ssubLen = 4 + RandomizedApplication.random.nextInt(3);
                                     float seedBiasSub = dirXStart + (RandomizedApplication.random.nextBoolean() ? -0.85f : 0.85f);
                                     for (int k = 0; k < ssubLen; k++) {
@@ -486,12 +486,12 @@ public final class ThunderRenderer extends CryptoUtils {
                                         float nzK = Math.max(-2.5f, Math.min(-0.6f, sz + stepKDZ));
                                         float tk = (float) k / (float) ssubLen;
                                         float tapSK = 1.0f - tk * 0.75f;
-                                        addGlowSegment(sx, sy, sz, nxK, nyK, nzK, tapSK, tapSK, 0.45f - tk * 0.3f);
+                                        addTrailSegment(sx, sy, sz, nxK, nyK, nzK, tapSK, tapSK, 0.45f - tk * 0.3f);
                                         sx = nxK;
                                         sy = nyK;
                                         sz = nzK;
                                     }
-                                    this.segmentCount[si_] = (this.quadCount - this.segmentBufferOffset[si_]) / 6;
+                                    this.segmentCount[subSlot] = (this.quadCount - this.segmentBufferOffset[subSlot]) / 6;
                                 }
                             }
                         }
@@ -605,7 +605,7 @@ public final class ThunderRenderer extends CryptoUtils {
         // When the last bolt's timeline ends, the flash value is cleared and the bolt deactivated.
         // The trail pass is skipped on that frame, and depth writes and blending restored.
         if (this.waveTime >= totalTime) {
-            this.game.effects.lightningFlash = 0.0f;
+            this.scene.effects.lightningFlash = 0.0f;
             this.active = false;
             GLES20.glDepthMask(true);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -642,19 +642,19 @@ public final class ThunderRenderer extends CryptoUtils {
         // Bind trail vertex data
         ((Buffer) this.trailVertexBuffer).position(0);
         // Stride 28 bytes is the 7-float vertex from writeVertex. The buffer position picks each
-        // attribute's start: 0 position, 3 the offset vector for trailUvAttrib, 5 the side sign
-        // for trailAgeAttrib, 6 the along value for trailSeedAttrib.
+        // attribute's start: 0 position, 3 the offset vector for trailOffsetAttrib, 5 the side sign
+        // for trailSideAttrib, 6 the along value for trailAlongAttrib.
         GLES20.glVertexAttribPointer(this.trailPosAttrib, 3, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
         GLES20.glEnableVertexAttribArray(this.trailPosAttrib);
         ((Buffer) this.trailVertexBuffer).position(3);
-        GLES20.glVertexAttribPointer(this.trailUvAttrib, 2, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
-        GLES20.glEnableVertexAttribArray(this.trailUvAttrib);
+        GLES20.glVertexAttribPointer(this.trailOffsetAttrib, 2, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
+        GLES20.glEnableVertexAttribArray(this.trailOffsetAttrib);
         ((Buffer) this.trailVertexBuffer).position(5);
-        GLES20.glVertexAttribPointer(this.trailAgeAttrib, 1, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
-        GLES20.glEnableVertexAttribArray(this.trailAgeAttrib);
+        GLES20.glVertexAttribPointer(this.trailSideAttrib, 1, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
+        GLES20.glEnableVertexAttribArray(this.trailSideAttrib);
         ((Buffer) this.trailVertexBuffer).position(6);
-        GLES20.glVertexAttribPointer(this.trailSeedAttrib, 1, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
-        GLES20.glEnableVertexAttribArray(this.trailSeedAttrib);
+        GLES20.glVertexAttribPointer(this.trailAlongAttrib, 1, GLES20.GL_FLOAT, false, 28, this.trailVertexBuffer);
+        GLES20.glEnableVertexAttribArray(this.trailAlongAttrib);
 
         float maxAlpha = 0.0f;
         for (int w = 0; w < this.waveCount; w++) {
@@ -734,12 +734,12 @@ public final class ThunderRenderer extends CryptoUtils {
         }
 
         // lightningFlash is written only here and cleared when the bolt ends.
-        this.game.effects.lightningFlash = Math.max(0.0f, maxAlpha * this.waveBrightness);
+        this.scene.effects.lightningFlash = Math.max(0.0f, maxAlpha * this.waveBrightness);
 
         GLES20.glDisableVertexAttribArray(this.trailPosAttrib);
-        GLES20.glDisableVertexAttribArray(this.trailUvAttrib);
-        GLES20.glDisableVertexAttribArray(this.trailAgeAttrib);
-        GLES20.glDisableVertexAttribArray(this.trailSeedAttrib);
+        GLES20.glDisableVertexAttribArray(this.trailOffsetAttrib);
+        GLES20.glDisableVertexAttribArray(this.trailSideAttrib);
+        GLES20.glDisableVertexAttribArray(this.trailAlongAttrib);
         // Depth writes and the usual alpha blend function are restored before blending is
         // disabled, so later draws don't inherit the additive setup.
         GLES20.glDepthMask(true);
