@@ -46,7 +46,7 @@ public final class SkyRenderer extends CryptoUtils {
     public final float[] mvpMatrix;
     public float glowScale;
 
-    public MoonRenderer atmosphere;
+    public MoonRenderer moonRenderer;
     public final RenderScene sceneState;
 
     public int skyTexture;
@@ -153,7 +153,7 @@ public final class SkyRenderer extends CryptoUtils {
         sunHandle = GLES20.glGetUniformLocation(program, "u_SunAlignment");
         glowHandle = GLES20.glGetUniformLocation(program, "u_GlowScale");
         texCoordBuffer = CryptoUtils.floatBuffer(texCoords);
-        atmosphere = sceneState.moonRenderer;
+        moonRenderer = sceneState.moonRenderer;
         textureDirty = true;
     }
 
@@ -681,11 +681,11 @@ public final class SkyRenderer extends CryptoUtils {
             result = new float[]{end[0], end[1], end[2], end[3]};
         }
 
-        // When useAtmosphere is set, atmosphere must be non-null. The moon tint is strongest at t
+        // When useAtmosphere is set, moonRenderer must be non-null. The moon tint is strongest at t
         // = 1 (exp(0) = 1) and fades quickly: at t = 0.5 the factor is exp(-3), about 0.05.
         if (useAtmosphere) {
-            float moonHeight = atmosphere.getMoonPosition()[1];
-            MoonRenderer moon = atmosphere;
+            float moonHeight = moonRenderer.getMoonPosition()[1];
+            MoonRenderer moon = moonRenderer;
             float moonInfluence = clamp((moonHeight + 0.2f) * (moon.alpha * moon.alphaScale), 0.0f);
             moonInfluence *= 1.0f - cloudCover;
             float alignment = Math.abs(t - 1.0f);
