@@ -79,15 +79,13 @@ public final class MonolithManager extends RendererBase {
       if (this.vertexBuffers != null && this.indexBuffers != null && this.vertexBuffers[0] != 0) {
          this.indexCounts = new int[6];
          this.layerDepths = new float[6];
-         long seedVal = this.seed;
          // Reseeding before every rebuild makes the layout reproducible. The order and number of
          // random calls per building must stay as they are, or an existing seed yields a different
          // skyline.
-         this.random.setSeed(seedVal);
-         int refreshLayer = 6;
+         this.random.setSeed(this.seed);
 
          int layer;
-         for(layer = 0; layer < refreshLayer; ++layer) {
+         for(layer = 0; layer < 6; ++layer) {
             // Fixed room for 100 buildings: 100 x 28 floats and 100 x 6 indices. The idx < 100
             // bound keeps writes inside these arrays, and the largest vertex index, 399, fits in a
             // short.
