@@ -118,9 +118,9 @@ public final class SunRenderer extends CryptoUtils {
     public final int sunriseColor;
     public final int dayColor;
     public final int sunsetColor;
-    public float elevationHours;
+    public float currentHour;
 
-    public int colorSteps;
+    public int illuminationPercent;
     public final String sunEnabledKey;
 
     public float phaseOffset;
@@ -365,7 +365,7 @@ public final class SunRenderer extends CryptoUtils {
         this.hemisphereSign = this.preferences.getInt(hemisphereKey, 1);
         // Integer.parseInt throws on a non-numeric stored value. The default 27 becomes a phase
         // factor of 0.27 in updatePosition.
-        this.colorSteps = Integer.parseInt(this.preferences.getString(moonIlluminationKey, "27"));
+        this.illuminationPercent = Integer.parseInt(this.preferences.getString(moonIlluminationKey, "27"));
         String storedPhase = this.preferences.getString(moonPhaseKey, waxingCrescentName);
         // A stored "0" is treated as unset and replaced by the waxing crescent name.
         this.phaseName = !"0".equals(storedPhase) ? storedPhase : waxingCrescentName;
@@ -556,12 +556,12 @@ public final class SunRenderer extends CryptoUtils {
         boolean[] phases = sm.getPhaseFlags();
         float currentPhase = sm.dayProgress;
         int currentS = sm.sceneMode;
-        this.elevationHours = sm.currentHour;
+        this.currentHour = sm.currentHour;
         boolean isTimeIndependent = sm.isTimeIndependent;
         // Cloudiness 0 maps to 1 and 50 or more to 0. alphaValue keeps this cloud alpha even when
         // the time-independent flag then forces alpha to 255.
-        float f_cloudiness = Math.max(0f, Math.min(1f, 1f - sm.cloudCover * 2 * 0.01f));
-        int alpha = (int) (f_cloudiness * 255f);
+        float clearSky = Math.max(0f, Math.min(1f, 1f - sm.cloudCover * 2 * 0.01f));
+        int alpha = (int) (clearSky * 255f);
         this.alphaValue = alpha;
         if (isTimeIndependent) {
             alpha = 255;
@@ -591,7 +591,7 @@ public final class SunRenderer extends CryptoUtils {
         } else {
             this.visibility = 1f;
             this.glowRadius = this.minGlow;
-            blended = currentS == 0 ? (this.elevationHours > 12f ? sunsetColorFuji : sunsetColor) : (currentS == 3 ? (this.elevationHours > 12f ? sunsetColorMonolith : sunriseColorMonolith) : sunsetColor);
+            blended = currentS == 0 ? (this.currentHour > 12f ? sunsetColorFuji : sunsetColor) : (currentS == 3 ? (this.currentHour > 12f ? sunsetColorMonolith : sunriseColorMonolith) : sunsetColor);
         }
 
         this.glowRadius = Math.max(this.minGlow, this.glowRadius);
@@ -768,7 +768,7 @@ public final class SunRenderer extends CryptoUtils {
         float counterScale = aspect < 1.0f ? 0.5f : 2.0f;
         MoonRenderer mr = this.scene.moonRenderer;
         String phase = this.phaseName;
-        int moonIllumination = this.colorSteps;
+        int moonIllumination = this.illuminationPercent;
         // The counter scale is applied only to the x handed to the MoonRenderer, not to scaledX
         // itself.
         float modifiedScaledX = this.scaledX * counterScale;
