@@ -800,13 +800,13 @@ public final class SunRenderer extends CryptoUtils {
 
         GlowEffect glowEffect = sm.renderer.glowEffect;
         if (glowEffect != null) {
-            float saDef = glowEffect.aspect;
-            float saFactor = saDef > 1.0f ? 0.25f : 1.0f;
-            float glowFactor = 0.23f;
-            float leftGradientScale = saDef * saFactor * (scrollX_sprite / glowEffect.viewWidth * 2.0f + glowFactor);
+            float glowAspect = glowEffect.aspect;
+            float glowAspectAdjust = glowAspect > 1.0f ? 0.25f : 1.0f;
+            float glowNormX = 0.23f;
+            float glowX = glowAspect * glowAspectAdjust * (scrollX_sprite / glowEffect.viewWidth * 2.0f + glowNormX);
             float glowNormY = 0.7632f;
             glowEffect.offsetY = scrollY_sprite / glowEffect.viewHeight * 2.0f + glowNormY;
-            glowEffect.offsetX = leftGradientScale;
+            glowEffect.offsetX = glowX;
             float baseAlpha = (float) this.alphaValue / 255.0f;
             glowEffect.alpha = sm.isTimeIndependent ? 1.0f : baseAlpha;
 
