@@ -87,10 +87,10 @@ public final class ShootingStarRenderer extends CryptoUtils {
     }
 
     public final void updateAndDraw(float deltaSeconds) {
-        // cloudiness is treated as a percentage, so 0 gives 1.0 and 100 gives 0.0. With no
+        // cloudCover is treated as a percentage, so 0 gives 1.0 and 100 gives 0.0. With no
         // settings, stars are fully visible.
-        float cloudiness = 1.0F - (settings != null ? settings.cloudCover * 0.01F : 0.0F);
-        nightAlpha = settings != null && settings.isTimeIndependent ? 1.0F : cloudiness;
+        float clearSky = 1.0F - (settings != null ? settings.cloudCover * 0.01F : 0.0F);
+        nightAlpha = settings != null && settings.isTimeIndependent ? 1.0F : clearSky;
 
         long now = SystemClock.uptimeMillis();
         // The preference is re-read at most once every 1.5 s of uptime instead of every frame.
