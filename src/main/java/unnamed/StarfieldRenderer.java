@@ -24,7 +24,7 @@ public final class StarfieldRenderer extends CryptoUtils {
     public int hemisphere;
     public final String hemisphereKey;
     public final float latitudeRadians;
-    public final MoonPhaseRenderer moonRenderer;
+    public final SunRenderer sunRenderer;
     public final SharedPreferences prefs;
     public int programHandle;
     public float viewportX;
@@ -34,7 +34,7 @@ public final class StarfieldRenderer extends CryptoUtils {
     public int uniformDensityLocation;
     public int uniformTimeLocation;
     public int uniformFadeLocation;
-    public int uniformXLocation;
+    public int uniformDriftLocation;
     public int uniformScaleLocation;
     public int uniformTiltLocation;
     public int uniformBrightnessLocation;
@@ -44,9 +44,9 @@ public final class StarfieldRenderer extends CryptoUtils {
     public int uniformLatitudeLocation;
     public int uniformHemisphereLocation;
     public int positionLocation;
+    public int paramsLocation;
     public int colorLocation;
-    public int normalLocation;
-    public int texCoordLocation;
+    public int cornerLocation;
     public int screenWidth = 1080;
     public int screenHeight = 1920;
     public float scale = 1.0f;
@@ -72,9 +72,9 @@ public final class StarfieldRenderer extends CryptoUtils {
     public final float[] modelMatrix = new float[16];
     public int lastState = -1;
 
-    public StarfieldRenderer(Context context, MoonPhaseRenderer moonRenderer, SharedPreferences sharedPreferences) {
+    public StarfieldRenderer(Context context, SunRenderer sunRenderer, SharedPreferences sharedPreferences) {
         this.context = context;
-        this.moonRenderer = moonRenderer;
+        this.sunRenderer = sunRenderer;
         // A null preferences argument falls back to the default preferences for the context.
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -95,14 +95,14 @@ public final class StarfieldRenderer extends CryptoUtils {
         int program = createProgram(this.context, "shaders/stars/stars.vert", "shaders/stars/stars.frag", "", "");
         this.programHandle = program;
         this.positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
-        this.colorLocation = GLES20.glGetAttribLocation(program, "a_Params");
-        this.normalLocation = GLES20.glGetAttribLocation(program, "a_Color");
-        this.texCoordLocation = GLES20.glGetAttribLocation(program, "a_Corner");
+        this.paramsLocation = GLES20.glGetAttribLocation(program, "a_Params");
+        this.colorLocation = GLES20.glGetAttribLocation(program, "a_Color");
+        this.cornerLocation = GLES20.glGetAttribLocation(program, "a_Corner");
         this.uniformViewportLocation = GLES20.glGetUniformLocation(program, "u_Viewport");
         this.uniformDensityLocation = GLES20.glGetUniformLocation(program, "u_Density");
         this.uniformTimeLocation = GLES20.glGetUniformLocation(program, "u_Time");
         this.uniformFadeLocation = GLES20.glGetUniformLocation(program, "u_Fade");
-        this.uniformXLocation = GLES20.glGetUniformLocation(program, "u_Drift");
+        this.uniformDriftLocation = GLES20.glGetUniformLocation(program, "u_Drift");
         this.uniformScaleLocation = GLES20.glGetUniformLocation(program, "u_StarScale");
         this.uniformTiltLocation = GLES20.glGetUniformLocation(program, "u_Tilt");
         this.uniformBrightnessLocation = GLES20.glGetUniformLocation(program, "u_Brightness");
@@ -163,7 +163,7 @@ public final class StarfieldRenderer extends CryptoUtils {
             // sphere.
             if (placement < 0.35f) {
                 // Place the star near a tilted band across the sky
-                float bandAngle = (float) (random.nextFloat() * 2.0d * 3.141592653589793d);
+                float bandAngle = (float) (random.nextFloat() * 2.0d * Math.PI);
                 // Gaussian angular offset from the band with a standard deviation of 0.32 rad, so
                 // most stars land within about ±0.64 rad of it.
                 double bandOffset = (float) (random.nextGaussian() * 0.32d);
@@ -183,7 +183,7 @@ public final class StarfieldRenderer extends CryptoUtils {
                 // The clamp keeps rounding near the poles from giving the square root of a
                 // negative number.
                 float radius = (float) Math.sqrt(Math.max(0.0f, 1.0f - z * z));
-                double angle = (float) (random.nextFloat() * 2.0d * 3.141592653589793d);
+                double angle = (float) (random.nextFloat() * 2.0d * Math.PI);
                 x = (float) Math.sin(angle) * radius;
                 y = radius * (float) Math.cos(angle);
             }
@@ -192,7 +192,7 @@ public final class StarfieldRenderer extends CryptoUtils {
             // Passing x first to atan2 measures the azimuth from the +y axis.
             float azimuth = (float) Math.atan2(x, y);
             float sizeClass = random.nextFloat();
-            float phase = (float) (random.nextFloat() * 2.0d * 3.141592653589793d);
+            float phase = (float) (random.nextFloat() * 2.0d * Math.PI);
             float starSize;
             float starBrightness;
             float twinkleRate;
@@ -267,12 +267,12 @@ public final class StarfieldRenderer extends CryptoUtils {
         vertexBuffer.put(vertices).position(0);
         ShortBuffer indexBuffer = ByteBuffer.allocateDirect(indices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
         indexBuffer.put(indices).position(0);
-        GLES20.glBindBuffer(34962, this.vertexBufferId[0]);
-        GLES20.glBufferData(34962, vertices.length * 4, vertexBuffer, 35044);
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, this.indexBufferId[0]);
-        GLES20.glBufferData(34963, indices.length * 2, indexBuffer, 35044);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferId[0]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.length * 4, vertexBuffer, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferId[0]);
+        GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indices.length * 2, indexBuffer, GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         // This is set only after both uploads have been issued.
         this.dataReady = true;
     }
@@ -285,29 +285,29 @@ public final class StarfieldRenderer extends CryptoUtils {
         if (this.isPaused || !this.dataReady || this.programHandle == 0) {
             return;
         }
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(this.programHandle);
         applyMvpMatrix(this.programHandle, this.projectionMatrix, this.viewMatrix, this.modelMatrix, this.configScale);
-        GLES20.glBindBuffer(34962, this.vertexBufferId[0]);
-        GLES20.glBindBuffer(34963, this.indexBufferId[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBufferId[0]);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferId[0]);
         // The stride of 44 bytes is 11 floats. Offsets 0, 8, 24 and 36 start at floats 0, 2, 6 and
         // 9. The four-float attribute reads size, brightness, phase and twinkle rate, and the
         // three-float one reads RGB.
-        GLES20.glVertexAttribPointer(this.positionLocation, 2, 5126, false, 44, 0);
+        GLES20.glVertexAttribPointer(this.positionLocation, 2, GLES20.GL_FLOAT, false, 44, 0);
         GLES20.glEnableVertexAttribArray(this.positionLocation);
-        GLES20.glVertexAttribPointer(this.colorLocation, 4, 5126, false, 44, 8);
+        GLES20.glVertexAttribPointer(this.paramsLocation, 4, GLES20.GL_FLOAT, false, 44, 8);
+        GLES20.glEnableVertexAttribArray(this.paramsLocation);
+        GLES20.glVertexAttribPointer(this.colorLocation, 3, GLES20.GL_FLOAT, false, 44, 24);
         GLES20.glEnableVertexAttribArray(this.colorLocation);
-        GLES20.glVertexAttribPointer(this.normalLocation, 3, 5126, false, 44, 24);
-        GLES20.glEnableVertexAttribArray(this.normalLocation);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 44, 36);
-        GLES20.glEnableVertexAttribArray(this.texCoordLocation);
+        GLES20.glVertexAttribPointer(this.cornerLocation, 2, GLES20.GL_FLOAT, false, 44, 36);
+        GLES20.glEnableVertexAttribArray(this.cornerLocation);
         GLES20.glUniform2f(this.uniformViewportLocation, this.viewportX, this.viewportY);
         GLES20.glUniform1f(this.uniformDensityLocation, this.density);
         GLES20.glUniform1f(this.uniformTimeLocation, this.timeOffset);
         GLES20.glUniform1f(this.uniformFadeLocation, this.fade);
         // Drift is scaled by 0.05 before it reaches the shader.
-        GLES20.glUniform1f(this.uniformXLocation, this.drift * 0.05f);
+        GLES20.glUniform1f(this.uniformDriftLocation, this.drift * 0.05f);
         GLES20.glUniform1f(this.uniformScaleLocation, this.scale);
         GLES20.glUniform1f(this.uniformTiltLocation, this.tilt);
         GLES20.glUniform1f(this.uniformBrightnessLocation, this.brightness);
@@ -318,14 +318,14 @@ public final class StarfieldRenderer extends CryptoUtils {
         GLES20.glUniform1f(this.uniformHemisphereLocation, (float) this.hemisphere);
         // 48000 indices is 8000 stars times 6. This count must match the index array built in
         // generateStars.
-        GLES20.glDrawElements(4, 48000, 5123, 0);
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 48000, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         GLES20.glDisableVertexAttribArray(this.positionLocation);
+        GLES20.glDisableVertexAttribArray(this.paramsLocation);
         GLES20.glDisableVertexAttribArray(this.colorLocation);
-        GLES20.glDisableVertexAttribArray(this.normalLocation);
-        GLES20.glDisableVertexAttribArray(this.texCoordLocation);
+        GLES20.glDisableVertexAttribArray(this.cornerLocation);
         GLES20.glUseProgram(0);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 }
