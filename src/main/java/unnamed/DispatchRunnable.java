@@ -186,7 +186,7 @@ public final class DispatchRunnable implements Runnable {
             prefs.edit().putLong(activity1.getString(R.string.lastRandomSceneChangeKey),
                 System.currentTimeMillis()).apply();
           }
-          activity1.sceneManager.needsRedraw2 = true;
+          activity1.sceneManager.needsRedraw = true;
         } else if (keyFragment.equals(activity1.appContext.getString(R.string.adaptative_text_color_key))) {
           boolean isAdaptive = prefs.getBoolean(keyFragment, true);
           prefs.edit().putBoolean(keyFragment, isAdaptive).apply();
@@ -205,14 +205,14 @@ public final class DispatchRunnable implements Runnable {
           activity1.sceneManager.needsColorUpdate = true;
         }
         if (keyFragment.equals(activity1.refreshKey)) {
-          activity1.sceneManager.needsRedraw2 = true;
+          activity1.sceneManager.needsRedraw = true;
           activity1.sceneManager.needsColorUpdate = true;
         }
         if (!keyFragment.contains(activity1.mapPrefKey) && !keyFragment.contains("year_instant")) {
           if (keyFragment.contains(activity1.cloudSpriteKey)) {
             activity1.sceneManager.updateSeed();
             activity1.sceneManager.updateWeather(false);
-            activity1.sceneManager.needsRedraw2 = true;
+            activity1.sceneManager.needsRedraw = true;
             activity1.sceneManager.needsCloudUpdate = true;
             MonolithManager monolith = activity1.renderView.monolithRenderer;
             if (monolith != null) {
@@ -234,7 +234,7 @@ public final class DispatchRunnable implements Runnable {
                 && !keyFragment.contains("waterParam")
                 && !keyFragment.contains(activity1.appContext.getString(R.string.visibility_normalized_key))) {
               if (keyFragment.contains(activity1.sceneSettingsKey)) {
-                activity1.sceneManager.needsRedraw2 = true;
+                activity1.sceneManager.needsRedraw = true;
                 activity1.sceneManager.needsCloudUpdate = true;
                 activity1.sceneManager.needsColorUpdate = true;
                 SceneManager sceneManager = activity1.sceneManager;
@@ -248,7 +248,7 @@ public final class DispatchRunnable implements Runnable {
               activity1.sceneManager.updatePrecipitationAndWind();
             }
           } else {
-            activity1.sceneManager.needsRedraw2 = true;
+            activity1.sceneManager.needsRedraw = true;
             activity1.sceneManager.needsColorUpdate = true;
             activity1.sceneManager.needsCloudUpdate = true;
             activity1.sceneManager.needsWindUpdate = true;

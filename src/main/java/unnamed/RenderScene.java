@@ -287,12 +287,12 @@ public final class RenderScene implements GLSurfaceView.Renderer {
                 manager.cachedTime = -1.0F;
             }
         }
-        if (manager.needsColorUpdate || manager.needsRedraw2) {
+        if (manager.needsColorUpdate || manager.needsRedraw) {
             landscapeRenderer.zoom = prefs.getInt(context.getString(R.string.hdr_key), 100) * 0.01F;
             manager.updateColors();
             manager.computeUiColors();
             manager.needsColorUpdate = false;
-            manager.needsRedraw2 = false;
+            manager.needsRedraw = false;
         }
     }
 

@@ -110,7 +110,7 @@ public final class SceneManager {
     public int precipValue = 0;
     public int weatherCode = 1003;
     public int visibilityValue = 0;
-    public volatile boolean needsRedraw2 = true;
+    public volatile boolean needsRedraw = true;
     public volatile boolean needsColorUpdate = true;
     public volatile boolean needsCloudUpdate = true;
     public volatile boolean weatherChanged = true;
@@ -515,7 +515,7 @@ public final class SceneManager {
             boolean dusk = isDusk;
             boolean night = isNight;
             int[] baseColors = this.currentColors;
-            boolean forced = needsRedraw2 || needsColorUpdate;
+            boolean forced = needsRedraw || needsColorUpdate;
             int count = Math.min(layers, 16);
             int color0 = baseColors.length > 0 ? baseColors[0] : 0;
             int color1 = baseColors.length > 1 ? baseColors[1] : 0;
@@ -1368,7 +1368,7 @@ public final class SceneManager {
         this.isSouthern = south;
         this.latitude = lat;
         this.longitude = lon;
-        needsRedraw2 = true;
+        needsRedraw = true;
         if (sceneMode == 5) {
             for (int i = 0; i < layerCount; i++) {
                 float speed = (random.nextFloat() * 2.0F - 1.0F) * 0.03F;
@@ -2669,7 +2669,7 @@ public final class SceneManager {
         boolean randomMode = this.prefs.getBoolean(randomSceneModeKey, false);
         if ((this.sceneMode = this.prefs.getInt(selectedSceneKey, 0)) != previousScene || randomMode && randomSceneRequested) {
             if (randomMode && randomSceneRequested) {
-                needsRedraw2 = true;
+                needsRedraw = true;
                 SharedPreferences prefs = this.prefs;
                 List<Integer> candidates = ownedScenes(moonData);
                 Set<String> allowed = prefs.getStringSet("random_allowed_scenes", null);
