@@ -157,8 +157,8 @@ public final class SceneManager {
     public final String seedDefault;
     public final String selectedSceneKey;
     public final String realtimeThunderKey;
-    public final String append2Key;
-    public final String append6Key;
+    public final String cloudCoverKey;
+    public final String systemTimeKey;
     public final String previousDayKey;
     public final String previousNightKey;
     public final String dayKey;
@@ -328,9 +328,9 @@ public final class SceneManager {
         String actionBarKey = context.getString(R.string.action_bar_key);
         String actionBarHeightKey = context.getString(R.string.action_bar_height);
         this.realtimeThunderKey = context.getString(R.string.l_w_k);
-        this.append2Key = context.getString(R.string.cloudCoverKey);
+        this.cloudCoverKey = context.getString(R.string.cloudCoverKey);
         context.getString(R.string.windStrengthSeekKey);
-        this.append6Key = context.getString(R.string.systemTime);
+        this.systemTimeKey = context.getString(R.string.systemTime);
 
         this.previousDayKey = context.getString(R.string.previousDay);
         this.previousNightKey = context.getString(R.string.previousNight);
@@ -1308,7 +1308,7 @@ public final class SceneManager {
             }
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putFloat(append6Key, currentHour);
+        editor.putFloat(systemTimeKey, currentHour);
         editor.apply();
     }
 
@@ -2081,7 +2081,7 @@ public final class SceneManager {
         if (cachedTime >= 0.0F) {
             return cachedTime;
         }
-        return prefs.getFloat(append6Key, TimeUtil.currentHour());
+        return prefs.getFloat(systemTimeKey, TimeUtil.currentHour());
     }
 
     public final float getCloudLayerCover(int level) {
@@ -2284,7 +2284,7 @@ public final class SceneManager {
         weatherDescription = prefs.getString(weatherCodeStoreKey, defaultWeatherStoreKey);
         this.cloudCover = Integer.parseInt(prefs.getString(cloudPercentageKey, "0"));
         boolean liveWeather = prefs.getBoolean(realtimeThunderKey, false);
-        String coverKey = this.append2Key;
+        String coverKey = this.cloudCoverKey;
         this.cloudCover = liveWeather ? this.cloudCover : prefs.getInt(coverKey, 50);
         if (!liveWeather) {
             this.cloudCover = prefs.getInt(coverKey, 0);
@@ -2303,7 +2303,7 @@ public final class SceneManager {
 
     public final void applyManualWeather() {
         if (!prefs.getBoolean(realtimeThunderKey, false)) {
-            cloudCoverValue = prefs.getInt(append2Key, 50);
+            cloudCoverValue = prefs.getInt(cloudCoverKey, 50);
             precipValue = prefs.getInt(precipitationsAmountKey, 0);
             visibilityValue = prefs.getInt(appContext.getString(R.string.visibility_normalized_key), 0);
             CloudData data = weatherData;

@@ -51,7 +51,7 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // The scene writes its own clock while it draws: re-reading everything for it would never stop.
-            if (key == null || key.equals(sceneManager.append6Key)) {
+            if (key == null || key.equals(sceneManager.systemTimeKey)) {
                 return;
             }
             sceneManager.onPreferenceChanged(key);
