@@ -156,7 +156,7 @@ public final class SceneManager {
     public final String seedKey;
     public final String seedDefault;
     public final String selectedSceneKey;
-    public final String realtimeThunderKey;
+    public final String liveWeatherKey;
     public final String cloudCoverKey;
     public final String systemTimeKey;
     public final String previousDayKey;
@@ -327,7 +327,7 @@ public final class SceneManager {
         this.selectedSceneKey = r.getString(R.string.selected_scene);
         String actionBarKey = context.getString(R.string.action_bar_key);
         String actionBarHeightKey = context.getString(R.string.action_bar_height);
-        this.realtimeThunderKey = context.getString(R.string.l_w_k);
+        this.liveWeatherKey = context.getString(R.string.l_w_k);
         this.cloudCoverKey = context.getString(R.string.cloudCoverKey);
         context.getString(R.string.windStrengthSeekKey);
         this.systemTimeKey = context.getString(R.string.systemTime);
@@ -2085,7 +2085,6 @@ public final class SceneManager {
     }
 
     public final float getCloudLayerCover(int level) {
-        String liveWeatherKey = this.realtimeThunderKey;
         SharedPreferences prefs = this.prefs;
         if (prefs.getBoolean(liveWeatherKey, false)) {
             if (level == 0) {
@@ -2283,7 +2282,7 @@ public final class SceneManager {
         isCloudyWeather = latest != 1000 && latest != 1003 && latest != 1006;
         weatherDescription = prefs.getString(weatherCodeStoreKey, defaultWeatherStoreKey);
         this.cloudCover = Integer.parseInt(prefs.getString(cloudPercentageKey, "0"));
-        boolean liveWeather = prefs.getBoolean(realtimeThunderKey, false);
+        boolean liveWeather = prefs.getBoolean(liveWeatherKey, false);
         String coverKey = this.cloudCoverKey;
         this.cloudCover = liveWeather ? this.cloudCover : prefs.getInt(coverKey, 50);
         if (!liveWeather) {
@@ -2302,7 +2301,7 @@ public final class SceneManager {
     }
 
     public final void applyManualWeather() {
-        if (!prefs.getBoolean(realtimeThunderKey, false)) {
+        if (!prefs.getBoolean(liveWeatherKey, false)) {
             cloudCoverValue = prefs.getInt(cloudCoverKey, 50);
             precipValue = prefs.getInt(precipitationsAmountKey, 0);
             visibilityValue = prefs.getInt(appContext.getString(R.string.visibility_normalized_key), 0);
@@ -2386,7 +2385,7 @@ public final class SceneManager {
 
     public final void updateCloudCover() {
         SharedPreferences prefs = this.prefs;
-        boolean liveWeather = liveWeatherEnabled = prefs.getBoolean(realtimeThunderKey, false);
+        boolean liveWeather = liveWeatherEnabled = prefs.getBoolean(liveWeatherKey, false);
         Context context = this.appContext;
         if (liveWeather) {
             String value = prefs.getString(context.getString(R.string.cloudPercentage), "0");
@@ -2462,7 +2461,7 @@ public final class SceneManager {
         if (renderer != null && renderer.weatherReady) {
             SharedPreferences prefs = this.prefs;
             if (prefs != null) {
-                boolean liveWeather = this.liveWeatherEnabled = prefs.getBoolean(realtimeThunderKey, false);
+                boolean liveWeather = this.liveWeatherEnabled = prefs.getBoolean(liveWeatherKey, false);
                 float defaultStrength = 0.5F;
                 Context context = this.appContext;
                 String precipitation;

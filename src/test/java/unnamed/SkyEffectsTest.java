@@ -94,7 +94,7 @@ public class SkyEffectsTest {
     @Test
     public void cloudsFollowTheWeathersCover() {
         CloudLayerRenderer layers = scene.cloudLayerRenderer;
-        sm.prefs.edit().putBoolean(sm.realtimeThunderKey, true).putFloat("cloudLow", 0.8f)
+        sm.prefs.edit().putBoolean(sm.liveWeatherKey, true).putFloat("cloudLow", 0.8f)
                 .putFloat("cloudMid", 0f).putFloat("cloudHigh", 0f).commit();
         scene.cloudLayerLimit = 4;
         for (int i = 0; i < 40; i++) layers.draw(0.5f);
