@@ -272,8 +272,6 @@ public final class SceneManager {
                 R.array.night_Snow_colors);
 
         // Mist Palettes
-        Context appContext0 = appContext;
-
         this.mistPalettes = ThemeColors2.loadColorStates(context,
                 R.array.sunrise_Mist_colors, R.array.day_Mist_colors,
                 R.array.sunset_Mist_colors, R.array.night_Mist_colors);
@@ -292,7 +290,7 @@ public final class SceneManager {
         this.auroraPalettes = new int[7][3];
         this.mistLayerPalettes = new int[7][3];
 
-        Resources resources = appContext0.getResources();
+        Resources resources = appContext.getResources();
 
         loadPaletteFromResources(resources, R.array.day_gradient_colors, this.dayColors);
         loadPaletteFromResources(resources, R.array.night_gradient_colors, this.nightColors);
@@ -335,8 +333,7 @@ public final class SceneManager {
         this.previousDayKey = context.getString(R.string.previousDay);
         this.previousNightKey = context.getString(R.string.previousNight);
         this.dayKey = context.getString(R.string.dayKey);
-        String nightKey2 = context.getString(R.string.nightKey);
-        this.nightKey = nightKey2;
+        this.nightKey = context.getString(R.string.nightKey);
         this.isDayKey = context.getString(R.string.isDay);
         context.getString(R.string.storm);
         this.currentSeasonKey = context.getString(R.string.current_season);
