@@ -1681,7 +1681,7 @@ public final class SceneManager {
                 ContrailRenderer contrails = renderer.contrailRenderer;
                 if (contrails != null && !(contrails.enabled = prefs.getBoolean(contrailsEnabledKey, true))) {
                     for (Contrail contrail : contrails.contrails) {
-                        contrail.state = 1;
+                        contrail.state = Contrail.IDLE;
                         contrail.progress = 0;
                     }
                 }
