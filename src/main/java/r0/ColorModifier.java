@@ -24,8 +24,8 @@ public final class ColorModifier {
     }
 
     public void applyTo(PreferenceGroup group) {
-        // isNightMode() is true in daylight, when the scene behind the screen is light.
-        int color = themeColors.isNightMode() ? themeColors.greyColor : nightColor;
+        // isLightBackground() is true in daylight, when the scene behind the screen is light.
+        int color = themeColors.isLightBackground() ? themeColors.greyColor : nightColor;
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
             CharSequence title = preference.getTitle();

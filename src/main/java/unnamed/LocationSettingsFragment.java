@@ -156,7 +156,7 @@ public class LocationSettingsFragment extends AppBaseFragment implements ItemCli
 
     /** Day or night text colours, and the scene's own UI colour when adaptive text colour is on. */
     public final void loadThemeColors() {
-        isDayTheme = themeColors.isNightMode();
+        isDayTheme = themeColors.isLightBackground();
         dayColor = themeColors.greyColor;
         nightColor = themeColors.enabledNightColor;
         secondaryColor = isDayTheme ? dayColor : nightColor;

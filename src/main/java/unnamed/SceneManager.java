@@ -1316,9 +1316,8 @@ public final class SceneManager {
             boolean polarNight = isPolarNight = PrefsUtil.getBoolean(prefs, "isPolarNight");
             boolean polarDay = isPolarDay;
             ThemeColors2 palette = paletteUtils;
-            // isNightMode() is true by day, so polar day forces it true.
-            palette.forceDay = polarNight;
-            palette.forceNight = polarDay;
+            palette.polarDay = polarDay;
+            palette.polarNight = polarNight;
             sunriseHour = prefs.getFloat(sunriseTimeFloatKey, 6.0F);
             sunsetHour = prefs.getFloat(sunsetTimeFloatKey, 18.0F);
             morningStartHour = PrefsUtil.getFloat(prefs, "morningStartFloat", -1.0F);
@@ -2195,7 +2194,7 @@ public final class SceneManager {
         float green = Color.green(color) * 0.003921569F;
         float blue = Color.blue(color) * 0.003921569F;
         Color value = Color.valueOf(red, green, blue, 1.0F);
-        boolean lightBackground = paletteUtils.isNightMode();
+        boolean lightBackground = paletteUtils.isLightBackground();
         int hints = 2;
         if (sdk >= 31) {
             return WallpaperColorsCompat.create(value, lightBackground ? 1 : hints);

@@ -446,7 +446,7 @@ public class StoreFragment extends Fragment {
         ThemeColors2 themeColors = themeManager != null ? themeManager : ThemeColors2.getInstance(requireContext().getApplicationContext());
         themeManager = themeColors;
 
-        isDayMode = themeManager.isNightMode();
+        isDayMode = themeManager.isLightBackground();
         
         // Define colors once based on day/night mode
         final int enabledTextColor = isDayMode ? greyColor : enabledNightColor;
@@ -558,7 +558,7 @@ public class StoreFragment extends Fragment {
     }
 
     public final void refreshState() {
-        if (themeManager != null) isDayMode = themeManager.isNightMode();
+        if (themeManager != null) isDayMode = themeManager.isLightBackground();
         updateCardVisibility();
         applyThemeColors();
     }

@@ -44,9 +44,9 @@ public final class ThemeColors2 {
     public final String cloudCoverKey;
     public String cloudyText;
 
-    public boolean forceDay = false;
+    public boolean polarNight = false;
 
-    public boolean forceNight = false;
+    public boolean polarDay = false;
 
     public static ThemeColors2 instance;
     public String mistText;
@@ -69,20 +69,20 @@ public final class ThemeColors2 {
 
     /**
      * Recolors every TextView under viewGroup, including nested groups, with a 300 ms animation
-     * from each view's current color. Enabled text goes to greyColor when isNightMode() is true
+     * from each view's current color. Enabled text goes to greyColor when isLightBackground() is true
      * and to enabledNightColor otherwise. Disabled text takes the disabled colors. Each recursion
      * level also sets the status bar.
      */
     public final void applyTextColors(Activity activity, ViewGroup viewGroup, boolean applyPreviewColors) {
 
         int sceneIndex = prefs.getInt(sceneIndexKey, 0);
-        boolean isNightMode = isNightMode();
+        boolean lightBackground = isLightBackground();
         int nightModeTextColor = enabledNightColor;
         // Scene 8 with the preview flag keeps enabledNightColor for enabled text even when
-        // isNightMode() is true.
+        // isLightBackground() is true.
         boolean shouldUsePreviewColors = sceneIndex == 8 && applyPreviewColors;
 
-        if (!shouldUsePreviewColors && isNightMode) {
+        if (!shouldUsePreviewColors && lightBackground) {
             nightModeTextColor = greyColor;
         }
 
@@ -101,7 +101,7 @@ public final class ThemeColors2 {
                 int startDayNightColor = textView.getCurrentTextColor();
 
                 if (!textView.isEnabled()) {
-                    if (isNightMode) {
+                    if (lightBackground) {
                         enabledTextColor = disabledDayColor;
                     } else {
                         enabledTextColor = disabledNightColor;
@@ -129,8 +129,8 @@ public final class ThemeColors2 {
             }
         }
 
-        // The isNightMode() result goes straight in, so true turns on dark status-bar icons.
-        setLightStatusBar(activity, isNightMode);
+        // The isLightBackground() result goes straight in, so true turns on dark status-bar icons.
+        setLightStatusBar(activity, lightBackground);
 
     }
 
@@ -368,7 +368,7 @@ public final class ThemeColors2 {
     }
 
     /**
-     * Reloads the weather strings that isNightMode matches against, in the app's chosen locale. A
+     * Reloads the weather strings that isLightBackground matches against, in the app's chosen locale. A
      * null context leaves the current strings in place.
      */
     public final void refreshLocalizedStrings(Context context) {
@@ -437,7 +437,7 @@ public final class ThemeColors2 {
 
     public final void applyTextColorsForMode(Activity activity, ViewGroup viewGroup) {
 
-        boolean isNightMode = isNightMode();
+        boolean lightBackground = isLightBackground();
 
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
 
@@ -447,7 +447,7 @@ public final class ThemeColors2 {
 
                 cancelTextColorAnimation(textView);
 
-                if (isNightMode) {
+                if (lightBackground) {
                     textView.setTextColor(greyColor);
                 } else {
                     textView.setTextColor(enabledNightColor);
@@ -458,21 +458,21 @@ public final class ThemeColors2 {
             }
         }
 
-        setLightStatusBar(activity, isNightMode);
+        setLightStatusBar(activity, lightBackground);
     }
 
     // True while the system time lies between sunrise and sunset, widened by a margin
     // that shrinks with cloud cover, and the dim level stays low.
-    public final boolean isNightMode() {
+    public final boolean isLightBackground() {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
-        // forceNight is checked first, so it wins when both flags are set.
-        if (forceNight) {
+        // polarDay is checked first, so it wins when both flags are set.
+        if (polarDay) {
             return true;
         }
 
-        if (forceDay) {
+        if (polarNight) {
             return false;
         }
 
@@ -552,7 +552,7 @@ public final class ThemeColors2 {
 
         this.systemTimeKey = resources.getString(R.string.systemTime);
 
-        // This must run before any isNightMode call, which uses these strings as its default and
+        // This must run before any isLightBackground call, which uses these strings as its default and
         // its match words.
         refreshLocalizedStrings(context);
 
@@ -580,25 +580,25 @@ public final class ThemeColors2 {
      * color and is recorded under current_icon_color, while CardStyler's color is where the
      * animation starts. A null view or themeColors does nothing.
      */
-    public static void applyIconTintRecursive(ThemeColors2 themeColors, View child, boolean isNightMode, int nightModeColor, int elseColor, int checkedColor) {
+    public static void applyIconTintRecursive(ThemeColors2 themeColors, View child, boolean selected, int nightModeColor, int elseColor, int checkedColor) {
 
         if (child == null || themeColors == null) {
             return;
         }
 
         // The flag passed in is written back as the view's selected state.
-        child.setSelected(isNightMode);
+        child.setSelected(selected);
 
-        boolean isCheckable = themeColors.isNightMode();
+        boolean lightBackground = themeColors.isLightBackground();
 
         int initialTint;
 
-        if (isNightMode) {
+        if (selected) {
 
             initialTint = checkedColor;
 
         } else {
-            if (isCheckable) {
+            if (lightBackground) {
 
                 initialTint = nightModeColor;
 
@@ -644,17 +644,17 @@ public final class ThemeColors2 {
     }
 
     /**
-     * A color of 0 means "choose by mode": greyColor when isNightMode() is true, else
+     * A color of 0 means "choose by mode": greyColor when isLightBackground() is true, else
      * enabledNightColor. Transparent black therefore cannot be requested.
      */
     public final void applyIconTints(ViewGroup viewGroup, int nightModeColor) {
 
-        boolean isNightMode = isNightMode();
+        boolean lightBackground = isLightBackground();
 
         int effectiveColor = nightModeColor;
 
         if (nightModeColor == 0) {
-            if (isNightMode) {
+            if (lightBackground) {
                 effectiveColor = this.greyColor;
             } else {
                 effectiveColor = enabledNightColor;

@@ -73,10 +73,10 @@ public class MainActivityTest {
     public void advancedTitlesAndPolarDayFollowTheDayColours() {
         ThemeColors2.instance = null;
         assertNotEquals(advancedTitleColour(12F), advancedTitleColour(0F));
-        // isNightMode() is true by day: polar day keeps it so at midnight.
+        // isLightBackground() is true by day: polar day keeps it so at midnight.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isPolarDay", true).commit();
         new SceneManager(RuntimeEnvironment.getApplication(), null, 48F, 2F, false);
-        assertTrue(ThemeColors2.getInstance(RuntimeEnvironment.getApplication()).isNightMode());
+        assertTrue(ThemeColors2.getInstance(RuntimeEnvironment.getApplication()).isLightBackground());
         ThemeColors2.instance = null;
     }
 
