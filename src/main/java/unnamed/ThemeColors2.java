@@ -304,9 +304,9 @@ public final class ThemeColors2 {
      */
     public static void tintSlider(Context context, Slider slider, int enabledSliderTrackColor, int disabledSliderTrackColor) {
 
-        int disabledSliderTrackColor2 = context.getColor(R.color.ui_disabled_day);
+        int disabledActiveColor = context.getColor(R.color.ui_disabled_day);
 
-        int disabledThumbColor2 = context.getColor(R.color.ui_disabled_night);
+        int disabledInactiveColor = context.getColor(R.color.ui_disabled_night);
 
         if (slider.isEnabled()) {
 
@@ -318,11 +318,11 @@ public final class ThemeColors2 {
 
         } else {
 
-            slider.setTrackActiveTintList(ColorStateList.valueOf(disabledSliderTrackColor2));
+            slider.setTrackActiveTintList(ColorStateList.valueOf(disabledActiveColor));
 
-            slider.setTrackInactiveTintList(ColorStateList.valueOf(disabledThumbColor2));
+            slider.setTrackInactiveTintList(ColorStateList.valueOf(disabledInactiveColor));
 
-            slider.setThumbTintList(ColorStateList.valueOf(disabledSliderTrackColor2));
+            slider.setThumbTintList(ColorStateList.valueOf(disabledActiveColor));
 
         }
     }
