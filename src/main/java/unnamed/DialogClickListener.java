@@ -200,9 +200,9 @@ public final class DialogClickListener implements View.OnClickListener {
                 configurationManager.themeColors.applyTextColors(configurationManager.requireActivity(), (ViewGroup) positiveButton, false);
                 ImageView imageView = configurationManager.locationIcon;
                 ThemeColors2.tintDrawable(imageView, imageView.getDrawable(), i17, 0);
-                // The blend weight is 0.8 when isLightColor holds (it does for a dark accent) and 0.4 otherwise.
+                // The blend weight is 0.8 when isDarkColor holds (for a dark accent) and 0.4 otherwise.
                 float lat = 0.4f;
-                if (ThemeColors2.isLightColor(i17)) {
+                if (ThemeColors2.isDarkColor(i17)) {
                     lat = 0.8f;
                 }
                 // An unset secondary colour defaults to -1, which as an ARGB int is opaque white.

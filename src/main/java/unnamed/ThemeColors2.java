@@ -226,7 +226,7 @@ public final class ThemeColors2 {
      * colors: black gives darkness 1.0 (true), grey 128 about 0.498 (false), and grey 127 about
      * 0.502 (true).
      */
-    public static boolean isLightColor(int color) {
+    public static boolean isDarkColor(int color) {
 
         double darkness = 1 - (0.299 * Color.red(color) +
                 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
