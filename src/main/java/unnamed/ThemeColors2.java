@@ -166,40 +166,40 @@ public final class ThemeColors2 {
     }
 
     /**
-     * Builds a 7 by 3 table from the first three entries of each array. Rows 0 and 5 are grey, 1
-     * and 6 night, 2 and 3 day, and 4 white. An entry with no value reads as 0.
+     * Builds a 7 by 3 table from the first three entries of each array. Rows 0 and 5 are night, 1
+     * and 6 sunrise, 2 and 3 day, and 4 sunset. An entry with no value reads as 0.
      */
     public static int[][] loadColorStates(Context context,
-                                          int night,
+                                          int sunrise,
                                           int day,
-                                          int white,
-                                          int grey) {
+                                          int sunset,
+                                          int night) {
 
         int[][] colorSet = new int[7][3];
 
         Resources res = context.getResources();
-        TypedArray nightArray = res.obtainTypedArray(night);
+        TypedArray sunriseArray = res.obtainTypedArray(sunrise);
         TypedArray dayArray = res.obtainTypedArray(day);
-        TypedArray whiteArray = res.obtainTypedArray(white);
-        TypedArray greyArray = res.obtainTypedArray(grey);
+        TypedArray sunsetArray = res.obtainTypedArray(sunset);
+        TypedArray nightArray = res.obtainTypedArray(night);
 
         for (int i = 0; i < 3; i++) {
 
-            colorSet[0][i] = greyArray.getColor(i, 0);
-            colorSet[1][i] = nightArray.getColor(i, 0);
+            colorSet[0][i] = nightArray.getColor(i, 0);
+            colorSet[1][i] = sunriseArray.getColor(i, 0);
             colorSet[2][i] = dayArray.getColor(i, 0);
             colorSet[3][i] = dayArray.getColor(i, 0);
-            colorSet[4][i] = whiteArray.getColor(i, 0);
-            colorSet[5][i] = greyArray.getColor(i, 0);
-            colorSet[6][i] = nightArray.getColor(i, 0);
+            colorSet[4][i] = sunsetArray.getColor(i, 0);
+            colorSet[5][i] = nightArray.getColor(i, 0);
+            colorSet[6][i] = sunriseArray.getColor(i, 0);
 
         }
 
         // Recycled only after every read, since a TypedArray must not be read after recycle().
-        nightArray.recycle();
+        sunriseArray.recycle();
         dayArray.recycle();
-        whiteArray.recycle();
-        greyArray.recycle();
+        sunsetArray.recycle();
+        nightArray.recycle();
 
         return colorSet;
 
