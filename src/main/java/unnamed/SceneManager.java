@@ -444,14 +444,14 @@ public final class SceneManager {
     // ==========================================================================
     // Static Helper: Update a single palette set
     // ==========================================================================
-    public static void updatePaletteSetLayers(int[][] layer, int[] pink, int[] gold, int[] nordic, int[] purple) {
-        System.arraycopy(purple, 0, layer[0], 0, 3);
-        System.arraycopy(pink, 0, layer[1], 0, 3);
-        System.arraycopy(gold, 0, layer[2], 0, 3);
-        System.arraycopy(gold, 0, layer[3], 0, 3);
-        System.arraycopy(nordic, 0, layer[4], 0, 3);
-        System.arraycopy(purple, 0, layer[5], 0, 3);
-        System.arraycopy(pink, 0, layer[6], 0, 3);
+    public static void updatePaletteSetLayers(int[][] layer, int[] sunrise, int[] day, int[] sunset, int[] night) {
+        System.arraycopy(night, 0, layer[0], 0, 3);
+        System.arraycopy(sunrise, 0, layer[1], 0, 3);
+        System.arraycopy(day, 0, layer[2], 0, 3);
+        System.arraycopy(day, 0, layer[3], 0, 3);
+        System.arraycopy(sunset, 0, layer[4], 0, 3);
+        System.arraycopy(night, 0, layer[5], 0, 3);
+        System.arraycopy(sunrise, 0, layer[6], 0, 3);
     }
 
     // ==========================================================================
