@@ -157,14 +157,14 @@ public final class WallpaperRenderer extends CryptoUtils {
      * and recycles the bitmap.
      */
     public static void uploadMipmappedTexture(int textureId, Bitmap bitmap) {
-        GLES20.glBindTexture(3553, textureId);
-        GLES20.glTexParameteri(3553, 10241, 9987);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 10497);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // Mipmaps are built from level 0, so this call must follow the upload.
-        GLES20.glGenerateMipmap(3553);
+        GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
     }
 
     /**
@@ -210,14 +210,14 @@ public final class WallpaperRenderer extends CryptoUtils {
     public final void bindVertexLayout(int layerIndex, int positionAttribute, int textureCoordinateAttribute, int layerAttribute) {
         // glVertexAttribPointer captures the buffer bound to GL_ARRAY_BUFFER, so this bind must
         // come before the pointer calls.
-        GLES20.glBindBuffer(34962, this.layerVertexBuffers[layerIndex]);
-        GLES20.glVertexAttribPointer(positionAttribute, 2, 5126, false, 5 * 4, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.layerVertexBuffers[layerIndex]);
+        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 5 * 4, 0);
         GLES20.glEnableVertexAttribArray(positionAttribute);
-        GLES20.glVertexAttribPointer(textureCoordinateAttribute, 2, 5126, false, 5 * 4, 2 * 4);
+        GLES20.glVertexAttribPointer(textureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 5 * 4, 2 * 4);
         GLES20.glEnableVertexAttribArray(textureCoordinateAttribute);
-        GLES20.glVertexAttribPointer(layerAttribute, 1, 5126, false, 5 * 4, 4 * 4);
+        GLES20.glVertexAttribPointer(layerAttribute, 1, GLES20.GL_FLOAT, false, 5 * 4, 4 * 4);
         GLES20.glEnableVertexAttribArray(layerAttribute);
-        GLES20.glBindBuffer(34963, this.layerIndexBuffers[layerIndex]);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.layerIndexBuffers[layerIndex]);
     }
 
     /**
@@ -243,20 +243,20 @@ public final class WallpaperRenderer extends CryptoUtils {
                 // glBufferData would start reading at the end of the data.
                 FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(quadVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(quadVertices);
                 ((Buffer) vertexBuffer).position(0);
-                GLES20.glBindBuffer(34962, this.layerVertexBuffers[layerIndex]);
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.layerVertexBuffers[layerIndex]);
                 // 20 floats = 80 bytes, uploaded as GL_STATIC_DRAW.
-                GLES20.glBufferData(34962, vertexBuffer.capacity() * 4, vertexBuffer, 35044);
+                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * 4, vertexBuffer, GLES20.GL_STATIC_DRAW);
                 // 6 shorts = 12 bytes. Every layer gets the same index pattern in its own buffer.
                 ShortBuffer indexBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(quadIndices);
                 ((Buffer) indexBuffer).position(0);
-                GLES20.glBindBuffer(34963, this.layerIndexBuffers[layerIndex]);
-                GLES20.glBufferData(34963, indexBuffer.capacity() * 2, indexBuffer, 35044);
+                GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.layerIndexBuffers[layerIndex]);
+                GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer.capacity() * 2, indexBuffer, GLES20.GL_STATIC_DRAW);
             }
 
             // Leaves no buffer bound, so later attribute pointers are not taken from a layer
             // buffer.
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         }
     }
 
@@ -316,12 +316,12 @@ public final class WallpaperRenderer extends CryptoUtils {
             // Slot 2, for example, reads floats 16..19 as the top color and 20..23 as the bottom
             // color.
             int colorStart = sceneBase * 8;
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             // GL_ONE with GL_ONE_MINUS_SRC_ALPHA is blending for premultiplied color.
-            GLES20.glBlendFunc(1, 771);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             // With depth testing and depth writes off, layers cover each other purely in draw
             // order. Depth writes are turned back on at the end.
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             GLES20.glDepthMask(false);
 
             // Back layers get a weaker sky contribution.
@@ -380,15 +380,15 @@ public final class WallpaperRenderer extends CryptoUtils {
                 // Texture units in the mountain pass are 0 layer texture, 1 sky gradient, 2
                 // current season and 3 next season. The tree pass below reuses unit 1 for the same
                 // gradient and takes units 4 and 5 for its atlases.
-                GLES20.glActiveTexture(33985);
-                GLES20.glBindTexture(3553, foregroundTexture);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                 GLES20.glUniform1i(this.mountainGradientLoc, 1);
-                GLES20.glActiveTexture(33986);
-                GLES20.glBindTexture(3553, this.treeTextures[this.treeTexIndex]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[this.treeTexIndex]);
                 GLES20.glUniform1i(this.mountainSeasonCurLoc, 2);
-                GLES20.glActiveTexture(33987);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                 // The next season wraps after winter: index 3 blends toward index 0.
-                GLES20.glBindTexture(3553, this.treeTextures[(this.treeTexIndex + 1) % 4]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[(this.treeTexIndex + 1) % 4]);
                 GLES20.glUniform1i(this.mountainSeasonNextLoc, 3);
                 GLES20.glUniform1f(this.mountainSeasonMixLoc, this.seasonMix);
                 GLES20.glUniform4f(this.mountainAuroraLoc, skyDataRaw[0], skyDataRaw[1], skyDataRaw[2], skyDataRaw[3]);
@@ -429,8 +429,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                         alignedX -= layerWidth;
                     }
 
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, this.layerTextures[layerIndex]);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.layerTextures[layerIndex]);
                     GLES20.glUniform1i(this.mountainForegroundLoc, 0);
 
                     // Four copies run from alignedX - width to alignedX + 3 * width. That always
@@ -481,10 +481,10 @@ public final class WallpaperRenderer extends CryptoUtils {
                             }
                             // Sky gradient texture
                             if (tree.foregroundTexture > 0 && tree.skyGradientLoc >= 0) {
-                                GLES20.glActiveTexture(33985);
-                                GLES20.glBindTexture(3553, tree.foregroundTexture);
+                                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tree.foregroundTexture);
                                 GLES20.glUniform1i(tree.skyGradientLoc, 1);
-                                GLES20.glActiveTexture(33984);
+                                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                             }
                             if (tree.layerIndexLoc >= 0) {
                                 GLES20.glUniform1f(tree.layerIndexLoc, (float)layerIndex);
@@ -523,24 +523,24 @@ public final class WallpaperRenderer extends CryptoUtils {
                             // Season textures
                             int tex0 = currentTreeTexture == 3 ? tree.treeTextures[1] : tree.treeTextures[0];
                             int tex1 = nextTreeTexture == 3 ? tree.treeTextures[1] : tree.treeTextures[0];
-                            GLES20.glActiveTexture(33988);
-                            GLES20.glBindTexture(3553, tex0);
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex0);
                             GLES20.glUniform1i(tree.treeTexture0Loc, 4);
-                            GLES20.glActiveTexture(33989);
-                            GLES20.glBindTexture(3553, tex1);
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex1);
                             GLES20.glUniform1i(tree.treeTexture1Loc, 5);
                             GLES20.glUniform1f(tree.seasonMixLoc, treeSeasonMix);
                             // Bind buffers: 7 floats per vertex
-                            GLES20.glBindBuffer(34962, tree.vertexBuffers[layerIndex]);
-                            GLES20.glVertexAttribPointer(tree.positionLoc, 3, 5126, false, 7 * 4, 0);
+                            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, tree.vertexBuffers[layerIndex]);
+                            GLES20.glVertexAttribPointer(tree.positionLoc, 3, GLES20.GL_FLOAT, false, 7 * 4, 0);
                             GLES20.glEnableVertexAttribArray(tree.positionLoc);
-                            GLES20.glVertexAttribPointer(tree.texCoordLoc, 2, 5126, false, 7 * 4, 3 * 4);
+                            GLES20.glVertexAttribPointer(tree.texCoordLoc, 2, GLES20.GL_FLOAT, false, 7 * 4, 3 * 4);
                             GLES20.glEnableVertexAttribArray(tree.texCoordLoc);
-                            GLES20.glVertexAttribPointer(tree.colorTypeLoc, 1, 5126, false, 7 * 4, 5 * 4);
+                            GLES20.glVertexAttribPointer(tree.colorTypeLoc, 1, GLES20.GL_FLOAT, false, 7 * 4, 5 * 4);
                             GLES20.glEnableVertexAttribArray(tree.colorTypeLoc);
-                            GLES20.glVertexAttribPointer(tree.layerVLoc, 1, 5126, false, 7 * 4, 6 * 4);
+                            GLES20.glVertexAttribPointer(tree.layerVLoc, 1, GLES20.GL_FLOAT, false, 7 * 4, 6 * 4);
                             GLES20.glEnableVertexAttribArray(tree.layerVLoc);
-                            GLES20.glBindBuffer(34963, tree.indexBuffers[layerIndex]);
+                            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, tree.indexBuffers[layerIndex]);
                             // Columns -1 to 2 repeat the trees at the same four offsets as the
                             // mountain quads above.
                             int treeColumns = -1;
@@ -553,7 +553,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                                     GLES20.glUniformMatrix4fv(tree.mvpLoc, 1, false, tree.mvpMatrix, 0);
                                     // Draws every index of this layer's forest, using the count
                                     // setupScene stored.
-                                    GLES20.glDrawElements(4, tree.layerTreeCounts[tree.currentLayer], 5123, 0);
+                                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, tree.layerTreeCounts[tree.currentLayer], GLES20.GL_UNSIGNED_SHORT, 0);
                                 }
                                 ++treeColumns;
                             }
@@ -563,9 +563,9 @@ public final class WallpaperRenderer extends CryptoUtils {
                                 GLES20.glDisableVertexAttribArray(tree.texCoordLoc);
                                 GLES20.glDisableVertexAttribArray(tree.colorTypeLoc);
                                 GLES20.glDisableVertexAttribArray(tree.layerVLoc);
-                                GLES20.glBindBuffer(34962, 0);
-                                GLES20.glBindBuffer(34963, 0);
-                                GLES20.glActiveTexture(33984);
+                                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                                GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+                                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 
                                 // currentLayer -1 and a null projection mark the tree renderer as
                                 // idle until the next layer sets them again.
@@ -596,8 +596,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                 if (moonPos != null) {
                     GLES20.glUniform2f(this.skyMoonPosLoc, moonPos[0], moonPos[1]);
                 }
-                GLES20.glActiveTexture(33985);
-                GLES20.glBindTexture(3553, foregroundTexture);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                 GLES20.glUniform1i(this.skyGradientLoc, 1);
 
                 float baseXOffset;
@@ -614,8 +614,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                 float baseYOffset = (1.0F - this.layerDepthY[layerIndex]) * this.viewHeight;
                 GLES20.glUniform4fv(this.skyColorTopLoc, 1, gradientState, colorStart);
                 GLES20.glUniform4fv(this.skyColorBotLoc, 1, gradientState, colorStart + 4);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, this.layerTextures[layerIndex]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.layerTextures[layerIndex]);
                 GLES20.glUniform1i(this.skyForegroundLoc, 0);
                 this.bindVertexLayout(layerIndex, this.skyPosLoc, this.skyTexCoordLoc, this.skyLayerIdLoc);
 
@@ -637,14 +637,14 @@ public final class WallpaperRenderer extends CryptoUtils {
 
                     // The layer's buffers, attributes and texture are released before the star
                     // pass switches programs.
-                    GLES20.glBindBuffer(34962, 0);
-                    GLES20.glBindBuffer(34963, 0);
+                    GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                    GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                     GLES20.glDisableVertexAttribArray(currentPosLoc);
                     GLES20.glDisableVertexAttribArray(currentUvLoc);
                     GLES20.glDisableVertexAttribArray(currentLayerLoc);
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, 0);
-                    GLES20.glDisable(2884);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
 
                     // Star field drawn on top of the haven layer
                     StarField starfield = this.skyStars;
@@ -662,12 +662,12 @@ public final class WallpaperRenderer extends CryptoUtils {
                     // indexed by star.
                     if (!starfield.positions.isEmpty()) {
                         GLES20.glUseProgram(starfield.program);
-                        GLES20.glEnable(3042);
+                        GLES20.glEnable(GLES20.GL_BLEND);
                         // Stars use straight alpha blending (GL_SRC_ALPHA), unlike the
                         // premultiplied blending of the layers.
-                        GLES20.glBlendFunc(770, 771);
+                        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                         GLES20.glEnableVertexAttribArray(starPositionLoc);
-                        GLES20.glVertexAttribPointer(starfield.positionLoc, 3, 5126, false, 0, starfield.vertexOffset);
+                        GLES20.glVertexAttribPointer(starfield.positionLoc, 3, GLES20.GL_FLOAT, false, 0, starfield.vertexOffset);
                         // The location is looked up by name on every call. A result of -1 makes
                         // the following set a no-op.
                         int zLocation = GLES20.glGetUniformLocation(starfield.program, "uZ");
@@ -686,7 +686,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                             GLES20.glUniformMatrix4fv(starfield.mvpLoc, 1, false, starMvp, 0);
                             GLES20.glUniform4fv(starfield.colorLoc, 1, col, 0);
                             // Each star is a GL_TRIANGLE_STRIP of 4 vertices.
-                            GLES20.glDrawArrays(5, 0, 4);
+                            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                         }
 
                         GLES20.glDisableVertexAttribArray(starPositionLoc);
@@ -695,12 +695,12 @@ public final class WallpaperRenderer extends CryptoUtils {
                     // Restores what the star pass changed: the sky program, premultiplied
                     // blending, the depth state and the gradient on unit 1.
                     GLES20.glUseProgram(this.skyProgram);
-                    GLES20.glEnable(3042);
-                    GLES20.glBlendFunc(1, 771);
-                    GLES20.glDisable(2929);
+                    GLES20.glEnable(GLES20.GL_BLEND);
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+                    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                     GLES20.glDepthMask(false);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, foregroundTexture);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                     GLES20.glUniform1i(this.skyGradientLoc, 1);
                 } else {
                     // Same four-copy tiling as the mountain layers, over [-width, 0) plus three
@@ -718,8 +718,8 @@ public final class WallpaperRenderer extends CryptoUtils {
             int activeUvLoc = this.isMountainScene ? this.mountainTexCoordLoc : this.skyTexCoordLoc;
             int activeLayerLoc = this.isMountainScene ? this.mountainLayerIdLoc : this.skyLayerIdLoc;
 
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
             GLES20.glDisableVertexAttribArray(activePosLoc);
             GLES20.glDisableVertexAttribArray(activeUvLoc);
             GLES20.glDisableVertexAttribArray(activeLayerLoc);
@@ -741,7 +741,7 @@ public final class WallpaperRenderer extends CryptoUtils {
         Matrix.multiplyMM(mvp, 0, this.projectionMatrix, 0, model, 0);
         GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvp, 0);
         // GL_TRIANGLES with 6 GL_UNSIGNED_SHORT indices from offset 0 of the bound element buffer.
-        GLES20.glDrawElements(4, 6, 5123, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, 0);
     }
 
     /**
@@ -1564,17 +1564,17 @@ public final class WallpaperRenderer extends CryptoUtils {
                                             // the position is reset before the upload.
                                             vertexBuffer.put(vertices, 0, vertexCount);
                                             ((Buffer) vertexBuffer).position(0);
-                                            GLES20.glBindBuffer(34962, trees.vertexBuffers[layer]);
-                                            GLES20.glBufferData(34962, vertexBytes, vertexBuffer, 35044);
+                                            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, trees.vertexBuffers[layer]);
+                                            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBytes, vertexBuffer, GLES20.GL_STATIC_DRAW);
                                             int indexBytes = indexCount * 2;
                                             ShortBuffer indexBuffer = ByteBuffer.allocateDirect(indexBytes)
                                                     .order(ByteOrder.nativeOrder()).asShortBuffer();
                                             indexBuffer.put(indices, 0, indexCount);
                                             ((Buffer) indexBuffer).position(0);
-                                            GLES20.glBindBuffer(34963, trees.indexBuffers[layer]);
-                                            GLES20.glBufferData(34963, indexBytes, indexBuffer, 35044);
-                                            GLES20.glBindBuffer(34962, 0);
-                                            GLES20.glBindBuffer(34963, 0);
+                                            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, trees.indexBuffers[layer]);
+                                            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBytes, indexBuffer, GLES20.GL_STATIC_DRAW);
+                                            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                                            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                                         }
                                     }
                                 }
