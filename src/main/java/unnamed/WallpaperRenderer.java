@@ -1302,9 +1302,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                         order.add(Integer.valueOf(first));
                     }
                     Collections.shuffle(order, random);
-                    int count0 = this.layerCount;
-                    int[] drawableIndices = new int[count0];
-                    int[] horizonOffsets = new int[count0];
+                    int[] drawableIndices = new int[layers];
+                    int[] horizonOffsets = new int[layers];
                     for (int layer = 0; layer < this.layerCount; layer++) {
                         // Layer 0 also consumes order[0] before it is overwritten. With four
                         // entries, layers 1..4 take order[1], order[2], order[3] and order[0], so
@@ -1605,7 +1604,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                     int finalMode = this.mode;
                     if (finalMode == 10 && depth.length > 1) {
                         float[] heights = this.layerHeights;
-                        if (heights.length > 1 && count0 > 1) {
+                        if (heights.length > 1 && layers > 1) {
                             float backHeight = heights[1];
                             float viewH = this.viewHeight;
                             // Fuji replaces the values above, including the 3% raise. Layer 1's
