@@ -674,8 +674,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                         GLES20.glUniform1f(zLocation, 0.0F);
 
                         for(int h = 0; h < starfield.positions.size(); ++h) {
-                            float[] pos = (float[]) starfield.positions.get(h);
-                            float[] col = (float[]) starfield.colors.get(h);
+                            float[] pos = starfield.positions.get(h);
+                            float[] col = starfield.colors.get(h);
                             float finalStarX = pos[0] + starfield.scrollShift + starfieldGlobalOffsetX;
                             Matrix.setIdentityM(modelScratch, 0);
                             // Each star's model matrix moves it to (x, pos[1], 0.3) and scales x
