@@ -9,8 +9,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Keep;
 import androidx.preference.PreferenceFragmentCompat;
 
-import r0.ColorModifier;
-
 @Keep
 public class AdvancedSettings extends PreferenceFragmentCompat {
 

@@ -1,4 +1,4 @@
-package r0;
+package com.talvozo.chillwallpaperproject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -8,8 +8,6 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-
-import com.talvozo.chillwallpaperproject.R;
 
 import unnamed.ThemeColors2;
 
