@@ -232,7 +232,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
             }
             for (int layer = 0; layer < landscape.layerCount; layer++) {
                 landscape.drawLayers(layer, manager.scrollX, skyRenderer.skyTexture, sunRenderer.getPositionVector(),
-                        manager.skyState.colorData, auroraRenderer.lightData, moonRenderer.getMoonPosition(),
+                        manager.themeColors.colorData, auroraRenderer.lightData, moonRenderer.getMoonPosition(),
                         moonRenderer.lightData, windState.dirX(), manager);
             }
         }

@@ -207,7 +207,7 @@ public final class SceneManager {
     public final CloudData weatherSource;
     public final PurchaseStatus moonData;
     public final ThemeColors2 paletteUtils;
-    public final ThemeColors skyState;
+    public final ThemeColors themeColors;
 
     public SceneManager(Context context, RenderScene renderScene, float lat, float lon, boolean south) {
         int[] monolithSunriseColors = new int[3];
@@ -418,7 +418,7 @@ public final class SceneManager {
 
         this.paletteUtils = ThemeColors2.getInstance(context);
 
-        this.skyState = new ThemeColors(context);
+        this.themeColors = new ThemeColors(context);
 
         loadSunTimes();
         updateTimeAndPalettes();
@@ -497,7 +497,7 @@ public final class SceneManager {
             } else {
                 sunColor = -1;
             }
-            ThemeColors theme = skyState;
+            ThemeColors theme = themeColors;
             float progress = dayProgress;
             float season = this.seasonProgress;
             int scene = this.sceneMode;
@@ -1834,7 +1834,7 @@ public final class SceneManager {
                 part = 0;
             }
         }
-        float[] colorData = skyState.colorData;
+        float[] colorData = themeColors.colorData;
         int scene = this.sceneMode;
         int baseColor;
         if (scene == 6) {
