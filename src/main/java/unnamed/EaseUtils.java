@@ -8,10 +8,6 @@ public final class EaseUtils {
         return scaledDifference(a, b, c, d);
     }
 
-    public static float _easeF(float a, float b, float c, float d) {
-        return scaledDifference(a, b, c, d);
-    }
-
     public static float scaledDifference(float a, float b, float c, float d) {
         return (c - a * b) * d;
     }

@@ -227,7 +227,7 @@ public final class WindRenderer extends CryptoUtils {
                     offset = Math.max(0f, Math.min(1f, offset));
                 } else offset = fadeHint[0] ? 0.25f : 0.75f;
 
-                targetFade = EaseUtils._easeF(offset, 2f, 3f, offset * offset);
+                targetFade = EaseUtils.scaledDifference(offset, 2f, 3f, offset * offset);
                 offset = (float) Math.sin(offset * Math.PI);
                 transitionProgress = offset;
             } else if (fadeHint[3] || fadeHint[4]) {
