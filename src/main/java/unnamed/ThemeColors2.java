@@ -724,21 +724,21 @@ public final class ThemeColors2 {
 
     public static int scaleValue(int color, float factor) {
 
-        float[] hsv = new float[3];
+        float[] hsl = new float[3];
 
         ColorUtils.RGBToHSL(
                 Color.red(color),
                 Color.green(color),
                 Color.blue(color),
-                hsv
+                hsl
         );
 
         // For example, 0.8 × 1.5 = 1.2 is clamped to 1.0, and a negative factor gives 0.
-        float clampedV = Math.max(0f, Math.min(1f, hsv[2] * factor));
+        float lightness = Math.max(0f, Math.min(1f, hsl[2] * factor));
 
-        hsv[2] = clampedV;
+        hsl[2] = lightness;
 
-        return ColorUtils.HSLToColor(hsv);
+        return ColorUtils.HSLToColor(hsl);
     }
 
     /**
