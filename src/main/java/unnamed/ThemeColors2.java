@@ -556,9 +556,9 @@ public final class ThemeColors2 {
         // its match words.
         refreshLocalizedStrings(context);
 
-        String s2 = resources.getString(R.string.isDay);
+        String isDayKey = resources.getString(R.string.isDay);
 
-        String s3 = resources.getString(R.string.save);
+        String saveText = resources.getString(R.string.save);
 
         this.dimKey = context.getString(R.string.dimKey);
 
