@@ -2195,9 +2195,8 @@ public final class SceneManager {
         float blue = Color.blue(color) * 0.003921569F;
         Color value = Color.valueOf(red, green, blue, 1.0F);
         boolean lightBackground = paletteUtils.isLightBackground();
-        int hints = 2;
         if (sdk >= 31) {
-            return WallpaperColorsCompat.create(value, lightBackground ? 1 : hints);
+            return WallpaperColorsCompat.create(value, lightBackground ? WallpaperColors.HINT_SUPPORTS_DARK_TEXT : WallpaperColors.HINT_SUPPORTS_DARK_THEME);
         }
         float[] hsl = this.hslBuffer;
         ColorUtils.RGBToHSL((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), hsl);
