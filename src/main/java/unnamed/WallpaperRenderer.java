@@ -487,16 +487,16 @@ public final class WallpaperRenderer extends CryptoUtils {
                                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                             }
                             if (tree.layerIndexLoc >= 0) {
-                                GLES20.glUniform1f(tree.layerIndexLoc, (float)layerIndex);
+                                GLES20.glUniform1f(tree.layerIndexLoc, layerIndex);
                             }
                             if (tree.layerCountLoc >= 0) {
-                                GLES20.glUniform1f(tree.layerCountLoc, (float)tree.layerCount);
+                                GLES20.glUniform1f(tree.layerCountLoc, tree.layerCount);
                             }
                             GLES20.glUniform1f(tree.timeLoc, tree.time);
                             GLES20.glUniform1f(tree.treeAmountLoc, tree.treeAmount);
-                            GLES20.glUniform1f(tree.layerIdLoc, (float)layerIndex);
+                            GLES20.glUniform1f(tree.layerIdLoc, layerIndex);
                             // Wind is damped for the layers further back.
-                            float windScale = (float)Math.pow((double)((float)(layerIndex - 1) / 3.0F), 1.2000000476837158) * 0.8F + 0.2F;
+                            float windScale = (float) Math.pow((layerIndex - 1) / 3.0F, 1.2F) * 0.8F + 0.2F;
                             // Layer 1 gets 0.2 of the wind, layer 2 about 0.41, layer 3 about 0.69
                             // and layer 4 the full 1.0.
                             GLES20.glUniform1f(tree.windStrengthLoc, tree.smoothedWind * windScale);
