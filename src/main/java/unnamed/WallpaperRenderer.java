@@ -103,7 +103,7 @@ public final class WallpaperRenderer extends CryptoUtils {
      * Sent to the shaders as u_SunColor and copied into the tree renderer's sunColor. It has three
      * components.
      */
-    public final float[] lightDirection = new float[]{1.15F, 0.96F, 0.76F};
+    public final float[] sunColor = new float[]{1.15F, 0.96F, 0.76F};
     public float havenCenterX;
     public float timeOffset = 0.0F;
     public float scrollOffset = 0.0F;
@@ -348,8 +348,6 @@ public final class WallpaperRenderer extends CryptoUtils {
             moonDataRaw[2] = moonData[2];
             moonDataRaw[3] = EaseUtils.attenuate(cloudiness, 0.01F, 1.0F, moonData[3] * layerSkyDimming);
 
-            // lightDirection is the value the shaders receive as u_SunColor.
-            float[] sunColor = this.lightDirection;
             if (this.isMountainScene) {
                 GLES20.glUseProgram(this.mountainProgram);
                 TreeRenderer tree = this.treeRenderer;
@@ -443,8 +441,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                     // Trees for this layer are drawn right after its mountain quads and at the
                     // same offsets, so they scroll with the layer.
                     if (this.treeRenderer != null) {
-                        if (lightDirection.length >= 3) {
-                            System.arraycopy(lightDirection, 0, this.treeRenderer.sunColor, 0, 3);
+                        if (sunColor.length >= 3) {
+                            System.arraycopy(sunColor, 0, this.treeRenderer.sunColor, 0, 3);
                         }
                         this.treeRenderer.foregroundTexture = foregroundTexture;
                         this.treeRenderer.layerCount = this.layerCount;
