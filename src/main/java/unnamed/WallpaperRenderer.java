@@ -142,8 +142,8 @@ public final class WallpaperRenderer extends CryptoUtils {
     /**
      * Scratch arrays for aurora data and moon data, so drawLayers allocates nothing per frame.
      */
-    public final float[] skyColor = new float[4];
-    public final float[] mountainColor = new float[4];
+    public final float[] auroraScratch = new float[4];
+    public final float[] moonScratch = new float[4];
 
     public WallpaperRenderer(Context context, SharedPreferences prefs) {
         this.context = context;
@@ -330,7 +330,7 @@ public final class WallpaperRenderer extends CryptoUtils {
             else if (layerIndex == 3) layerSkyDimming = 0.25F;
             else if (layerIndex >= 4) layerSkyDimming = 0.05F;
 
-            float[] skyDataRaw = skyColor;
+            float[] skyDataRaw = auroraScratch;
             skyDataRaw[0] = auroraData[0];
             skyDataRaw[1] = auroraData[1];
             skyDataRaw[2] = auroraData[2];
@@ -342,7 +342,7 @@ public final class WallpaperRenderer extends CryptoUtils {
             skyDataRaw[3] = EaseUtils.attenuate(cloudiness, 0.01F, 1.0F, auroraData[3] * layerSkyDimming);
 
             // The moon data gets the same treatment, in the second scratch array.
-            float[] moonDataRaw = mountainColor;
+            float[] moonDataRaw = moonScratch;
             moonDataRaw[0] = moonData[0];
             moonDataRaw[1] = moonData[1];
             moonDataRaw[2] = moonData[2];
