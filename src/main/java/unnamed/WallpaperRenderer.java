@@ -105,7 +105,7 @@ public final class WallpaperRenderer extends CryptoUtils {
      */
     public final float[] sunColor = new float[]{1.15F, 0.96F, 0.76F};
     public float havenCenterX;
-    public float timeOffset = 0.0F;
+    public float sunHazeWeight = 0.0F;
     public float scrollOffset = 0.0F;
     public float zoom = 1.0F;
     /**
@@ -373,7 +373,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                     GLES20.glUniform3fv(this.mountainSunColorLoc, 1, sunColor, 0);
                 }
                 if (this.mountainSunHazeLoc >= 0) {
-                    GLES20.glUniform1f(this.mountainSunHazeLoc, this.timeOffset);
+                    GLES20.glUniform1f(this.mountainSunHazeLoc, this.sunHazeWeight);
                 }
                 // Texture units in the mountain pass are 0 layer texture, 1 sky gradient, 2
                 // current season and 3 next season. The tree pass below reuses unit 1 for the same
@@ -446,7 +446,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                         }
                         this.treeRenderer.foregroundTexture = foregroundTexture;
                         this.treeRenderer.layerCount = this.layerCount;
-                        this.treeRenderer.sunHaze = this.timeOffset;
+                        this.treeRenderer.sunHaze = this.sunHazeWeight;
 
                         float treeWidth = this.viewWidth;
                         float treeHeight = this.viewHeight;
@@ -587,7 +587,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                     GLES20.glUniform3fv(this.skySunColorLoc, 1, sunColor, 0);
                 }
                 if (this.skySunHazeLoc >= 0) {
-                    GLES20.glUniform1f(this.skySunHazeLoc, this.timeOffset);
+                    GLES20.glUniform1f(this.skySunHazeLoc, this.sunHazeWeight);
                 }
                 GLES20.glUniform4f(this.skyAuroraLoc, skyDataRaw[0], skyDataRaw[1], skyDataRaw[2], skyDataRaw[3]);
                 GLES20.glUniform4f(this.skyMoonDataLoc, moonDataRaw[0], moonDataRaw[1], moonDataRaw[2], moonDataRaw[3]);
