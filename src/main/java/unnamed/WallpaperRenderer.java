@@ -98,7 +98,7 @@ public final class WallpaperRenderer extends CryptoUtils {
      * Fog density sent to the shaders. drawLayers recomputes it on every call, so this value only
      * holds until the first draw.
      */
-    public float layerAlpha = 0.24F;
+    public float fogDensity = 0.24F;
     /**
      * Sent to the shaders as u_SunColor and copied into the tree renderer's sunColor. It has three
      * components.
@@ -295,7 +295,7 @@ public final class WallpaperRenderer extends CryptoUtils {
         }
         // hazeScale multiplies the whole result. Half cover with a cloud layer gives 0.30 + 0.5 *
         // 0.14 = 0.37, which a hazeScale of 0.5 halves to 0.185.
-        this.layerAlpha = baseAlpha * (manager != null ? manager.hazeScale : 1.0F);
+        this.fogDensity = baseAlpha * (manager != null ? manager.hazeScale : 1.0F);
 
         // In scene mode 4 the fog is scaled by the sun alignment.
         if (manager != null && manager.sceneMode == 4) {
@@ -304,7 +304,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                 sunHazeReduction = manager.renderer.skyRenderer.sunAlignment();
             }
             // An alignment of 0 keeps 40% of the fog, 0.5 keeps 70%, and 1 keeps all of it.
-            this.layerAlpha *= (0.4F + 0.6F * sunHazeReduction);
+            this.fogDensity *= (0.4F + 0.6F * sunHazeReduction);
         }
 
         // Fuji scenes draw only layers 0 and 1. Higher indices return with nothing drawn and no
@@ -367,7 +367,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                 // Optional uniforms are set only when the program exposes them. A location of -1
                 // means the shader has no such active uniform.
                 if (this.mountainFogLoc >= 0) {
-                    GLES20.glUniform1f(this.mountainFogLoc, this.layerAlpha);
+                    GLES20.glUniform1f(this.mountainFogLoc, this.fogDensity);
                 }
                 if (this.mountainSunColorLoc >= 0) {
                     GLES20.glUniform3fv(this.mountainSunColorLoc, 1, sunColor, 0);
@@ -454,7 +454,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                         int currentTreeTexture = this.treeTexIndex;
                         int nextTreeTexture = this.treeTexStep;
                         float treeSeasonMix = this.burstAmount;
-                        float fogAmount = this.layerAlpha;
+                        float fogAmount = this.fogDensity;
 
                         tree = this.treeRenderer;
                         // layerTreeCounts holds index counts (6 per tree), not tree counts. A
@@ -581,7 +581,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                 GLES20.glUniform2f(this.skyLightPosLoc, lightPos[0], lightPos[1]);
                 GLES20.glUniform1f(this.skyHdrLoc, this.zoom);
                 if (this.skyFogDensityLoc >= 0) {
-                    GLES20.glUniform1f(this.skyFogDensityLoc, this.layerAlpha);
+                    GLES20.glUniform1f(this.skyFogDensityLoc, this.fogDensity);
                 }
                 if (this.skySunColorLoc >= 0) {
                     GLES20.glUniform3fv(this.skySunColorLoc, 1, sunColor, 0);
