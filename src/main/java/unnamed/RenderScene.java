@@ -288,7 +288,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
             }
         }
         if (manager.needsColorUpdate || manager.needsRedraw) {
-            landscapeRenderer.zoom = prefs.getInt(context.getString(R.string.hdr_key), 100) * 0.01F;
+            landscapeRenderer.hdr = prefs.getInt(context.getString(R.string.hdr_key), 100) * 0.01F;
             manager.updateColors();
             manager.computeUiColors();
             manager.needsColorUpdate = false;

@@ -107,7 +107,7 @@ public final class WallpaperRenderer extends CryptoUtils {
     public float havenCenterX;
     public float sunHazeWeight = 0.0F;
     public float scrollOffset = 0.0F;
-    public float zoom = 1.0F;
+    public float hdr = 1.0F;
     /**
      * Indexed by layer, so a scene may have at most 10 layers. The largest scene built here has 9.
      */
@@ -363,7 +363,7 @@ public final class WallpaperRenderer extends CryptoUtils {
 
                 GLES20.glUniform2f(this.mountainScreenResLoc, this.viewWidth, this.viewHeight);
                 GLES20.glUniform2f(this.mountainLightPosLoc, lightPos[0], lightPos[1]);
-                GLES20.glUniform1f(this.mountainHdrLoc, this.zoom);
+                GLES20.glUniform1f(this.mountainHdrLoc, this.hdr);
                 // Optional uniforms are set only when the program exposes them. A location of -1
                 // means the shader has no such active uniform.
                 if (this.mountainFogLoc >= 0) {
@@ -450,7 +450,7 @@ public final class WallpaperRenderer extends CryptoUtils {
 
                         float treeWidth = this.viewWidth;
                         float treeHeight = this.viewHeight;
-                        float treeZoom = this.zoom;
+                        float treeHdr = this.hdr;
                         int currentTreeTexture = this.treeTexIndex;
                         int nextTreeTexture = this.treeTexStep;
                         float treeSeasonMix = this.burstAmount;
@@ -467,7 +467,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                             GLES20.glUseProgram(tree.program);
                             GLES20.glUniform2f(tree.screenResLoc, treeWidth, treeHeight);
                             GLES20.glUniform2f(tree.lightPosLoc, lightPos[0], lightPos[1]);
-                            GLES20.glUniform1f(tree.hdrLoc, treeZoom);
+                            GLES20.glUniform1f(tree.hdrLoc, treeHdr);
                             if (tree.fogDensityLoc >= 0) {
                                 GLES20.glUniform1f(tree.fogDensityLoc, fogAmount);
                             }
@@ -579,7 +579,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                 GLES20.glUseProgram(this.skyProgram);
                 GLES20.glUniform2f(this.skyScreenResLoc, this.viewWidth, this.viewHeight);
                 GLES20.glUniform2f(this.skyLightPosLoc, lightPos[0], lightPos[1]);
-                GLES20.glUniform1f(this.skyHdrLoc, this.zoom);
+                GLES20.glUniform1f(this.skyHdrLoc, this.hdr);
                 if (this.skyFogDensityLoc >= 0) {
                     GLES20.glUniform1f(this.skyFogDensityLoc, this.fogDensity);
                 }

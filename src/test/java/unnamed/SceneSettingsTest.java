@@ -114,7 +114,7 @@ public class SceneSettingsTest {
         int trees = slide(R.id.advanced_settings_tree_amount_slider, R.string.treeAmountKey);
         int haze = slide(R.id.haze_slider, R.string.haze_intensity_key);
         activity.renderView.onDrawFrame(null);
-        assertEquals(hdr * 0.01f, activity.renderView.landscapeRenderer.zoom, 0.001f);
+        assertEquals(hdr * 0.01f, activity.renderView.landscapeRenderer.hdr, 0.001f);
         assertEquals(trees, activity.renderView.landscapeRenderer.treeRenderer.treeAmount);
         assertEquals(haze * 0.0055f, activity.sceneManager.hazeScale, 0.0001f);
     }
