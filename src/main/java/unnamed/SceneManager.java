@@ -1058,9 +1058,9 @@ public final class SceneManager {
                 int landscapeSeason = this.seasonIndex;
                 float seasonBlend = theme.seasonBlend;
                 if (landscape.isMountainScene) {
-                    landscape.treeTexIndex = landscapeSeason;
+                    landscape.seasonIndex = landscapeSeason;
                     landscapeSeason++;
-                    landscape.treeTexStep = landscapeSeason % 4;
+                    landscape.nextSeasonIndex = landscapeSeason % 4;
                     landscape.seasonMix = seasonBlend;
                 }
                 landscape.burstAmount = theme.seasonOverlay;

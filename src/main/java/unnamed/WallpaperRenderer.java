@@ -124,11 +124,11 @@ public final class WallpaperRenderer extends CryptoUtils {
     public int mountainSeasonMixLoc;
     /**
      * The four textures of mountain layer 0, in the order spring, summer, autumn, winter.
-     * treeTexIndex picks the current one, and the next one is (treeTexIndex + 1) % 4.
+     * seasonIndex picks the current one, and the next one is (seasonIndex + 1) % 4.
      */
     public int[] treeTextures = new int[4];
-    public int treeTexIndex = 0;
-    public int treeTexStep = 1;
+    public int seasonIndex = 0;
+    public int nextSeasonIndex = 1;
     public float seasonMix = 0.0F;
     public boolean isFuji;
     public float burstAmount = 0.0F;
@@ -382,11 +382,11 @@ public final class WallpaperRenderer extends CryptoUtils {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                 GLES20.glUniform1i(this.mountainGradientLoc, 1);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[this.treeTexIndex]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[this.seasonIndex]);
                 GLES20.glUniform1i(this.mountainSeasonCurLoc, 2);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                 // The next season wraps after winter: index 3 blends toward index 0.
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[(this.treeTexIndex + 1) % 4]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[(this.seasonIndex + 1) % 4]);
                 GLES20.glUniform1i(this.mountainSeasonNextLoc, 3);
                 GLES20.glUniform1f(this.mountainSeasonMixLoc, this.seasonMix);
                 GLES20.glUniform4f(this.mountainAuroraLoc, skyDataRaw[0], skyDataRaw[1], skyDataRaw[2], skyDataRaw[3]);
@@ -451,8 +451,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                         float treeWidth = this.viewWidth;
                         float treeHeight = this.viewHeight;
                         float treeHdr = this.hdr;
-                        int currentTreeTexture = this.treeTexIndex;
-                        int nextTreeTexture = this.treeTexStep;
+                        int currentTreeTexture = this.seasonIndex;
+                        int nextTreeTexture = this.nextSeasonIndex;
                         float treeSeasonMix = this.burstAmount;
                         float fogAmount = this.fogDensity;
 
