@@ -1063,7 +1063,7 @@ public final class SceneManager {
                     landscape.nextSeasonIndex = landscapeSeason % 4;
                     landscape.seasonMix = seasonBlend;
                 }
-                landscape.burstAmount = theme.seasonOverlay;
+                landscape.seasonOverlay = theme.seasonOverlay;
                 TreeRenderer trees = landscape.treeRenderer;
                 if (trees != null) {
                     int[] fog = theme.fogColors;

@@ -131,7 +131,7 @@ public final class WallpaperRenderer extends CryptoUtils {
     public int nextSeasonIndex = 1;
     public float seasonMix = 0.0F;
     public boolean isFuji;
-    public float burstAmount = 0.0F;
+    public float seasonOverlay = 0.0F;
     public float groundOffset = 0.0F;
     /**
      * Allocated only for mountain scenes and read as a horizontal offset in drawLayers. A mountain
@@ -453,7 +453,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                         float treeHdr = this.hdr;
                         int currentTreeTexture = this.seasonIndex;
                         int nextTreeTexture = this.nextSeasonIndex;
-                        float treeSeasonMix = this.burstAmount;
+                        float treeSeasonMix = this.seasonOverlay;
                         float fogAmount = this.fogDensity;
 
                         tree = this.treeRenderer;
