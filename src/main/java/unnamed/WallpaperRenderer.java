@@ -126,7 +126,7 @@ public final class WallpaperRenderer extends CryptoUtils {
      * The four textures of mountain layer 0, in the order spring, summer, autumn, winter.
      * seasonIndex picks the current one, and the next one is (seasonIndex + 1) % 4.
      */
-    public int[] treeTextures = new int[4];
+    public int[] seasonTextures = new int[4];
     public int seasonIndex = 0;
     public int nextSeasonIndex = 1;
     public float seasonMix = 0.0F;
@@ -382,11 +382,11 @@ public final class WallpaperRenderer extends CryptoUtils {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                 GLES20.glUniform1i(this.mountainGradientLoc, 1);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[this.seasonIndex]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.seasonTextures[this.seasonIndex]);
                 GLES20.glUniform1i(this.mountainSeasonCurLoc, 2);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                 // The next season wraps after winter: index 3 blends toward index 0.
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.treeTextures[(this.seasonIndex + 1) % 4]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.seasonTextures[(this.seasonIndex + 1) % 4]);
                 GLES20.glUniform1i(this.mountainSeasonNextLoc, 3);
                 GLES20.glUniform1f(this.mountainSeasonMixLoc, this.seasonMix);
                 GLES20.glUniform4f(this.mountainAuroraLoc, skyDataRaw[0], skyDataRaw[1], skyDataRaw[2], skyDataRaw[3]);
@@ -923,10 +923,10 @@ public final class WallpaperRenderer extends CryptoUtils {
             }
             // These are the four season textures of layer 0, not the tree atlases. The atlases
             // stay alive across scenes.
-            int[] oldSeasonTextures = this.treeTextures;
+            int[] oldSeasonTextures = this.seasonTextures;
             if (oldSeasonTextures != null) {
                 GLES20.glDeleteTextures(oldSeasonTextures.length, oldSeasonTextures, 0);
-                this.treeTextures = null;
+                this.seasonTextures = null;
             }
             int[] oldVertexBuffers = this.layerVertexBuffers;
             if (oldVertexBuffers != null) {
@@ -1227,12 +1227,12 @@ public final class WallpaperRenderer extends CryptoUtils {
                     return;
                 }
                 if (layers > 0) {
-                    int[] seasonTextures = this.treeTextures;
-                    // treeTextures was deleted and cleared above, so a fresh set of four names is
+                    int[] seasonTextures = this.seasonTextures;
+                    // seasonTextures was deleted and cleared above, so a fresh set of four names is
                     // made here.
                     if (seasonTextures == null || seasonTextures.length < 4) {
                         seasonTextures = new int[4];
-                        this.treeTextures = seasonTextures;
+                        this.seasonTextures = seasonTextures;
                     }
                     int[] textures = this.layerTextures;
                     if (textures == null || textures.length < layers) {
@@ -1359,7 +1359,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                             this.layerWidths[layer] = layerWidth;
                             this.layerHeights[layer] = layerHeight;
                             if (layer == 0) {
-                                // Same order as seasonDrawables, so treeTextures[3] is winter. All
+                                // Same order as seasonDrawables, so seasonTextures[3] is winter. All
                                 // four use the size measured from the spring drawable.
                                 for (int season = 0; season < 4; season++) {
                                     Drawable seasonDrawable = WeatherCodes.getDrawable(context, seasonDrawables[season]);
@@ -1369,7 +1369,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                                     Canvas canvas = new Canvas(bitmap);
                                     seasonDrawable.setBounds(0, 0, bitmapWidth, bitmapHeight);
                                     seasonDrawable.draw(canvas);
-                                    uploadMipmappedTexture(this.treeTextures[season], bitmap);
+                                    uploadMipmappedTexture(this.seasonTextures[season], bitmap);
                                     bitmap.recycle();
                                 }
                             } else {
