@@ -232,7 +232,7 @@ public final class RenderScene implements GLSurfaceView.Renderer {
             }
             for (int layer = 0; layer < landscape.layerCount; layer++) {
                 landscape.drawLayers(layer, manager.scrollX, skyRenderer.skyTexture, sunRenderer.getPositionVector(),
-                        manager.skyState.colorData, auroraRenderer.lightData, moonRenderer.getMoonPosition(),
+                        manager.themeColors.colorData, auroraRenderer.lightData, moonRenderer.getMoonPosition(),
                         moonRenderer.lightData, windState.dirX(), manager);
             }
         }
@@ -287,12 +287,12 @@ public final class RenderScene implements GLSurfaceView.Renderer {
                 manager.cachedTime = -1.0F;
             }
         }
-        if (manager.needsColorUpdate || manager.needsRedraw2) {
-            landscapeRenderer.zoom = prefs.getInt(context.getString(R.string.hdr_key), 100) * 0.01F;
+        if (manager.needsColorUpdate || manager.needsRedraw) {
+            landscapeRenderer.hdr = prefs.getInt(context.getString(R.string.hdr_key), 100) * 0.01F;
             manager.updateColors();
             manager.computeUiColors();
             manager.needsColorUpdate = false;
-            manager.needsRedraw2 = false;
+            manager.needsRedraw = false;
         }
     }
 

@@ -110,7 +110,7 @@ public final class SceneManager {
     public int precipValue = 0;
     public int weatherCode = 1003;
     public int visibilityValue = 0;
-    public volatile boolean needsRedraw2 = true;
+    public volatile boolean needsRedraw = true;
     public volatile boolean needsColorUpdate = true;
     public volatile boolean needsCloudUpdate = true;
     public volatile boolean weatherChanged = true;
@@ -156,9 +156,9 @@ public final class SceneManager {
     public final String seedKey;
     public final String seedDefault;
     public final String selectedSceneKey;
-    public final String realtimeThunderKey;
-    public final String append2Key;
-    public final String append6Key;
+    public final String liveWeatherKey;
+    public final String cloudCoverKey;
+    public final String systemTimeKey;
     public final String previousDayKey;
     public final String previousNightKey;
     public final String dayKey;
@@ -207,7 +207,7 @@ public final class SceneManager {
     public final CloudData weatherSource;
     public final PurchaseStatus moonData;
     public final ThemeColors2 paletteUtils;
-    public final ThemeColors skyState;
+    public final ThemeColors themeColors;
 
     public SceneManager(Context context, RenderScene renderScene, float lat, float lon, boolean south) {
         int[] monolithSunriseColors = new int[3];
@@ -272,8 +272,6 @@ public final class SceneManager {
                 R.array.night_Snow_colors);
 
         // Mist Palettes
-        Context appContext0 = appContext;
-
         this.mistPalettes = ThemeColors2.loadColorStates(context,
                 R.array.sunrise_Mist_colors, R.array.day_Mist_colors,
                 R.array.sunset_Mist_colors, R.array.night_Mist_colors);
@@ -292,7 +290,7 @@ public final class SceneManager {
         this.auroraPalettes = new int[7][3];
         this.mistLayerPalettes = new int[7][3];
 
-        Resources resources = appContext0.getResources();
+        Resources resources = appContext.getResources();
 
         loadPaletteFromResources(resources, R.array.day_gradient_colors, this.dayColors);
         loadPaletteFromResources(resources, R.array.night_gradient_colors, this.nightColors);
@@ -327,16 +325,15 @@ public final class SceneManager {
         this.selectedSceneKey = r.getString(R.string.selected_scene);
         String actionBarKey = context.getString(R.string.action_bar_key);
         String actionBarHeightKey = context.getString(R.string.action_bar_height);
-        this.realtimeThunderKey = context.getString(R.string.l_w_k);
-        this.append2Key = context.getString(R.string.cloudCoverKey);
+        this.liveWeatherKey = context.getString(R.string.l_w_k);
+        this.cloudCoverKey = context.getString(R.string.cloudCoverKey);
         context.getString(R.string.windStrengthSeekKey);
-        this.append6Key = context.getString(R.string.systemTime);
+        this.systemTimeKey = context.getString(R.string.systemTime);
 
         this.previousDayKey = context.getString(R.string.previousDay);
         this.previousNightKey = context.getString(R.string.previousNight);
         this.dayKey = context.getString(R.string.dayKey);
-        String nightKey2 = context.getString(R.string.nightKey);
-        this.nightKey = nightKey2;
+        this.nightKey = context.getString(R.string.nightKey);
         this.isDayKey = context.getString(R.string.isDay);
         context.getString(R.string.storm);
         this.currentSeasonKey = context.getString(R.string.current_season);
@@ -421,7 +418,7 @@ public final class SceneManager {
 
         this.paletteUtils = ThemeColors2.getInstance(context);
 
-        this.skyState = new ThemeColors(context);
+        this.themeColors = new ThemeColors(context);
 
         loadSunTimes();
         updateTimeAndPalettes();
@@ -447,14 +444,14 @@ public final class SceneManager {
     // ==========================================================================
     // Static Helper: Update a single palette set
     // ==========================================================================
-    public static void updatePaletteSetLayers(int[][] layer, int[] pink, int[] gold, int[] nordic, int[] purple) {
-        System.arraycopy(purple, 0, layer[0], 0, 3);
-        System.arraycopy(pink, 0, layer[1], 0, 3);
-        System.arraycopy(gold, 0, layer[2], 0, 3);
-        System.arraycopy(gold, 0, layer[3], 0, 3);
-        System.arraycopy(nordic, 0, layer[4], 0, 3);
-        System.arraycopy(purple, 0, layer[5], 0, 3);
-        System.arraycopy(pink, 0, layer[6], 0, 3);
+    public static void updatePaletteSetLayers(int[][] layer, int[] sunrise, int[] day, int[] sunset, int[] night) {
+        System.arraycopy(night, 0, layer[0], 0, 3);
+        System.arraycopy(sunrise, 0, layer[1], 0, 3);
+        System.arraycopy(day, 0, layer[2], 0, 3);
+        System.arraycopy(day, 0, layer[3], 0, 3);
+        System.arraycopy(sunset, 0, layer[4], 0, 3);
+        System.arraycopy(night, 0, layer[5], 0, 3);
+        System.arraycopy(sunrise, 0, layer[6], 0, 3);
     }
 
     // ==========================================================================
@@ -500,7 +497,7 @@ public final class SceneManager {
             } else {
                 sunColor = -1;
             }
-            ThemeColors theme = skyState;
+            ThemeColors theme = themeColors;
             float progress = dayProgress;
             float season = this.seasonProgress;
             int scene = this.sceneMode;
@@ -515,7 +512,7 @@ public final class SceneManager {
             boolean dusk = isDusk;
             boolean night = isNight;
             int[] baseColors = this.currentColors;
-            boolean forced = needsRedraw2 || needsColorUpdate;
+            boolean forced = needsRedraw || needsColorUpdate;
             int count = Math.min(layers, 16);
             int color0 = baseColors.length > 0 ? baseColors[0] : 0;
             int color1 = baseColors.length > 1 ? baseColors[1] : 0;
@@ -1061,12 +1058,12 @@ public final class SceneManager {
                 int landscapeSeason = this.seasonIndex;
                 float seasonBlend = theme.seasonBlend;
                 if (landscape.isMountainScene) {
-                    landscape.treeTexIndex = landscapeSeason;
+                    landscape.seasonIndex = landscapeSeason;
                     landscapeSeason++;
-                    landscape.treeTexStep = landscapeSeason % 4;
+                    landscape.nextSeasonIndex = landscapeSeason % 4;
                     landscape.seasonMix = seasonBlend;
                 }
-                landscape.burstAmount = theme.seasonOverlay;
+                landscape.seasonOverlay = theme.seasonOverlay;
                 TreeRenderer trees = landscape.treeRenderer;
                 if (trees != null) {
                     int[] fog = theme.fogColors;
@@ -1308,7 +1305,7 @@ public final class SceneManager {
             }
         }
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putFloat(append6Key, currentHour);
+        editor.putFloat(systemTimeKey, currentHour);
         editor.apply();
     }
 
@@ -1319,9 +1316,8 @@ public final class SceneManager {
             boolean polarNight = isPolarNight = PrefsUtil.getBoolean(prefs, "isPolarNight");
             boolean polarDay = isPolarDay;
             ThemeColors2 palette = paletteUtils;
-            // isNightMode() is true by day, so polar day forces it true.
-            palette.forceDay = polarNight;
-            palette.forceNight = polarDay;
+            palette.polarDay = polarDay;
+            palette.polarNight = polarNight;
             sunriseHour = prefs.getFloat(sunriseTimeFloatKey, 6.0F);
             sunsetHour = prefs.getFloat(sunsetTimeFloatKey, 18.0F);
             morningStartHour = PrefsUtil.getFloat(prefs, "morningStartFloat", -1.0F);
@@ -1368,7 +1364,7 @@ public final class SceneManager {
         this.isSouthern = south;
         this.latitude = lat;
         this.longitude = lon;
-        needsRedraw2 = true;
+        needsRedraw = true;
         if (sceneMode == 5) {
             for (int i = 0; i < layerCount; i++) {
                 float speed = (random.nextFloat() * 2.0F - 1.0F) * 0.03F;
@@ -1684,7 +1680,7 @@ public final class SceneManager {
                 ContrailRenderer contrails = renderer.contrailRenderer;
                 if (contrails != null && !(contrails.enabled = prefs.getBoolean(contrailsEnabledKey, true))) {
                     for (Contrail contrail : contrails.contrails) {
-                        contrail.state = 1;
+                        contrail.state = Contrail.IDLE;
                         contrail.progress = 0;
                     }
                 }
@@ -1838,7 +1834,7 @@ public final class SceneManager {
                 part = 0;
             }
         }
-        float[] colorData = skyState.colorData;
+        float[] colorData = themeColors.colorData;
         int scene = this.sceneMode;
         int baseColor;
         if (scene == 6) {
@@ -2081,11 +2077,10 @@ public final class SceneManager {
         if (cachedTime >= 0.0F) {
             return cachedTime;
         }
-        return prefs.getFloat(append6Key, TimeUtil.currentHour());
+        return prefs.getFloat(systemTimeKey, TimeUtil.currentHour());
     }
 
     public final float getCloudLayerCover(int level) {
-        String liveWeatherKey = this.realtimeThunderKey;
         SharedPreferences prefs = this.prefs;
         if (prefs.getBoolean(liveWeatherKey, false)) {
             if (level == 0) {
@@ -2199,10 +2194,9 @@ public final class SceneManager {
         float green = Color.green(color) * 0.003921569F;
         float blue = Color.blue(color) * 0.003921569F;
         Color value = Color.valueOf(red, green, blue, 1.0F);
-        boolean lightBackground = paletteUtils.isNightMode();
-        int hints = 2;
+        boolean lightBackground = paletteUtils.isLightBackground();
         if (sdk >= 31) {
-            return WallpaperColorsCompat.create(value, lightBackground ? 1 : hints);
+            return WallpaperColorsCompat.create(value, lightBackground ? WallpaperColors.HINT_SUPPORTS_DARK_TEXT : WallpaperColors.HINT_SUPPORTS_DARK_THEME);
         }
         float[] hsl = this.hslBuffer;
         ColorUtils.RGBToHSL((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), hsl);
@@ -2283,8 +2277,8 @@ public final class SceneManager {
         isCloudyWeather = latest != 1000 && latest != 1003 && latest != 1006;
         weatherDescription = prefs.getString(weatherCodeStoreKey, defaultWeatherStoreKey);
         this.cloudCover = Integer.parseInt(prefs.getString(cloudPercentageKey, "0"));
-        boolean liveWeather = prefs.getBoolean(realtimeThunderKey, false);
-        String coverKey = this.append2Key;
+        boolean liveWeather = prefs.getBoolean(liveWeatherKey, false);
+        String coverKey = this.cloudCoverKey;
         this.cloudCover = liveWeather ? this.cloudCover : prefs.getInt(coverKey, 50);
         if (!liveWeather) {
             this.cloudCover = prefs.getInt(coverKey, 0);
@@ -2302,8 +2296,8 @@ public final class SceneManager {
     }
 
     public final void applyManualWeather() {
-        if (!prefs.getBoolean(realtimeThunderKey, false)) {
-            cloudCoverValue = prefs.getInt(append2Key, 50);
+        if (!prefs.getBoolean(liveWeatherKey, false)) {
+            cloudCoverValue = prefs.getInt(cloudCoverKey, 50);
             precipValue = prefs.getInt(precipitationsAmountKey, 0);
             visibilityValue = prefs.getInt(appContext.getString(R.string.visibility_normalized_key), 0);
             CloudData data = weatherData;
@@ -2386,7 +2380,7 @@ public final class SceneManager {
 
     public final void updateCloudCover() {
         SharedPreferences prefs = this.prefs;
-        boolean liveWeather = liveWeatherEnabled = prefs.getBoolean(realtimeThunderKey, false);
+        boolean liveWeather = liveWeatherEnabled = prefs.getBoolean(liveWeatherKey, false);
         Context context = this.appContext;
         if (liveWeather) {
             String value = prefs.getString(context.getString(R.string.cloudPercentage), "0");
@@ -2462,7 +2456,7 @@ public final class SceneManager {
         if (renderer != null && renderer.weatherReady) {
             SharedPreferences prefs = this.prefs;
             if (prefs != null) {
-                boolean liveWeather = this.liveWeatherEnabled = prefs.getBoolean(realtimeThunderKey, false);
+                boolean liveWeather = this.liveWeatherEnabled = prefs.getBoolean(liveWeatherKey, false);
                 float defaultStrength = 0.5F;
                 Context context = this.appContext;
                 String precipitation;
@@ -2669,7 +2663,7 @@ public final class SceneManager {
         boolean randomMode = this.prefs.getBoolean(randomSceneModeKey, false);
         if ((this.sceneMode = this.prefs.getInt(selectedSceneKey, 0)) != previousScene || randomMode && randomSceneRequested) {
             if (randomMode && randomSceneRequested) {
-                needsRedraw2 = true;
+                needsRedraw = true;
                 SharedPreferences prefs = this.prefs;
                 List<Integer> candidates = ownedScenes(moonData);
                 Set<String> allowed = prefs.getStringSet("random_allowed_scenes", null);

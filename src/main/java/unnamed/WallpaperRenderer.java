@@ -98,16 +98,16 @@ public final class WallpaperRenderer extends CryptoUtils {
      * Fog density sent to the shaders. drawLayers recomputes it on every call, so this value only
      * holds until the first draw.
      */
-    public float layerAlpha = 0.24F;
+    public float fogDensity = 0.24F;
     /**
      * Sent to the shaders as u_SunColor and copied into the tree renderer's sunColor. It has three
      * components.
      */
-    public final float[] lightDirection = new float[]{1.15F, 0.96F, 0.76F};
+    public final float[] sunColor = new float[]{1.15F, 0.96F, 0.76F};
     public float havenCenterX;
-    public float timeOffset = 0.0F;
+    public float sunHazeWeight = 0.0F;
     public float scrollOffset = 0.0F;
-    public float zoom = 1.0F;
+    public float hdr = 1.0F;
     /**
      * Indexed by layer, so a scene may have at most 10 layers. The largest scene built here has 9.
      */
@@ -124,14 +124,14 @@ public final class WallpaperRenderer extends CryptoUtils {
     public int mountainSeasonMixLoc;
     /**
      * The four textures of mountain layer 0, in the order spring, summer, autumn, winter.
-     * treeTexIndex picks the current one, and the next one is (treeTexIndex + 1) % 4.
+     * seasonIndex picks the current one, and the next one is (seasonIndex + 1) % 4.
      */
-    public int[] treeTextures = new int[4];
-    public int treeTexIndex = 0;
-    public int treeTexStep = 1;
+    public int[] seasonTextures = new int[4];
+    public int seasonIndex = 0;
+    public int nextSeasonIndex = 1;
     public float seasonMix = 0.0F;
     public boolean isFuji;
-    public float burstAmount = 0.0F;
+    public float seasonOverlay = 0.0F;
     public float groundOffset = 0.0F;
     /**
      * Allocated only for mountain scenes and read as a horizontal offset in drawLayers. A mountain
@@ -142,8 +142,8 @@ public final class WallpaperRenderer extends CryptoUtils {
     /**
      * Scratch arrays for aurora data and moon data, so drawLayers allocates nothing per frame.
      */
-    public final float[] skyColor = new float[4];
-    public final float[] mountainColor = new float[4];
+    public final float[] auroraScratch = new float[4];
+    public final float[] moonScratch = new float[4];
 
     public WallpaperRenderer(Context context, SharedPreferences prefs) {
         this.context = context;
@@ -157,14 +157,14 @@ public final class WallpaperRenderer extends CryptoUtils {
      * and recycles the bitmap.
      */
     public static void uploadMipmappedTexture(int textureId, Bitmap bitmap) {
-        GLES20.glBindTexture(3553, textureId);
-        GLES20.glTexParameteri(3553, 10241, 9987);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 10497);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // Mipmaps are built from level 0, so this call must follow the upload.
-        GLES20.glGenerateMipmap(3553);
+        GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
     }
 
     /**
@@ -210,14 +210,14 @@ public final class WallpaperRenderer extends CryptoUtils {
     public final void bindVertexLayout(int layerIndex, int positionAttribute, int textureCoordinateAttribute, int layerAttribute) {
         // glVertexAttribPointer captures the buffer bound to GL_ARRAY_BUFFER, so this bind must
         // come before the pointer calls.
-        GLES20.glBindBuffer(34962, this.layerVertexBuffers[layerIndex]);
-        GLES20.glVertexAttribPointer(positionAttribute, 2, 5126, false, 5 * 4, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.layerVertexBuffers[layerIndex]);
+        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 5 * 4, 0);
         GLES20.glEnableVertexAttribArray(positionAttribute);
-        GLES20.glVertexAttribPointer(textureCoordinateAttribute, 2, 5126, false, 5 * 4, 2 * 4);
+        GLES20.glVertexAttribPointer(textureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 5 * 4, 2 * 4);
         GLES20.glEnableVertexAttribArray(textureCoordinateAttribute);
-        GLES20.glVertexAttribPointer(layerAttribute, 1, 5126, false, 5 * 4, 4 * 4);
+        GLES20.glVertexAttribPointer(layerAttribute, 1, GLES20.GL_FLOAT, false, 5 * 4, 4 * 4);
         GLES20.glEnableVertexAttribArray(layerAttribute);
-        GLES20.glBindBuffer(34963, this.layerIndexBuffers[layerIndex]);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.layerIndexBuffers[layerIndex]);
     }
 
     /**
@@ -243,20 +243,20 @@ public final class WallpaperRenderer extends CryptoUtils {
                 // glBufferData would start reading at the end of the data.
                 FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(quadVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(quadVertices);
                 ((Buffer) vertexBuffer).position(0);
-                GLES20.glBindBuffer(34962, this.layerVertexBuffers[layerIndex]);
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.layerVertexBuffers[layerIndex]);
                 // 20 floats = 80 bytes, uploaded as GL_STATIC_DRAW.
-                GLES20.glBufferData(34962, vertexBuffer.capacity() * 4, vertexBuffer, 35044);
+                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.capacity() * 4, vertexBuffer, GLES20.GL_STATIC_DRAW);
                 // 6 shorts = 12 bytes. Every layer gets the same index pattern in its own buffer.
                 ShortBuffer indexBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(quadIndices);
                 ((Buffer) indexBuffer).position(0);
-                GLES20.glBindBuffer(34963, this.layerIndexBuffers[layerIndex]);
-                GLES20.glBufferData(34963, indexBuffer.capacity() * 2, indexBuffer, 35044);
+                GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.layerIndexBuffers[layerIndex]);
+                GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer.capacity() * 2, indexBuffer, GLES20.GL_STATIC_DRAW);
             }
 
             // Leaves no buffer bound, so later attribute pointers are not taken from a layer
             // buffer.
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         }
     }
 
@@ -295,7 +295,7 @@ public final class WallpaperRenderer extends CryptoUtils {
         }
         // hazeScale multiplies the whole result. Half cover with a cloud layer gives 0.30 + 0.5 *
         // 0.14 = 0.37, which a hazeScale of 0.5 halves to 0.185.
-        this.layerAlpha = baseAlpha * (manager != null ? manager.hazeScale : 1.0F);
+        this.fogDensity = baseAlpha * (manager != null ? manager.hazeScale : 1.0F);
 
         // In scene mode 4 the fog is scaled by the sun alignment.
         if (manager != null && manager.sceneMode == 4) {
@@ -304,7 +304,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                 sunHazeReduction = manager.renderer.skyRenderer.sunAlignment();
             }
             // An alignment of 0 keeps 40% of the fog, 0.5 keeps 70%, and 1 keeps all of it.
-            this.layerAlpha *= (0.4F + 0.6F * sunHazeReduction);
+            this.fogDensity *= (0.4F + 0.6F * sunHazeReduction);
         }
 
         // Fuji scenes draw only layers 0 and 1. Higher indices return with nothing drawn and no
@@ -316,12 +316,12 @@ public final class WallpaperRenderer extends CryptoUtils {
             // Slot 2, for example, reads floats 16..19 as the top color and 20..23 as the bottom
             // color.
             int colorStart = sceneBase * 8;
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             // GL_ONE with GL_ONE_MINUS_SRC_ALPHA is blending for premultiplied color.
-            GLES20.glBlendFunc(1, 771);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             // With depth testing and depth writes off, layers cover each other purely in draw
             // order. Depth writes are turned back on at the end.
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             GLES20.glDepthMask(false);
 
             // Back layers get a weaker sky contribution.
@@ -330,7 +330,7 @@ public final class WallpaperRenderer extends CryptoUtils {
             else if (layerIndex == 3) layerSkyDimming = 0.25F;
             else if (layerIndex >= 4) layerSkyDimming = 0.05F;
 
-            float[] skyDataRaw = skyColor;
+            float[] skyDataRaw = auroraScratch;
             skyDataRaw[0] = auroraData[0];
             skyDataRaw[1] = auroraData[1];
             skyDataRaw[2] = auroraData[2];
@@ -342,14 +342,12 @@ public final class WallpaperRenderer extends CryptoUtils {
             skyDataRaw[3] = EaseUtils.attenuate(cloudiness, 0.01F, 1.0F, auroraData[3] * layerSkyDimming);
 
             // The moon data gets the same treatment, in the second scratch array.
-            float[] moonDataRaw = mountainColor;
+            float[] moonDataRaw = moonScratch;
             moonDataRaw[0] = moonData[0];
             moonDataRaw[1] = moonData[1];
             moonDataRaw[2] = moonData[2];
             moonDataRaw[3] = EaseUtils.attenuate(cloudiness, 0.01F, 1.0F, moonData[3] * layerSkyDimming);
 
-            // lightDirection is the value the shaders receive as u_SunColor.
-            float[] sunColor = this.lightDirection;
             if (this.isMountainScene) {
                 GLES20.glUseProgram(this.mountainProgram);
                 TreeRenderer tree = this.treeRenderer;
@@ -365,30 +363,30 @@ public final class WallpaperRenderer extends CryptoUtils {
 
                 GLES20.glUniform2f(this.mountainScreenResLoc, this.viewWidth, this.viewHeight);
                 GLES20.glUniform2f(this.mountainLightPosLoc, lightPos[0], lightPos[1]);
-                GLES20.glUniform1f(this.mountainHdrLoc, this.zoom);
+                GLES20.glUniform1f(this.mountainHdrLoc, this.hdr);
                 // Optional uniforms are set only when the program exposes them. A location of -1
                 // means the shader has no such active uniform.
                 if (this.mountainFogLoc >= 0) {
-                    GLES20.glUniform1f(this.mountainFogLoc, this.layerAlpha);
+                    GLES20.glUniform1f(this.mountainFogLoc, this.fogDensity);
                 }
                 if (this.mountainSunColorLoc >= 0) {
                     GLES20.glUniform3fv(this.mountainSunColorLoc, 1, sunColor, 0);
                 }
                 if (this.mountainSunHazeLoc >= 0) {
-                    GLES20.glUniform1f(this.mountainSunHazeLoc, this.timeOffset);
+                    GLES20.glUniform1f(this.mountainSunHazeLoc, this.sunHazeWeight);
                 }
                 // Texture units in the mountain pass are 0 layer texture, 1 sky gradient, 2
                 // current season and 3 next season. The tree pass below reuses unit 1 for the same
                 // gradient and takes units 4 and 5 for its atlases.
-                GLES20.glActiveTexture(33985);
-                GLES20.glBindTexture(3553, foregroundTexture);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                 GLES20.glUniform1i(this.mountainGradientLoc, 1);
-                GLES20.glActiveTexture(33986);
-                GLES20.glBindTexture(3553, this.treeTextures[this.treeTexIndex]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.seasonTextures[this.seasonIndex]);
                 GLES20.glUniform1i(this.mountainSeasonCurLoc, 2);
-                GLES20.glActiveTexture(33987);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                 // The next season wraps after winter: index 3 blends toward index 0.
-                GLES20.glBindTexture(3553, this.treeTextures[(this.treeTexIndex + 1) % 4]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.seasonTextures[(this.seasonIndex + 1) % 4]);
                 GLES20.glUniform1i(this.mountainSeasonNextLoc, 3);
                 GLES20.glUniform1f(this.mountainSeasonMixLoc, this.seasonMix);
                 GLES20.glUniform4f(this.mountainAuroraLoc, skyDataRaw[0], skyDataRaw[1], skyDataRaw[2], skyDataRaw[3]);
@@ -429,8 +427,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                         alignedX -= layerWidth;
                     }
 
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, this.layerTextures[layerIndex]);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.layerTextures[layerIndex]);
                     GLES20.glUniform1i(this.mountainForegroundLoc, 0);
 
                     // Four copies run from alignedX - width to alignedX + 3 * width. That always
@@ -443,20 +441,20 @@ public final class WallpaperRenderer extends CryptoUtils {
                     // Trees for this layer are drawn right after its mountain quads and at the
                     // same offsets, so they scroll with the layer.
                     if (this.treeRenderer != null) {
-                        if (lightDirection.length >= 3) {
-                            System.arraycopy(lightDirection, 0, this.treeRenderer.sunColor, 0, 3);
+                        if (sunColor.length >= 3) {
+                            System.arraycopy(sunColor, 0, this.treeRenderer.sunColor, 0, 3);
                         }
                         this.treeRenderer.foregroundTexture = foregroundTexture;
                         this.treeRenderer.layerCount = this.layerCount;
-                        this.treeRenderer.sunHaze = this.timeOffset;
+                        this.treeRenderer.sunHaze = this.sunHazeWeight;
 
                         float treeWidth = this.viewWidth;
                         float treeHeight = this.viewHeight;
-                        float treeZoom = this.zoom;
-                        int currentTreeTexture = this.treeTexIndex;
-                        int nextTreeTexture = this.treeTexStep;
-                        float treeSeasonMix = this.burstAmount;
-                        float fogAmount = this.layerAlpha;
+                        float treeHdr = this.hdr;
+                        int currentTreeTexture = this.seasonIndex;
+                        int nextTreeTexture = this.nextSeasonIndex;
+                        float treeSeasonMix = this.seasonOverlay;
+                        float fogAmount = this.fogDensity;
 
                         tree = this.treeRenderer;
                         // layerTreeCounts holds index counts (6 per tree), not tree counts. A
@@ -469,7 +467,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                             GLES20.glUseProgram(tree.program);
                             GLES20.glUniform2f(tree.screenResLoc, treeWidth, treeHeight);
                             GLES20.glUniform2f(tree.lightPosLoc, lightPos[0], lightPos[1]);
-                            GLES20.glUniform1f(tree.hdrLoc, treeZoom);
+                            GLES20.glUniform1f(tree.hdrLoc, treeHdr);
                             if (tree.fogDensityLoc >= 0) {
                                 GLES20.glUniform1f(tree.fogDensityLoc, fogAmount);
                             }
@@ -481,22 +479,22 @@ public final class WallpaperRenderer extends CryptoUtils {
                             }
                             // Sky gradient texture
                             if (tree.foregroundTexture > 0 && tree.skyGradientLoc >= 0) {
-                                GLES20.glActiveTexture(33985);
-                                GLES20.glBindTexture(3553, tree.foregroundTexture);
+                                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tree.foregroundTexture);
                                 GLES20.glUniform1i(tree.skyGradientLoc, 1);
-                                GLES20.glActiveTexture(33984);
+                                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                             }
                             if (tree.layerIndexLoc >= 0) {
-                                GLES20.glUniform1f(tree.layerIndexLoc, (float)layerIndex);
+                                GLES20.glUniform1f(tree.layerIndexLoc, layerIndex);
                             }
                             if (tree.layerCountLoc >= 0) {
-                                GLES20.glUniform1f(tree.layerCountLoc, (float)tree.layerCount);
+                                GLES20.glUniform1f(tree.layerCountLoc, tree.layerCount);
                             }
                             GLES20.glUniform1f(tree.timeLoc, tree.time);
                             GLES20.glUniform1f(tree.treeAmountLoc, tree.treeAmount);
-                            GLES20.glUniform1f(tree.layerIdLoc, (float)layerIndex);
+                            GLES20.glUniform1f(tree.layerIdLoc, layerIndex);
                             // Wind is damped for the layers further back.
-                            float windScale = (float)Math.pow((double)((float)(layerIndex - 1) / 3.0F), 1.2000000476837158) * 0.8F + 0.2F;
+                            float windScale = (float) Math.pow((layerIndex - 1) / 3.0F, 1.2F) * 0.8F + 0.2F;
                             // Layer 1 gets 0.2 of the wind, layer 2 about 0.41, layer 3 about 0.69
                             // and layer 4 the full 1.0.
                             GLES20.glUniform1f(tree.windStrengthLoc, tree.smoothedWind * windScale);
@@ -523,24 +521,24 @@ public final class WallpaperRenderer extends CryptoUtils {
                             // Season textures
                             int tex0 = currentTreeTexture == 3 ? tree.treeTextures[1] : tree.treeTextures[0];
                             int tex1 = nextTreeTexture == 3 ? tree.treeTextures[1] : tree.treeTextures[0];
-                            GLES20.glActiveTexture(33988);
-                            GLES20.glBindTexture(3553, tex0);
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex0);
                             GLES20.glUniform1i(tree.treeTexture0Loc, 4);
-                            GLES20.glActiveTexture(33989);
-                            GLES20.glBindTexture(3553, tex1);
+                            GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex1);
                             GLES20.glUniform1i(tree.treeTexture1Loc, 5);
                             GLES20.glUniform1f(tree.seasonMixLoc, treeSeasonMix);
                             // Bind buffers: 7 floats per vertex
-                            GLES20.glBindBuffer(34962, tree.vertexBuffers[layerIndex]);
-                            GLES20.glVertexAttribPointer(tree.positionLoc, 3, 5126, false, 7 * 4, 0);
+                            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, tree.vertexBuffers[layerIndex]);
+                            GLES20.glVertexAttribPointer(tree.positionLoc, 3, GLES20.GL_FLOAT, false, 7 * 4, 0);
                             GLES20.glEnableVertexAttribArray(tree.positionLoc);
-                            GLES20.glVertexAttribPointer(tree.texCoordLoc, 2, 5126, false, 7 * 4, 3 * 4);
+                            GLES20.glVertexAttribPointer(tree.texCoordLoc, 2, GLES20.GL_FLOAT, false, 7 * 4, 3 * 4);
                             GLES20.glEnableVertexAttribArray(tree.texCoordLoc);
-                            GLES20.glVertexAttribPointer(tree.colorTypeLoc, 1, 5126, false, 7 * 4, 5 * 4);
+                            GLES20.glVertexAttribPointer(tree.colorTypeLoc, 1, GLES20.GL_FLOAT, false, 7 * 4, 5 * 4);
                             GLES20.glEnableVertexAttribArray(tree.colorTypeLoc);
-                            GLES20.glVertexAttribPointer(tree.layerVLoc, 1, 5126, false, 7 * 4, 6 * 4);
+                            GLES20.glVertexAttribPointer(tree.layerVLoc, 1, GLES20.GL_FLOAT, false, 7 * 4, 6 * 4);
                             GLES20.glEnableVertexAttribArray(tree.layerVLoc);
-                            GLES20.glBindBuffer(34963, tree.indexBuffers[layerIndex]);
+                            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, tree.indexBuffers[layerIndex]);
                             // Columns -1 to 2 repeat the trees at the same four offsets as the
                             // mountain quads above.
                             int treeColumns = -1;
@@ -553,7 +551,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                                     GLES20.glUniformMatrix4fv(tree.mvpLoc, 1, false, tree.mvpMatrix, 0);
                                     // Draws every index of this layer's forest, using the count
                                     // setupScene stored.
-                                    GLES20.glDrawElements(4, tree.layerTreeCounts[tree.currentLayer], 5123, 0);
+                                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, tree.layerTreeCounts[tree.currentLayer], GLES20.GL_UNSIGNED_SHORT, 0);
                                 }
                                 ++treeColumns;
                             }
@@ -563,9 +561,9 @@ public final class WallpaperRenderer extends CryptoUtils {
                                 GLES20.glDisableVertexAttribArray(tree.texCoordLoc);
                                 GLES20.glDisableVertexAttribArray(tree.colorTypeLoc);
                                 GLES20.glDisableVertexAttribArray(tree.layerVLoc);
-                                GLES20.glBindBuffer(34962, 0);
-                                GLES20.glBindBuffer(34963, 0);
-                                GLES20.glActiveTexture(33984);
+                                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                                GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+                                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 
                                 // currentLayer -1 and a null projection mark the tree renderer as
                                 // idle until the next layer sets them again.
@@ -581,23 +579,23 @@ public final class WallpaperRenderer extends CryptoUtils {
                 GLES20.glUseProgram(this.skyProgram);
                 GLES20.glUniform2f(this.skyScreenResLoc, this.viewWidth, this.viewHeight);
                 GLES20.glUniform2f(this.skyLightPosLoc, lightPos[0], lightPos[1]);
-                GLES20.glUniform1f(this.skyHdrLoc, this.zoom);
+                GLES20.glUniform1f(this.skyHdrLoc, this.hdr);
                 if (this.skyFogDensityLoc >= 0) {
-                    GLES20.glUniform1f(this.skyFogDensityLoc, this.layerAlpha);
+                    GLES20.glUniform1f(this.skyFogDensityLoc, this.fogDensity);
                 }
                 if (this.skySunColorLoc >= 0) {
                     GLES20.glUniform3fv(this.skySunColorLoc, 1, sunColor, 0);
                 }
                 if (this.skySunHazeLoc >= 0) {
-                    GLES20.glUniform1f(this.skySunHazeLoc, this.timeOffset);
+                    GLES20.glUniform1f(this.skySunHazeLoc, this.sunHazeWeight);
                 }
                 GLES20.glUniform4f(this.skyAuroraLoc, skyDataRaw[0], skyDataRaw[1], skyDataRaw[2], skyDataRaw[3]);
                 GLES20.glUniform4f(this.skyMoonDataLoc, moonDataRaw[0], moonDataRaw[1], moonDataRaw[2], moonDataRaw[3]);
                 if (moonPos != null) {
                     GLES20.glUniform2f(this.skyMoonPosLoc, moonPos[0], moonPos[1]);
                 }
-                GLES20.glActiveTexture(33985);
-                GLES20.glBindTexture(3553, foregroundTexture);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                 GLES20.glUniform1i(this.skyGradientLoc, 1);
 
                 float baseXOffset;
@@ -614,8 +612,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                 float baseYOffset = (1.0F - this.layerDepthY[layerIndex]) * this.viewHeight;
                 GLES20.glUniform4fv(this.skyColorTopLoc, 1, gradientState, colorStart);
                 GLES20.glUniform4fv(this.skyColorBotLoc, 1, gradientState, colorStart + 4);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, this.layerTextures[layerIndex]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.layerTextures[layerIndex]);
                 GLES20.glUniform1i(this.skyForegroundLoc, 0);
                 this.bindVertexLayout(layerIndex, this.skyPosLoc, this.skyTexCoordLoc, this.skyLayerIdLoc);
 
@@ -637,14 +635,14 @@ public final class WallpaperRenderer extends CryptoUtils {
 
                     // The layer's buffers, attributes and texture are released before the star
                     // pass switches programs.
-                    GLES20.glBindBuffer(34962, 0);
-                    GLES20.glBindBuffer(34963, 0);
+                    GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                    GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                     GLES20.glDisableVertexAttribArray(currentPosLoc);
                     GLES20.glDisableVertexAttribArray(currentUvLoc);
                     GLES20.glDisableVertexAttribArray(currentLayerLoc);
-                    GLES20.glActiveTexture(33984);
-                    GLES20.glBindTexture(3553, 0);
-                    GLES20.glDisable(2884);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
 
                     // Star field drawn on top of the haven layer
                     StarField starfield = this.skyStars;
@@ -662,20 +660,20 @@ public final class WallpaperRenderer extends CryptoUtils {
                     // indexed by star.
                     if (!starfield.positions.isEmpty()) {
                         GLES20.glUseProgram(starfield.program);
-                        GLES20.glEnable(3042);
+                        GLES20.glEnable(GLES20.GL_BLEND);
                         // Stars use straight alpha blending (GL_SRC_ALPHA), unlike the
                         // premultiplied blending of the layers.
-                        GLES20.glBlendFunc(770, 771);
+                        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                         GLES20.glEnableVertexAttribArray(starPositionLoc);
-                        GLES20.glVertexAttribPointer(starfield.positionLoc, 3, 5126, false, 0, starfield.vertexOffset);
+                        GLES20.glVertexAttribPointer(starfield.positionLoc, 3, GLES20.GL_FLOAT, false, 0, starfield.vertexOffset);
                         // The location is looked up by name on every call. A result of -1 makes
                         // the following set a no-op.
                         int zLocation = GLES20.glGetUniformLocation(starfield.program, "uZ");
                         GLES20.glUniform1f(zLocation, 0.0F);
 
                         for(int h = 0; h < starfield.positions.size(); ++h) {
-                            float[] pos = (float[]) starfield.positions.get(h);
-                            float[] col = (float[]) starfield.colors.get(h);
+                            float[] pos = starfield.positions.get(h);
+                            float[] col = starfield.colors.get(h);
                             float finalStarX = pos[0] + starfield.scrollShift + starfieldGlobalOffsetX;
                             Matrix.setIdentityM(modelScratch, 0);
                             // Each star's model matrix moves it to (x, pos[1], 0.3) and scales x
@@ -686,7 +684,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                             GLES20.glUniformMatrix4fv(starfield.mvpLoc, 1, false, starMvp, 0);
                             GLES20.glUniform4fv(starfield.colorLoc, 1, col, 0);
                             // Each star is a GL_TRIANGLE_STRIP of 4 vertices.
-                            GLES20.glDrawArrays(5, 0, 4);
+                            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                         }
 
                         GLES20.glDisableVertexAttribArray(starPositionLoc);
@@ -695,12 +693,12 @@ public final class WallpaperRenderer extends CryptoUtils {
                     // Restores what the star pass changed: the sky program, premultiplied
                     // blending, the depth state and the gradient on unit 1.
                     GLES20.glUseProgram(this.skyProgram);
-                    GLES20.glEnable(3042);
-                    GLES20.glBlendFunc(1, 771);
-                    GLES20.glDisable(2929);
+                    GLES20.glEnable(GLES20.GL_BLEND);
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+                    GLES20.glDisable(GLES20.GL_DEPTH_TEST);
                     GLES20.glDepthMask(false);
-                    GLES20.glActiveTexture(33985);
-                    GLES20.glBindTexture(3553, foregroundTexture);
+                    GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, foregroundTexture);
                     GLES20.glUniform1i(this.skyGradientLoc, 1);
                 } else {
                     // Same four-copy tiling as the mountain layers, over [-width, 0) plus three
@@ -718,8 +716,8 @@ public final class WallpaperRenderer extends CryptoUtils {
             int activeUvLoc = this.isMountainScene ? this.mountainTexCoordLoc : this.skyTexCoordLoc;
             int activeLayerLoc = this.isMountainScene ? this.mountainLayerIdLoc : this.skyLayerIdLoc;
 
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
             GLES20.glDisableVertexAttribArray(activePosLoc);
             GLES20.glDisableVertexAttribArray(activeUvLoc);
             GLES20.glDisableVertexAttribArray(activeLayerLoc);
@@ -741,7 +739,7 @@ public final class WallpaperRenderer extends CryptoUtils {
         Matrix.multiplyMM(mvp, 0, this.projectionMatrix, 0, model, 0);
         GLES20.glUniformMatrix4fv(mvpLoc, 1, false, mvp, 0);
         // GL_TRIANGLES with 6 GL_UNSIGNED_SHORT indices from offset 0 of the bound element buffer.
-        GLES20.glDrawElements(4, 6, 5123, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, 0);
     }
 
     /**
@@ -925,10 +923,10 @@ public final class WallpaperRenderer extends CryptoUtils {
             }
             // These are the four season textures of layer 0, not the tree atlases. The atlases
             // stay alive across scenes.
-            int[] oldSeasonTextures = this.treeTextures;
+            int[] oldSeasonTextures = this.seasonTextures;
             if (oldSeasonTextures != null) {
                 GLES20.glDeleteTextures(oldSeasonTextures.length, oldSeasonTextures, 0);
-                this.treeTextures = null;
+                this.seasonTextures = null;
             }
             int[] oldVertexBuffers = this.layerVertexBuffers;
             if (oldVertexBuffers != null) {
@@ -1229,12 +1227,12 @@ public final class WallpaperRenderer extends CryptoUtils {
                     return;
                 }
                 if (layers > 0) {
-                    int[] seasonTextures = this.treeTextures;
-                    // treeTextures was deleted and cleared above, so a fresh set of four names is
+                    int[] seasonTextures = this.seasonTextures;
+                    // seasonTextures was deleted and cleared above, so a fresh set of four names is
                     // made here.
                     if (seasonTextures == null || seasonTextures.length < 4) {
                         seasonTextures = new int[4];
-                        this.treeTextures = seasonTextures;
+                        this.seasonTextures = seasonTextures;
                     }
                     int[] textures = this.layerTextures;
                     if (textures == null || textures.length < layers) {
@@ -1302,9 +1300,8 @@ public final class WallpaperRenderer extends CryptoUtils {
                         order.add(Integer.valueOf(first));
                     }
                     Collections.shuffle(order, random);
-                    int count0 = this.layerCount;
-                    int[] drawableIndices = new int[count0];
-                    int[] horizonOffsets = new int[count0];
+                    int[] drawableIndices = new int[layers];
+                    int[] horizonOffsets = new int[layers];
                     for (int layer = 0; layer < this.layerCount; layer++) {
                         // Layer 0 also consumes order[0] before it is overwritten. With four
                         // entries, layers 1..4 take order[1], order[2], order[3] and order[0], so
@@ -1362,7 +1359,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                             this.layerWidths[layer] = layerWidth;
                             this.layerHeights[layer] = layerHeight;
                             if (layer == 0) {
-                                // Same order as seasonDrawables, so treeTextures[3] is winter. All
+                                // Same order as seasonDrawables, so seasonTextures[3] is winter. All
                                 // four use the size measured from the spring drawable.
                                 for (int season = 0; season < 4; season++) {
                                     Drawable seasonDrawable = WeatherCodes.getDrawable(context, seasonDrawables[season]);
@@ -1372,7 +1369,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                                     Canvas canvas = new Canvas(bitmap);
                                     seasonDrawable.setBounds(0, 0, bitmapWidth, bitmapHeight);
                                     seasonDrawable.draw(canvas);
-                                    uploadMipmappedTexture(this.treeTextures[season], bitmap);
+                                    uploadMipmappedTexture(this.seasonTextures[season], bitmap);
                                     bitmap.recycle();
                                 }
                             } else {
@@ -1564,17 +1561,17 @@ public final class WallpaperRenderer extends CryptoUtils {
                                             // the position is reset before the upload.
                                             vertexBuffer.put(vertices, 0, vertexCount);
                                             ((Buffer) vertexBuffer).position(0);
-                                            GLES20.glBindBuffer(34962, trees.vertexBuffers[layer]);
-                                            GLES20.glBufferData(34962, vertexBytes, vertexBuffer, 35044);
+                                            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, trees.vertexBuffers[layer]);
+                                            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBytes, vertexBuffer, GLES20.GL_STATIC_DRAW);
                                             int indexBytes = indexCount * 2;
                                             ShortBuffer indexBuffer = ByteBuffer.allocateDirect(indexBytes)
                                                     .order(ByteOrder.nativeOrder()).asShortBuffer();
                                             indexBuffer.put(indices, 0, indexCount);
                                             ((Buffer) indexBuffer).position(0);
-                                            GLES20.glBindBuffer(34963, trees.indexBuffers[layer]);
-                                            GLES20.glBufferData(34963, indexBytes, indexBuffer, 35044);
-                                            GLES20.glBindBuffer(34962, 0);
-                                            GLES20.glBindBuffer(34963, 0);
+                                            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, trees.indexBuffers[layer]);
+                                            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBytes, indexBuffer, GLES20.GL_STATIC_DRAW);
+                                            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                                            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
                                         }
                                     }
                                 }
@@ -1605,7 +1602,7 @@ public final class WallpaperRenderer extends CryptoUtils {
                     int finalMode = this.mode;
                     if (finalMode == 10 && depth.length > 1) {
                         float[] heights = this.layerHeights;
-                        if (heights.length > 1 && count0 > 1) {
+                        if (heights.length > 1 && layers > 1) {
                             float backHeight = heights[1];
                             float viewH = this.viewHeight;
                             // Fuji replaces the values above, including the 3% raise. Layer 1's

@@ -1,4 +1,4 @@
-package r0;
+package com.talvozo.chillwallpaperproject;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -8,8 +8,6 @@ import android.text.style.ForegroundColorSpan;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-
-import com.talvozo.chillwallpaperproject.R;
 
 import unnamed.ThemeColors2;
 
@@ -24,8 +22,8 @@ public final class ColorModifier {
     }
 
     public void applyTo(PreferenceGroup group) {
-        // isNightMode() is true in daylight, when the scene behind the screen is light.
-        int color = themeColors.isNightMode() ? themeColors.greyColor : nightColor;
+        // isLightBackground() is true in daylight, when the scene behind the screen is light.
+        int color = themeColors.isLightBackground() ? themeColors.greyColor : nightColor;
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference preference = group.getPreference(i);
             CharSequence title = preference.getTitle();
