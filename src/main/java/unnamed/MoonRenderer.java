@@ -19,7 +19,7 @@ public final class MoonRenderer extends CryptoUtils {
     public final RenderScene scene;
     public final Context context;
     public final SharedPreferences prefs;
-    public SceneManager skyState;
+    public SceneManager sceneManager;
     public final String moonPhaseKey, waxingCrescentName, firstQuarterName, waxingGibbousName;
     public final String waningGibbousName, lastQuarterName, waningCrescentName;
     public boolean enabled, active, waning;
@@ -38,7 +38,7 @@ public final class MoonRenderer extends CryptoUtils {
         this.scene = scene;
         this.context = context;
         this.prefs = prefs;
-        this.skyState = scene.sceneManager;
+        this.sceneManager = scene.sceneManager;
         moonPhaseKey = context.getString(R.string.moonPhaseKey);
         waxingCrescentName = context.getString(R.string.waxing_crescent);
         firstQuarterName = context.getString(R.string.first_quarter);
@@ -61,7 +61,7 @@ public final class MoonRenderer extends CryptoUtils {
     public final void updatePhase() {
         float lit = Math.max(0f, Math.min(1f, phaseFactor));
         terminator = 1f - 2f * lit;
-        litSide = (waning ? -1f : 1f) * (skyState.isSouthern ? -1f : 1f);
+        litSide = (waning ? -1f : 1f) * (sceneManager.isSouthern ? -1f : 1f);
         alphaScale = 0.3f + 0.7f * lit;
     }
 

@@ -644,8 +644,8 @@ public final class SunRenderer extends CryptoUtils {
             float mX = this.normalizedX;
             float mY = this.normalizedY;
             float moonCenterDist = 0.75f;
-            boolean[] moonPhases = moonRenderer.skyState.getPhaseFlags();
-            float moonDayProgress = moonRenderer.skyState.dayProgress;
+            boolean[] moonPhases = moonRenderer.sceneManager.getPhaseFlags();
+            float moonDayProgress = moonRenderer.sceneManager.dayProgress;
             if (moonPhases[0] || moonPhases[1]) {
                 moonBaseAlpha = Interpolation.blendInverse(moonDayProgress, 0.39999998F, 1.0f, moonBaseAlpha);
             } else if (moonPhases[2]) {
